@@ -1,0 +1,62 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.ValueEventListener;
+
+/**
+ * Success callback with two constructor shapes. The field names fit only the first shape, because
+ * the second stores plain strings in holder and extra.
+ */
+public final class AdapterSuccessListener implements OnSuccessListener {
+
+    public final Object listener;
+    public final Object holder;
+    public final String name;
+    public final Object extra;
+    public final int kind;
+
+    public AdapterSuccessListener(ValueEventListener listener, androidx.recyclerview.widget.g0_2 holder, String name, Object extra, int kind) {
+        this.listener = listener;
+        this.holder = holder;
+        this.name = name;
+        this.extra = extra;
+        this.kind = kind;
+    }
+
+    /**
+     * Argument order differs from the first constructor: the second parameter goes to name and the
+     * third to holder. Kinds 2 to 4 must use this constructor, because they cast holder and extra
+     * to String.
+     */
+    public AdapterSuccessListener(f.i_2 listener, String name, String holder, String extra, int kind) {
+        this.listener = listener;
+        this.name = name;
+        this.holder = holder;
+        this.extra = extra;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onSuccess(Object result) {
+        // Kinds 0 and 1 need the first constructor. Every kind expects a Void result from a write
+        // task.
+        switch (kind) {
+            case 0:
+                HarvestAdapter$1.onSaveSuccess((HarvestAdapter$1) listener, (HarvestAdapter.ViewHolder) holder, name, (Product) extra, (Void) result);
+                break;
+            case 1:
+                UpcomingBidAdapter$1.onSaveSuccess((UpcomingBidAdapter$1) listener, (UpcomingBidAdapter.ViewHolder) holder, name, (Bid) extra, (Void) result);
+                break;
+            case 2:
+                HarvestDescriptionActivity.onOrderSaved((HarvestDescriptionActivity) listener, name, (String) holder, (String) extra, (Void) result);
+                break;
+            case 3:
+                LoginActivity.onOtpRequired((LoginActivity) listener, name, (String) holder, (String) extra, (Void) result);
+                break;
+            default:
+                SignupActivity.onOtpSent((SignupActivity) listener, name, (String) holder, (String) extra, (Void) result);
+                break;
+        }
+    }
+
+}

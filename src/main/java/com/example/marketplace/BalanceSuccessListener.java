@@ -1,0 +1,68 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.database.DatabaseReference;
+
+/**
+ * Carries the state captured when a balance write starts and hands it to one of two BalanceAdapter
+ * callbacks once the write succeeds. The constructor used fixes kind.
+ */
+public final class BalanceSuccessListener implements OnSuccessListener {
+    public final BalanceAdapter adapter;
+    public final double amount;
+    public final double total;
+    public final Order order;
+    public final double balance;
+    public final int kind;
+    public final BalanceAdapter.ViewHolder holder;
+    public final int position;
+    // DatabaseReference for kind 0, order id for kind 1
+    public final Object path;
+
+    /**
+     * Kind 0. The reference comes third here. The kind 1 constructor instead takes total before
+     * order and puts the order id sixth.
+     */
+    public BalanceSuccessListener(BalanceAdapter adapter, double amount, DatabaseReference ref,
+            Order order, double total, BalanceAdapter.ViewHolder holder, int position,
+            double newBalance) {
+        this.kind = 0;
+        this.adapter = adapter;
+        this.amount = amount;
+        this.path = ref;
+        this.order = order;
+        this.total = total;
+        this.holder = holder;
+        this.position = position;
+        this.balance = newBalance;
+    }
+
+    public BalanceSuccessListener(BalanceAdapter adapter, double amount, double total, Order order,
+            double paidAfter, String orderId, BalanceAdapter.ViewHolder holder, int position) {
+        this.kind = 1;
+        this.adapter = adapter;
+        this.amount = amount;
+        this.total = total;
+        this.order = order;
+        // For kind 1 the balance field holds the paid amount after this payment, not a new
+        // balance.
+        this.balance = paidAfter;
+        this.path = orderId;
+        this.holder = holder;
+        this.position = position;
+    }
+
+    @Override
+    public void onSuccess(Object unused) {
+        // Only kind 1 reaches the default branch. The cast of path depends on which constructor
+        // was used.
+        switch (kind) {
+            case 0:
+                BalanceAdapter.onPaymentAdded(adapter, amount, (DatabaseReference) path, order, total, holder, position, balance, (Void) unused);
+                return;
+            default:
+                BalanceAdapter.onPartialPaymentSaved(adapter, amount, total, order, balance, (String) path, holder, position, (Void) unused);
+                return;
+        }
+    }
+}

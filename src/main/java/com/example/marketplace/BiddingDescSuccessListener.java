@@ -1,0 +1,27 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+public final class BiddingDescSuccessListener implements OnSuccessListener {
+    public final int mode;
+    public final String firstValue;
+    public final String secondValue;
+    public final BiddingDescriptionActivity activity;
+
+    public BiddingDescSuccessListener(BiddingDescriptionActivity activity, String firstValue, String secondValue, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
+    }
+
+    @Override
+    public final void onSuccess(Object o) {
+        switch (mode) {
+            case 0: BiddingDescriptionActivity.onCustomerInfoLoadedBridge(activity, firstValue, this.secondValue, (DocumentSnapshot) o); break;
+            case 1: BiddingDescriptionActivity.onWalkInBidPlacedBridge(activity, firstValue, this.secondValue, (Void) o); break;
+            default: BiddingDescriptionActivity.onBidOrderCreatedBridge(activity, firstValue, this.secondValue, (Void) o); break;
+        }
+    }
+}

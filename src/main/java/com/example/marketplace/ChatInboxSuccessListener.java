@@ -1,0 +1,30 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+public final class ChatInboxSuccessListener implements OnSuccessListener {
+    public final int mode;
+    public final ChatInbox inbox;
+    public final ChatListActivity activity;
+
+    public ChatInboxSuccessListener(ChatListActivity chatListActivity, ChatInbox chatInbox, int i) {
+        this.mode = i;
+        this.activity = chatListActivity;
+        this.inbox = chatInbox;
+    }
+
+    @Override // com.google.android.gms.tasks.OnSuccessListener
+    public final void onSuccess(Object obj) {
+        // The result is cast to DocumentSnapshot in both modes. Mode 0 resolves a user name, and
+        // any other mode resolves a dispatcher name.
+        switch (this.mode) {
+            case 0:
+                ChatListActivity.invokeFetchUserNameSuccess(this.activity, this.inbox, (DocumentSnapshot) obj);
+                return;
+            default:
+                ChatListActivity.invokeFetchDispatcherNameSuccess(this.activity, this.inbox, (DocumentSnapshot) obj);
+                return;
+        }
+    }
+}

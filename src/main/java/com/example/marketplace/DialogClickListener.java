@@ -1,0 +1,47 @@
+package com.example.marketplace;
+
+import android.content.DialogInterface;
+
+/**
+ * Holds no owner, so each handler is static and receives only the dialog and the button index the
+ * dialog passes in.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+
+    public DialogClickListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Kinds 0 to 6 each map to one screen. Kind 7 and above go to the ProfileUser image dialog
+        // handler, so an unlisted kind is not rejected.
+        switch (kind) {
+            case 0:
+                BalanceAdapter.dismissDialog(dialogInterface, i);
+                return;
+            case 1:
+                EditProfileCollectorActivity.dismissDialog(dialogInterface, i);
+                return;
+            case 2:
+                EditProfileDispatcherActivity.onFullImageDismiss(dialogInterface, i);
+                return;
+            case 3:
+                EditProfileUser.onFullImageDismiss(dialogInterface, i);
+                return;
+            case 4:
+                OrderAdapter.onDialogDismiss(dialogInterface, i);
+                return;
+            case 5:
+                OrderHistoryCollectorActivity.onReceiptDialogClose(dialogInterface, i);
+                return;
+            case 6:
+                ProfileUser.dismissReceiptDialog(dialogInterface, i);
+                return;
+            default:
+                ProfileUser.dismissImageDialog(dialogInterface, i);
+                return;
+        }
+    }
+}

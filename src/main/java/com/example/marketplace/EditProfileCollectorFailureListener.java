@@ -1,0 +1,33 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+/**
+ * A single failure listener serving three EditProfileCollectorActivity callbacks, chosen by a
+ * callbackIndex fixed at construction.
+ */
+public final class EditProfileCollectorFailureListener implements OnFailureListener {
+    public final int callbackIndex;
+    public final EditProfileCollectorActivity activity;
+
+    public EditProfileCollectorFailureListener(EditProfileCollectorActivity activity, int callbackIndex) {
+        this.callbackIndex = callbackIndex;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        switch (callbackIndex) {
+            case 0:
+                EditProfileCollectorActivity.onUpdateFailure(activity, e);
+                break;
+            case 1:
+                EditProfileCollectorActivity.onRemovePhotoFailure(activity, e);
+                break;
+            // Every index other than 0 and 1 routes here, negatives included.
+            default:
+                EditProfileCollectorActivity.onImageSaveFailed(activity, e);
+                break;
+        }
+    }
+}

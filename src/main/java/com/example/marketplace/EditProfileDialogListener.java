@@ -1,0 +1,37 @@
+package com.example.marketplace;
+
+import android.content.DialogInterface;
+
+/**
+ * One listener serves several dialogs. The action code picks the handler, and the button or item
+ * index i is passed through unchanged.
+ */
+public final class EditProfileDialogListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final EditProfileCollectorActivity activity;
+
+    public EditProfileDialogListener(EditProfileCollectorActivity activity, int i) {
+        this.action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.action) {
+            case 0:
+                EditProfileCollectorActivity.handlePreviewConfirm(this.activity, dialogInterface, i);
+                break;
+            case 1:
+                EditProfileCollectorActivity.handleRemoveConfirm(this.activity, dialogInterface, i);
+                break;
+            case 2:
+                EditProfileCollectorActivity.handleLogoutConfirm(this.activity, dialogInterface, i);
+                break;
+            // Codes above 2 reach the photo option handler. For list dialogs, i is the tapped
+            // item's position.
+            default:
+                EditProfileCollectorActivity.handlePhotoOptionChosen(this.activity, dialogInterface, i);
+                break;
+        }
+    }
+}

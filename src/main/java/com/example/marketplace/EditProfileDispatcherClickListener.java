@@ -1,0 +1,42 @@
+package com.example.marketplace;
+
+import android.view.View;
+
+/**
+ * One click listener shared by several edit-profile controls. The kind value, fixed at
+ * construction, picks which handler runs.
+ */
+public final class EditProfileDispatcherClickListener implements View.OnClickListener {
+
+    public final EditProfileDispatcherActivity activity;
+    public final int kind;
+
+    public EditProfileDispatcherClickListener(EditProfileDispatcherActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Any kind outside 0 to 3 falls through to the logout handler, so a mistyped kind logs the
+        // user out.
+        switch (kind) {
+            case 0:
+                EditProfileDispatcherActivity.onPickPhotoClick(activity, view);
+                break;
+            case 1:
+                EditProfileDispatcherActivity.onChangePhotoClick(activity, view);
+                break;
+            case 2:
+                EditProfileDispatcherActivity.onSaveProfileClick(activity, view);
+                break;
+            case 3:
+                EditProfileDispatcherActivity.onBackClick(activity, view);
+                break;
+            default:
+                EditProfileDispatcherActivity.onLogoutClick(activity, view);
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.example.marketplace;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener for edit-profile dialogs. The which argument is passed through unchanged, so
+ * handlers can tell buttons or list items apart.
+ */
+public final class EditProfileDispatcherDialogListener implements DialogInterface.OnClickListener {
+
+    public final EditProfileDispatcherActivity activity;
+    public final int kind;
+
+    public EditProfileDispatcherDialogListener(EditProfileDispatcherActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Kind 3 and any unlisted kind reach the preview confirmation handler.
+        switch (kind) {
+            case 0:
+                EditProfileDispatcherActivity.onRemovePhotoConfirm(activity, dialog, which);
+                break;
+            case 1:
+                EditProfileDispatcherActivity.onLogoutConfirm(activity, dialog, which);
+                break;
+            case 2:
+                EditProfileDispatcherActivity.onPhotoOptionSelected(activity, dialog, which);
+                break;
+            default:
+                EditProfileDispatcherActivity.onPreviewConfirm(activity, dialog, which);
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+
+/**
+ * Case 2 expects a DocumentSnapshot and the others a Void write result. The action code must match
+ * the task this listener is added to, or the cast fails.
+ */
+public final class EditProfileSuccessListener implements OnSuccessListener {
+    public final int action;
+    public final EditProfileCollectorActivity activity;
+
+    public EditProfileSuccessListener(EditProfileCollectorActivity activity, int i) {
+        this.action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        switch (this.action) {
+            case 0:
+                EditProfileCollectorActivity.handleUpdateSuccess(this.activity, (Void) obj);
+                break;
+            case 1:
+                EditProfileCollectorActivity.handleRemovePhotoSuccess(this.activity, (Void) obj);
+                break;
+            case 2:
+                EditProfileCollectorActivity.handleProfileLoaded(this.activity, (DocumentSnapshot) obj);
+                break;
+            // Codes above 2 are treated as the image save completing.
+            default:
+                EditProfileCollectorActivity.handleImageSaveSuccess(this.activity, (Void) obj);
+                break;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.example.marketplace;
+
+import android.view.View;
+
+public final class LoginFocusListener implements View.OnFocusChangeListener {
+    public final int mode;
+    public final LoginActivity activity;
+
+    public LoginFocusListener(LoginActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        switch (mode) {
+            case 0: LoginActivity.handleEmailFocusChange(activity, view, hasFocus); break;
+            default: LoginActivity.handlePasswordFocusChange(activity, view, hasFocus); break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+    /**
+     * Forwards a Tasks failure to one PaymentActivity handler. The handler is chosen by the index
+     * fixed at construction.
+     */
+    public final class PaymentFailureListener implements OnFailureListener {
+        public final int index;
+        public final PaymentActivity activity;
+
+        public PaymentFailureListener(PaymentActivity activity, int index) {
+            this.index = index;
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onFailure(Exception e) {
+            switch (index) {
+                case 0: PaymentActivity.onCustomerInfoFailure(activity, e); break;
+                case 1: PaymentActivity.onQrLoadFailure(activity, e); break;
+                case 2: PaymentActivity.onSendOrderFailure(activity, e); break;
+                // Index 3, and any value not listed above, lands here.
+                default: PaymentActivity.onDispatcherQrFailure(activity, e); break;
+            }
+        }
+    }

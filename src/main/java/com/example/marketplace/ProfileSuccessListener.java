@@ -1,0 +1,38 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+
+/**
+ * Routes Firestore success results by action code. The cast in each branch must match the result
+ * type of the task it is attached to, or a ClassCastException is thrown.
+ */
+public final class ProfileSuccessListener implements OnSuccessListener {
+    public final int action;
+    public final ProfileCollectorActivity activity;
+
+    public ProfileSuccessListener(ProfileCollectorActivity activity, int i) {
+        this.action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        switch (this.action) {
+            case 0:
+                ProfileCollectorActivity.onDispatcherStallLoaded(this.activity, (DocumentSnapshot) obj);
+                break;
+            case 1:
+                ProfileCollectorActivity.onDispatcherLoaded(this.activity, (QuerySnapshot) obj);
+                break;
+            case 2:
+                ProfileCollectorActivity.onStaffStallLoaded(this.activity, (DocumentSnapshot) obj);
+                break;
+            // Any code other than 0 to 2 is treated as the user profile load.
+            default:
+                ProfileCollectorActivity.onUserProfileLoaded(this.activity, (DocumentSnapshot) obj);
+                break;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+/**
+ * Routes a failed signup task to the SignupActivity handler chosen by kind.
+ */
+public final class SignupFailureListener implements OnFailureListener {
+    public final SignupActivity activity;
+    public final int kind;
+
+    public SignupFailureListener(SignupActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        switch (kind) {
+            case 0:
+                SignupActivity.onPhoneCheckFailed(activity, exception);
+                return;
+            case 1:
+                SignupActivity.onEmailCheckFailed(activity, exception);
+                return;
+            case 2:
+                SignupActivity.onAccountCreateFailure(activity, exception);
+                return;
+            // Kind 3 and any unlisted value land here, so a wrong kind is reported as a Google
+            // sign-in failure.
+            default:
+                SignupActivity.onGoogleSignInFailure(activity, exception);
+                return;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.example.marketplace;
+
+import android.view.View;
+
+/**
+ * Focus listener reused for every signup field. The kind value names the field, and its handler
+ * runs both when the field gains focus and when it loses it.
+ */
+public final class SignupFocusListener implements View.OnFocusChangeListener {
+
+    public final SignupActivity activity;
+    public final int kind;
+
+    public SignupFocusListener(SignupActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        // Kinds follow the form order: 0 is first name, 1 last name, 2 email, 3 password, 4
+        // confirm password and 5 address. Phone takes 6 and any other value.
+        switch (kind) {
+            case 0:
+                SignupActivity.onFirstNameFocusChanged(activity, view, hasFocus);
+                break;
+            case 1:
+                SignupActivity.onLastNameFocusChanged(activity, view, hasFocus);
+                break;
+            case 2:
+                SignupActivity.onEmailFocusChanged(activity, view, hasFocus);
+                break;
+            case 3:
+                SignupActivity.onPasswordFocusChanged(activity, view, hasFocus);
+                break;
+            case 4:
+                SignupActivity.onConfirmPasswordFocusChanged(activity, view, hasFocus);
+                break;
+            case 5:
+                SignupActivity.onAddressFocusChanged(activity, view, hasFocus);
+                break;
+            default:
+                SignupActivity.onPhoneFocusChanged(activity, view, hasFocus);
+                break;
+        }
+    }
+
+}

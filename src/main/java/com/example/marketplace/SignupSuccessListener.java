@@ -1,0 +1,34 @@
+package com.example.marketplace;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.QuerySnapshot;
+
+/**
+ * Kind fixes both the handler and the result type the task must deliver.
+ */
+public final class SignupSuccessListener implements OnSuccessListener {
+    public final SignupActivity activity;
+    public final int kind;
+
+    public SignupSuccessListener(SignupActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object value) {
+        switch (kind) {
+            // Kind 0 expects a Void result, while kinds 1 and above expect a QuerySnapshot. A task
+            // with another result type fails the cast.
+            case 0:
+                SignupActivity.onHomepageNavigate(activity, (Void) value);
+                return;
+            case 1:
+                SignupActivity.onPhoneQueryResult(activity, (QuerySnapshot) value);
+                return;
+            default:
+                SignupActivity.onEmailQueryResult(activity, (QuerySnapshot) value);
+                return;
+        }
+    }
+}
