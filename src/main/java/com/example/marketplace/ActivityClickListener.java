@@ -2,15 +2,17 @@ package com.example.marketplace;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Close and cancel listener shared by many screens. The owner is passed uncast to every handler.
  */
 public final class ActivityClickListener implements View.OnClickListener {
 
-    public final f.g owner;
+    public final AlertDialog owner;
     public final int kind;
 
-    public ActivityClickListener(f.g owner, int kind) {
+    public ActivityClickListener(AlertDialog owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
@@ -21,40 +23,40 @@ public final class ActivityClickListener implements View.OnClickListener {
         // Kind 11, any larger value and negatives all reach the UpcomingActivity filter handler.
         switch (kind) {
             case 0:
-                BalanceActivity.dismissDialog(owner, view);
+                owner.dismiss();
                 break;
             case 1:
-                BiddingActivity.dismissFilterDialog(owner, view);
+                owner.dismiss();
                 break;
             case 2:
-                BiddingDescriptionActivity.dismissFullscreenImage(owner, view);
+                owner.dismiss();
                 break;
             case 3:
-                ChatListActivity.invokeFilterDialogDismiss(owner, view);
+                owner.dismiss();
                 break;
             case 4:
-                DispatcherOrdersActivity.onFilterCancelClick(owner, view);
+                owner.dismiss();
                 break;
             case 5:
-                HarvestDescriptionActivity.dismissImageDialog(owner, view);
+                owner.dismiss();
                 break;
             case 6:
-                HarvestDescriptionActivity.dismissConfirmDialog(owner, view);
+                owner.dismiss();
                 break;
             case 7:
-                OrderHistoryCollectorActivity.onFilterCloseClick(owner, view);
+                owner.dismiss();
                 break;
             case 8:
-                ProfileUser.dismissFilterSheet(owner, view);
+                owner.dismiss();
                 break;
             case 9:
-                StallDescriptionActivity.onFilterDialogClose(owner, view);
+                owner.dismiss();
                 break;
             case 10:
-                StallsActivity.dismissDialog(owner, view);
+                owner.dismiss();
                 break;
             default:
-                UpcomingActivity.dismissFilterDialog(owner, view);
+                owner.dismiss();
                 break;
         }
     }

@@ -26,7 +26,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 StallAdapter.openStallDetails((StallModel) target, view);
                 return;
             case 2:
-                UserBalanceActivity.onBackClicked((UserBalanceActivity) target, view);
+                ((UserBalanceActivity) target).goBack(view);
                 return;
             // Kind 3 and any larger value go to forgot.
             default:

@@ -20,39 +20,39 @@ public final class ActivityFailureListener implements OnFailureListener {
     public void onFailure(Exception exception) {
         switch (kind) {
             case 0:
-                BalanceAdapter.showPaymentFailure((BalanceAdapter) target, exception);
+                ((BalanceAdapter) target).showPaymentFailure(exception);
                 return;
             case 1:
-                BiddingActivity.onRoleCheckFailed((BiddingActivity) target, exception);
+                ((BiddingActivity) target).onRoleCheckFailed(exception);
                 return;
             case 2:
-                ChatListActivity.invokeDetectRoleFailure((ChatListActivity) target, exception);
+                ((ChatListActivity) target).invokeDetectRoleFailure(exception);
                 return;
             case 3:
-                DispatcherOrdersActivity.onCompleteOrderFailure((DispatcherOrdersActivity) target, exception);
+                ((DispatcherOrdersActivity) target).onCompleteOrderFailure(exception);
                 return;
             case 4:
                 EditProfileUser.onUpdateFailed((EditProfileUser) target, exception);
                 return;
             // Here target is a callback interface, not an activity or adapter.
             case 5:
-                NotificationHelper.onCollectorLookupFailed((NotificationHelper.OnCollectorFoundCallback) target, exception);
+                ((NotificationHelper.OnCollectorFoundCallback) target).onFound(null);
                 return;
             case 6:
-                OrderAdapter.onAcceptFailure((OrderAdapter) target, exception);
+                ((OrderAdapter) target).onAcceptFailure(exception);
                 return;
             case 7:
-                ProfileDispatcherActivity.onFollowersFailure((ProfileDispatcherActivity) target, exception);
+                ((ProfileDispatcherActivity) target).onFollowersFailure(exception);
                 return;
             case 8:
-                WalkInOrderActivity.onSaveOrderFailure((WalkInOrderActivity) target, exception);
+                ((WalkInOrderActivity) target).onSaveOrderFailure(exception);
                 return;
             case 9:
                 forgot.showResetError((forgot) target, exception);
                 return;
             // Kind 10 and any larger value all go to verify.
             default:
-                verify.onResetEmailFailure((verify) target, exception);
+                verify.handleResetEmailFailure((verify) target, exception);
                 return;
         }
     }

@@ -8,12 +8,12 @@ import android.view.View;
  */
 public final class AdapterOrderClickListener implements View.OnClickListener {
 
-    public final androidx.recyclerview.widget.F_2 adapter;
+    public final androidx.recyclerview.widget.RecyclerView.Adapter adapter;
     public final Order order;
     public final double amount;
     public final int kind;
 
-    public AdapterOrderClickListener(androidx.recyclerview.widget.F_2 adapter, Order order, double amount, int kind) {
+    public AdapterOrderClickListener(androidx.recyclerview.widget.RecyclerView.Adapter adapter, Order order, double amount, int kind) {
         this.adapter = adapter;
         this.order = order;
         this.amount = amount;
@@ -24,10 +24,10 @@ public final class AdapterOrderClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                BalanceAdapter.remindCustomer((BalanceAdapter) adapter, order, amount, view);
+                ((BalanceAdapter) adapter).remindCustomer(order, amount, view);
                 break;
             default:
-                UserBalanceAdapter.handlePayBalanceClick((UserBalanceAdapter) adapter, order, amount, view);
+                ((UserBalanceAdapter) adapter).handlePayBalanceClick(order, amount, view);
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package com.example.marketplace;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.database.ValueEventListener;
 
 /**
  * Success callback with two constructor shapes. The field names fit only the first shape, because
@@ -15,7 +14,7 @@ public final class AdapterSuccessListener implements OnSuccessListener {
     public final Object extra;
     public final int kind;
 
-    public AdapterSuccessListener(ValueEventListener listener, androidx.recyclerview.widget.g0_2 holder, String name, Object extra, int kind) {
+    public AdapterSuccessListener(androidx.recyclerview.widget.RecyclerView.Adapter listener, androidx.recyclerview.widget.RecyclerView.ViewHolder holder, String name, Object extra, int kind) {
         this.listener = listener;
         this.holder = holder;
         this.name = name;
@@ -28,7 +27,7 @@ public final class AdapterSuccessListener implements OnSuccessListener {
      * third to holder. Kinds 2 to 4 must use this constructor, because they cast holder and extra
      * to String.
      */
-    public AdapterSuccessListener(f.i_2 listener, String name, String holder, String extra, int kind) {
+    public AdapterSuccessListener(androidx.appcompat.app.AppCompatActivity listener, String name, String holder, String extra, int kind) {
         this.listener = listener;
         this.name = name;
         this.holder = holder;
@@ -42,19 +41,19 @@ public final class AdapterSuccessListener implements OnSuccessListener {
         // task.
         switch (kind) {
             case 0:
-                HarvestAdapter$1.onSaveSuccess((HarvestAdapter$1) listener, (HarvestAdapter.ViewHolder) holder, name, (Product) extra, (Void) result);
+                ((HarvestAdapter) listener).onSaveSuccess((HarvestAdapter.ViewHolder) holder, name, (Product) extra, (Void) result);
                 break;
             case 1:
-                UpcomingBidAdapter$1.onSaveSuccess((UpcomingBidAdapter$1) listener, (UpcomingBidAdapter.ViewHolder) holder, name, (Bid) extra, (Void) result);
+                ((UpcomingBidAdapter) listener).onSaveSuccess((UpcomingBidAdapter.ViewHolder) holder, name, (Bid) extra, (Void) result);
                 break;
             case 2:
-                HarvestDescriptionActivity.onOrderSaved((HarvestDescriptionActivity) listener, name, (String) holder, (String) extra, (Void) result);
+                ((HarvestDescriptionActivity) listener).onOrderSaved(name, (String) holder, (String) extra);
                 break;
             case 3:
-                LoginActivity.onOtpRequired((LoginActivity) listener, name, (String) holder, (String) extra, (Void) result);
+                ((LoginActivity) listener).onOtpRequired(name, (String) holder, (String) extra, (Void) result);
                 break;
             default:
-                SignupActivity.onOtpSent((SignupActivity) listener, name, (String) holder, (String) extra, (Void) result);
+                ((SignupActivity) listener).sendOtpAndOpenVerification(name, (String) holder, (String) extra);
                 break;
         }
     }

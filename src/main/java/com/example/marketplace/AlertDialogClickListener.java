@@ -19,7 +19,7 @@ public final class AlertDialogClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                HomepageActivity.dismissDialog(dialog, view);
+                dialog.dismiss();
                 return;
             case 1:
                 HomepageDispatcherActivity.dismissDialog(dialog, view);
@@ -29,7 +29,7 @@ public final class AlertDialogClickListener implements View.OnClickListener {
                 return;
             // Kind 3 and any larger value reach ProfileDispatcherActivity.
             default:
-                ProfileDispatcherActivity.dismissFilterDialog(dialog, view);
+                dialog.dismiss();
                 return;
         }
     }

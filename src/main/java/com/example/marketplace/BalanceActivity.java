@@ -120,7 +120,7 @@ public class BalanceActivity extends AppCompatActivity {
         navBar.setOnItemSelectedListener(this::handleBottomNavItem);
     }
 
-    private boolean handleBottomNavItem(MenuItem item) {
+    boolean handleBottomNavItem(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_requests) {
             startActivity(new Intent(this, HomepageCollectorActivity.class));
@@ -262,7 +262,7 @@ public class BalanceActivity extends AppCompatActivity {
         updateEmptyState();
     }
 
-    private int compareByCustomerName(Order a, Order b) {
+    int compareByCustomerName(Order a, Order b) {
         String nameA = a.customerName != null ? a.customerName : "";
         String nameB = b.customerName != null ? b.customerName : "";
         // Any value other than exactly "A-Z" sorts descending. Null names sort as empty strings,
@@ -274,7 +274,7 @@ public class BalanceActivity extends AppCompatActivity {
 
     // ── Filter dialog ──────────────────────────────────────────────────────
 
-    private void showFilterDialog() {
+    void showFilterDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_filter_balances, null);
 
         Spinner spinnerStatus       = dialogView.findViewById(R.id.spinnerStatus);
@@ -299,18 +299,22 @@ public class BalanceActivity extends AppCompatActivity {
                 .create();
 
         dialogView.findViewById(R.id.btnCloseFilter).setOnClickListener(v -> dialog.dismiss());
-        dialogView.findViewById(R.id.btnApplyFilter).setOnClickListener(v -> {
-            // These strings are compared literally with the case labels in applySearchAndFilter
-            // and with "A-Z" in compareByCustomerName, so the option arrays and those labels must
-            // stay identical.
-            filterStatus       = spinnerStatus.getSelectedItem().toString();
-            filterSort         = spinnerSort.getSelectedItem().toString();
-            filterPurchaseType = spinnerPurchaseType.getSelectedItem().toString();
-            applySearchAndFilter();
-            dialog.dismiss();
-        });
+        dialogView.findViewById(R.id.btnApplyFilter).setOnClickListener(v -> onApplyFilterClick(spinnerStatus,
+                spinnerSort, spinnerPurchaseType, dialog, v));
 
         dialog.show();
+    }
+
+    void onApplyFilterClick(Spinner spinnerStatus, Spinner spinnerSort, Spinner spinnerPurchaseType,
+                            AlertDialog dialog, View v) {
+        // These strings are compared literally with the case labels in applySearchAndFilter
+        // and with "A-Z" in compareByCustomerName, so the option arrays and those labels must
+        // stay identical.
+        filterStatus       = spinnerStatus.getSelectedItem().toString();
+        filterSort         = spinnerSort.getSelectedItem().toString();
+        filterPurchaseType = spinnerPurchaseType.getSelectedItem().toString();
+        applySearchAndFilter();
+        dialog.dismiss();
     }
 
     private ArrayAdapter<String> makeAdapter(String[] items) {
@@ -330,31 +334,43 @@ public class BalanceActivity extends AppCompatActivity {
 
     // ── Payment actions ────────────────────────────────────────────────────
 
-    private void verifyProof(Order order) {
+    void verifyProof(Order order) {
         if (order.id == null) return;
         // Success triggers the snapshot listener above, which removes the order from the list; the
         // toast and notification are extra.
         ordersRef.child(order.id).child("paymentStatus").setValue("paid")
-                .addOnSuccessListener(unused -> {
-                    Toast.makeText(this, "Proof verified! Marked as paid.", Toast.LENGTH_SHORT).show();
-                    NotificationHelper.notifyCustomerOrderAccepted(
-                            order.id, order.customerId, order.stallName);
-                })
-                .addOnFailureListener(e -> Toast.makeText(this,
-                        "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+                .addOnSuccessListener(unused -> onVerifyProofSuccess(order, unused))
+                .addOnFailureListener(this::onVerifyProofFailure);
     }
 
-    private void markAsPaid(Order order) {
+    void onVerifyProofSuccess(Order order, Void unused) {
+        Toast.makeText(this, "Proof verified! Marked as paid.", Toast.LENGTH_SHORT).show();
+        NotificationHelper.notifyCustomerOrderAccepted(
+                order.id, order.customerId, order.stallName);
+    }
+
+    void onVerifyProofFailure(Exception e) {
+        Toast.makeText(this,
+                "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    void markAsPaid(Order order) {
         if (order.id == null) return;
         // Same write as verifyProof, so the order leaves the list the same way.
         ordersRef.child(order.id).child("paymentStatus").setValue("paid")
-                .addOnSuccessListener(unused -> {
-                    Toast.makeText(this, "Marked as fully paid!", Toast.LENGTH_SHORT).show();
-                    NotificationHelper.notifyCustomerOrderAccepted(
-                            order.id, order.customerId, order.stallName);
-                })
-                .addOnFailureListener(e -> Toast.makeText(this,
-                        "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+                .addOnSuccessListener(unused -> onMarkAsPaidSuccess(order, unused))
+                .addOnFailureListener(this::onMarkAsPaidFailure);
+    }
+
+    void onMarkAsPaidSuccess(Order order, Void unused) {
+        Toast.makeText(this, "Marked as fully paid!", Toast.LENGTH_SHORT).show();
+        NotificationHelper.notifyCustomerOrderAccepted(
+                order.id, order.customerId, order.stallName);
+    }
+
+    void onMarkAsPaidFailure(Exception e) {
+        Toast.makeText(this,
+                "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     // ── Helpers ────────────────────────────────────────────────────────────

@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import util.TextHelper;
+
 /**
  * Binds one order per row. The row either verifies a submitted payment proof or records payments
  * by hand, and writes the results to the "orders" node in Firebase.
@@ -133,7 +135,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
                 holder.txtOverdueBadge.setVisibility(View.VISIBLE);
                 // The "s" suffix is added only when days is not exactly 1, giving "1 Day" but "2
                 // Days".
-                Helpers.TextHelper.setLabel(new StringBuilder("Overdue for ").append(days).append(" Day"),
+                TextHelper.setLabel(new StringBuilder("Overdue for ").append(days).append(" Day"),
                         days == 1 ? "" : "s",
                         holder.txtOverdueBadge);
                 holder.txtOverdueBadge.setBackgroundResource(
@@ -165,7 +167,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
         holder.txtOutstandingBalance.setText(
                 "Outstanding Balance: ₱" + String.format("%.2f", outstandingBalance));
 
-        Helpers.TextHelper.setLabel(new StringBuilder("Type of Payment: "),
+        TextHelper.setLabel(new StringBuilder("Type of Payment: "),
                 formatPaymentMethod(order.paymentMethod),
                 holder.txtPaymentType);
 
@@ -247,7 +249,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
         return orders != null ? orders.size() : 0;
     }
 
-    private void showProofPreview(ViewHolder holder, Bitmap bitmap, View v) {
+    void showProofPreview(ViewHolder holder, Bitmap bitmap, View v) {
         android.graphics.drawable.BitmapDrawable drawble =
                 new android.graphics.drawable.BitmapDrawable(
                         holder.imgProof.getResources(), bitmap);
@@ -266,12 +268,12 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
 
     // ── Confirm Proof Amount ──────────────────────────────────────────────
 
-    private void confirmProofAmount(ViewHolder holder, double outstandingBalance,
+    void confirmProofAmount(ViewHolder holder, double outstandingBalance,
                                     double paid, Order order, int position, View v) {
 
         // Checks run in order: empty, not a number, not positive, over the balance. Each one sets
         // an error on the field and stops.
-        String input = Helpers.TextHelper.getText(holder.etAmountReceived);
+        String input = TextHelper.getText(holder.etAmountReceived);
 
         if (input.isEmpty()) {
             holder.etAmountReceived.setError("Enter the amount received");
@@ -339,36 +341,40 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
                     ? "credit" : "downpayment";
 
             ref.child("paymentStatus").setValue(newStatus)
-                    .addOnSuccessListener(aVoid -> {
-                        Toast.makeText(context,
-                                "₱" + String.format("%.2f", amountReceived)
-                                        + " received. Remaining: ₱"
-                                        + String.format("%.2f", newBalance),
-                                Toast.LENGTH_LONG).show();
-
-                        // The customer is told the remaining balance, formatted with the peso sign
-                        // and two decimals.
-                        NotificationHelper.notifyCustomerOutstandingBalance(
-                                order.id,
-                                order.customerId,
-                                ("₱" + String.format("%.2f", newBalance)),
-                                order.productName,
-                                order.stallName);
-
-                        order.downpaymentAmount = newPaid;
-                        order.paymentStatus     = newStatus;
-                        holder.etAmountReceived.setText("");
-                        notifyItemChanged(position);
-                    });
+                    .addOnSuccessListener(aVoid -> onPartialPaymentSaved(amountReceived, newBalance, order,
+                            newPaid, newStatus, holder, position, aVoid));
         }
     }
 
-    private void handleAddPayment(ViewHolder holder, double outstandingBalance,
+    void onPartialPaymentSaved(double amountReceived, double newBalance, Order order, double newPaid,
+                               String newStatus, ViewHolder holder, int position, Void aVoid) {
+        Toast.makeText(context,
+                "₱" + String.format("%.2f", amountReceived)
+                        + " received. Remaining: ₱"
+                        + String.format("%.2f", newBalance),
+                Toast.LENGTH_LONG).show();
+
+        // The customer is told the remaining balance, formatted with the peso sign
+        // and two decimals.
+        NotificationHelper.notifyCustomerOutstandingBalance(
+                order.id,
+                order.customerId,
+                ("₱" + String.format("%.2f", newBalance)),
+                order.productName,
+                order.stallName);
+
+        order.downpaymentAmount = newPaid;
+        order.paymentStatus     = newStatus;
+        holder.etAmountReceived.setText("");
+        notifyItemChanged(position);
+    }
+
+    void handleAddPayment(ViewHolder holder, double outstandingBalance,
                                   double currentPaid, Order order,
                                   int position, View v) {
 
         // Same validation order as the proof amount, applied to the manual payment field.
-        String paymentInput = Helpers.TextHelper.getText(holder.etPaymentAmount);
+        String paymentInput = TextHelper.getText(holder.etPaymentAmount);
 
         if (paymentInput.isEmpty()) {
             holder.etPaymentAmount.setError("Enter amount");
@@ -406,35 +412,42 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
         // The status becomes "paid" only after the new amount is stored, and only when nothing
         // remains. A partial payment leaves paymentStatus as it was.
         orderRef.child("downpaymentAmount").setValue(newTotalPaid)
-                .addOnSuccessListener(aVoid -> {
-
-                    if (remaining <= 0) {
-                        orderRef.child("paymentStatus").setValue("paid");
-                    }
-
-                    order.downpaymentAmount = newTotalPaid;
-
-                    holder.etPaymentAmount.setText("");
-                    notifyItemChanged(position);
-
-                    Toast.makeText(context,
-                            "Payment of ₱"
-                                    + String.format("%.2f", paymentToAdd)
-                                    + " added!",
-                            Toast.LENGTH_SHORT).show();
-                })
-                .addOnFailureListener(e ->
-                        Toast.makeText(context,
-                                "Failed: " + e.getMessage(),
-                                Toast.LENGTH_SHORT).show());
+                .addOnSuccessListener(aVoid -> onPaymentAdded(paymentToAdd, orderRef, order, newTotalPaid,
+                        holder, position, remaining, aVoid))
+                .addOnFailureListener(this::showPaymentFailure);
     }
 
-    private void markOrderAsPaid(Order order, View v) {
+    void onPaymentAdded(double paymentToAdd, DatabaseReference orderRef, Order order, double newTotalPaid,
+                        ViewHolder holder, int position, double remaining, Void aVoid) {
+
+        if (remaining <= 0) {
+            orderRef.child("paymentStatus").setValue("paid");
+        }
+
+        order.downpaymentAmount = newTotalPaid;
+
+        holder.etPaymentAmount.setText("");
+        notifyItemChanged(position);
+
+        Toast.makeText(context,
+                "Payment of ₱"
+                        + String.format("%.2f", paymentToAdd)
+                        + " added!",
+                Toast.LENGTH_SHORT).show();
+    }
+
+    void showPaymentFailure(Exception e) {
+        Toast.makeText(context,
+                "Failed: " + e.getMessage(),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    void markOrderAsPaid(Order order, View v) {
         // The listener is optional; with none set the button does nothing.
         if (paidListener != null) paidListener.onMarkAsPaid(order);
     }
 
-    private void remindCustomer(Order order, double outstandingBalance, View v) {
+    void remindCustomer(Order order, double outstandingBalance, View v) {
         sendReminder(order, outstandingBalance);
     }
 

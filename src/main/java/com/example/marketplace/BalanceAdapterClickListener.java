@@ -31,10 +31,10 @@ public final class BalanceAdapterClickListener implements View.OnClickListener {
         // Kind 0 adds a payment; every other kind confirms the proof amount.
         switch (kind) {
             case 0:
-                BalanceAdapter.handleAddPayment(adapter, holder, latitude, longitude, order, position, view);
+                adapter.handleAddPayment(holder, latitude, longitude, order, position, view);
                 break;
             default:
-                BalanceAdapter.confirmProofAmount(adapter, holder, latitude, longitude, order, position, view);
+                adapter.confirmProofAmount(holder, latitude, longitude, order, position, view);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -20,10 +21,10 @@ public final class BalanceClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                BalanceActivity.onMessageButtonClick(activity, view);
+                activity.startActivity(new Intent(activity, ChatListActivity.class));
                 break;
             default:
-                BalanceActivity.onFilterButtonClick(activity, view);
+                activity.showFilterDialog();
                 break;
         }
     }

@@ -21,10 +21,10 @@ public final class BalanceFailureListener implements OnFailureListener {
     public final void onFailure(Exception error) {
         switch (kind) {
             case 0:
-                BalanceActivity.onMarkAsPaidFailure(activity, error);
+                activity.onMarkAsPaidFailure(error);
                 break;
             default:
-                BalanceActivity.onVerifyProofFailure(activity, error);
+                activity.onVerifyProofFailure(error);
                 break;
         }
     }

@@ -2,11 +2,13 @@ package com.example.marketplace;
 
 import android.view.MenuItem;
 
+import com.google.android.material.navigation.NavigationBarView;
+
 /**
  * One object bound to bottom navigation and to both adapter callbacks. Each is forwarded to
  * BalanceActivity, along with the tapped order where there is one.
  */
-public final class BalanceMenuListener implements T1.q_2, BalanceAdapter.OnMarkAsPaidListener, BalanceAdapter.OnVerifyProofListener {
+public final class BalanceMenuListener implements NavigationBarView.OnItemSelectedListener, BalanceAdapter.OnMarkAsPaidListener, BalanceAdapter.OnVerifyProofListener {
 
     public final BalanceActivity activity;
 
@@ -15,18 +17,18 @@ public final class BalanceMenuListener implements T1.q_2, BalanceAdapter.OnMarkA
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return BalanceActivity.onBottomNavItemSelected(activity, item);
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return activity.handleBottomNavItem(item);
     }
 
     @Override
     public void onMarkAsPaid(Order order) {
-        BalanceActivity.onMarkAsPaidRequested(activity, order);
+        activity.markAsPaid(order);
     }
 
     @Override
     public void onVerifyProof(Order order) {
-        BalanceActivity.onVerifyProofRequested(activity, order);
+        activity.verifyProof(order);
     }
 
 }

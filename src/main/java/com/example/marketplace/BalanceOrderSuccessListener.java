@@ -23,10 +23,10 @@ public final class BalanceOrderSuccessListener implements OnSuccessListener {
         // Any kind other than 0 is treated as a proof-verification success.
         switch (kind) {
             case 0:
-                BalanceActivity.onMarkAsPaidSuccess(activity, order, (Void) result);
+                activity.onMarkAsPaidSuccess(order, (Void) result);
                 break;
             default:
-                BalanceActivity.onVerifyProofSuccess(activity, order, (Void) result);
+                activity.onVerifyProofSuccess(order, (Void) result);
                 break;
         }
     }

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -27,7 +29,7 @@ import java.util.Locale;
  * Screen for paying the remaining balance of an order. It shows the order figures and a payment
  * QR, lets the customer pick a proof image, and writes that image to the order record.
  */
-public class BalancePaymentActivity extends f.i_2 {
+public class BalancePaymentActivity extends AppCompatActivity {
 
     private ImageView proofImage, qrImage;
     private Button btnSendProof, btnUpload;
@@ -132,11 +134,10 @@ public class BalancePaymentActivity extends f.i_2 {
 
                     loadedQrUrl = qrUrl;
 
-                    com.bumptech.glide.b_2
-                            .b(this)
-                            .c(this)
-                            .j(qrUrl)
-                            .w(qrImage);
+                    com.bumptech.glide.Glide
+                            .with(this)
+                            .load(qrUrl)
+                            .into(qrImage);
 
                     return;
                 }
@@ -174,7 +175,7 @@ public class BalancePaymentActivity extends f.i_2 {
             String qrUrl = doc.getString("qrCodeURL");
             if (qrUrl != null && !qrUrl.isEmpty()) {
                 loadedQrUrl = qrUrl;
-                com.bumptech.glide.b_2.b(this).c(this).j(qrUrl).w(qrImage);
+                com.bumptech.glide.Glide.with(this).load(qrUrl).into(qrImage);
                 return;
             }
         }
@@ -220,11 +221,10 @@ public class BalancePaymentActivity extends f.i_2 {
         fullscreenImage.setBackgroundColor(android.graphics.Color.BLACK);
         fullscreenImage.setPadding(40, 40, 40, 40);
 
-        com.bumptech.glide.b_2
-                .b(this)
-                .c(this)
-                .j(qrCodeUrl)
-                .w(fullscreenImage);
+        com.bumptech.glide.Glide
+                .with(this)
+                .load(qrCodeUrl)
+                .into(fullscreenImage);
 
         fullscreenImage.setOnClickListener(new DialogViewClickListener(fullscreenDialog, 0));
 

@@ -58,10 +58,10 @@ public final class BalanceSuccessListener implements OnSuccessListener {
         // was used.
         switch (kind) {
             case 0:
-                BalanceAdapter.onPaymentAdded(adapter, amount, (DatabaseReference) path, order, total, holder, position, balance, (Void) unused);
+                adapter.onPaymentAdded(amount, (DatabaseReference) path, order, total, holder, position, balance, (Void) unused);
                 return;
             default:
-                BalanceAdapter.onPartialPaymentSaved(adapter, amount, total, order, balance, (String) path, holder, position, (Void) unused);
+                adapter.onPartialPaymentSaved(amount, total, order, balance, (String) path, holder, position, (Void) unused);
                 return;
         }
     }

@@ -20,8 +20,8 @@ public final class BidWriteRunnable implements Runnable {
     @Override
     public final void run() {
         switch (mode) {
-            case 0: UpcomingBidAdapter.invokeStartingSoonListener(adapter, databaseRef, firstValue, secondValue); break;
-            default: UpcomingBidAdapter.invokeBiddingStartedListener(adapter, databaseRef, firstValue, secondValue); break;
+            case 0: adapter.notifyStartingSoon(databaseRef, firstValue, secondValue); break;
+            default: adapter.notifyBidStarted(databaseRef, firstValue, secondValue); break;
         }
     }
 }

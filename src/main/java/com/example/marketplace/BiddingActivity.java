@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -184,13 +185,17 @@ public class BiddingActivity extends AppCompatActivity {
         firestore.collection("staff")
                 .document(userId)
                 .get()
-                .addOnSuccessListener(document -> {
-                    boolean isDispatcher = document.exists();
-                    setupBottomNavigation(isDispatcher);
-                })
-                .addOnFailureListener(e -> {
-                    setupBottomNavigation(false);
-                });
+                .addOnSuccessListener(this::onRoleSnapshotLoaded)
+                .addOnFailureListener(this::onRoleCheckFailed);
+    }
+
+    void onRoleCheckFailed(Exception e) {
+        setupBottomNavigation(false);
+    }
+
+    void onRoleSnapshotLoaded(com.google.firebase.firestore.DocumentSnapshot document) {
+        boolean isDispatcher = document.exists();
+        setupBottomNavigation(isDispatcher);
     }
 
     private void setupBottomNavigation(boolean isDispatcher) {
@@ -202,51 +207,55 @@ public class BiddingActivity extends AppCompatActivity {
             // The item is selected before the listener is attached, so this selection does not
             // start an activity.
             bottomNav.setSelectedItemId(R.id.nav_home);
-            bottomNav.setOnItemSelectedListener(item -> {
-                int itemId = item.getItemId();
-                Intent intent = null;
-
-                if (itemId == R.id.nav_home) {
-                    intent = new Intent(BiddingActivity.this, HomepageDispatcherActivity.class);
-                } else if (itemId == R.id.nav_orders) {
-                    intent = new Intent(BiddingActivity.this, DispatcherOrdersActivity.class);
-                } else if (itemId == R.id.nav_profile) {
-                    intent = new Intent(BiddingActivity.this, ProfileDispatcherActivity.class);
-                }
-
-                if (intent != null) {
-                    startActivity(intent);
-                    return true;
-                }
-                return true;
-            });
+            bottomNav.setOnItemSelectedListener(this::onDispatcherNavItemSelected);
         } else {
             bottomNav.inflateMenu(R.menu.bottom_nav_menu);
             bottomNav.setSelectedItemId(R.id.nav_bidding);
-            bottomNav.setOnItemSelectedListener(item -> {
-                int itemId = item.getItemId();
-                Intent intent = null;
-
-                if (itemId == R.id.nav_home_user) {
-                    intent = new Intent(BiddingActivity.this, HomepageActivity.class);
-                } else if (itemId == R.id.nav_stalls) {
-                    intent = new Intent(BiddingActivity.this, StallsActivity.class);
-                } else if (itemId == R.id.nav_bidding) {
-                    // Already on this screen, so nothing is launched.
-                    return true;
-                } else if (itemId == R.id.nav_upcoming) {
-                    intent = new Intent(BiddingActivity.this, UpcomingActivity.class);
-                } else if (itemId == R.id.nav_profile_user) {
-                    intent = new Intent(BiddingActivity.this, ProfileUser.class);
-                }
-
-                if (intent != null) {
-                    startActivity(intent);
-                    return true;
-                }
-                return true;
-            });
+            bottomNav.setOnItemSelectedListener(this::onUserNavItemSelected);
         }
+    }
+
+    boolean onDispatcherNavItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        Intent intent = null;
+
+        if (itemId == R.id.nav_home) {
+            intent = new Intent(BiddingActivity.this, HomepageDispatcherActivity.class);
+        } else if (itemId == R.id.nav_orders) {
+            intent = new Intent(BiddingActivity.this, DispatcherOrdersActivity.class);
+        } else if (itemId == R.id.nav_profile) {
+            intent = new Intent(BiddingActivity.this, ProfileDispatcherActivity.class);
+        }
+
+        if (intent != null) {
+            startActivity(intent);
+            return true;
+        }
+        return true;
+    }
+
+    boolean onUserNavItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        Intent intent = null;
+
+        if (itemId == R.id.nav_home_user) {
+            intent = new Intent(BiddingActivity.this, HomepageActivity.class);
+        } else if (itemId == R.id.nav_stalls) {
+            intent = new Intent(BiddingActivity.this, StallsActivity.class);
+        } else if (itemId == R.id.nav_bidding) {
+            // Already on this screen, so nothing is launched.
+            return true;
+        } else if (itemId == R.id.nav_upcoming) {
+            intent = new Intent(BiddingActivity.this, UpcomingActivity.class);
+        } else if (itemId == R.id.nav_profile_user) {
+            intent = new Intent(BiddingActivity.this, ProfileUser.class);
+        }
+
+        if (intent != null) {
+            startActivity(intent);
+            return true;
+        }
+        return true;
     }
 
     /**
@@ -278,16 +287,7 @@ public class BiddingActivity extends AppCompatActivity {
         }
 
         // Sort alphabetically
-        Collections.sort(filteredBids, (bid1, bid2) -> {
-            // Null names sort as "", so they come first in A-Z and last in Z-A.
-            String name1 = bid1.getProductName() != null ? bid1.getProductName() : "";
-            String name2 = bid2.getProductName() != null ? bid2.getProductName() : "";
-            if (selectedAlphabetical.equals("A-Z")) {
-                return name1.compareToIgnoreCase(name2);
-            } else {
-                return name2.compareToIgnoreCase(name1);
-            }
-        });
+        Collections.sort(filteredBids, this::compareBidsByName);
 
         // filteredBids is the adapter's own list, so clearing and refilling it above already
         // changed the adapter's data; updateList then re-notifies the RecyclerView.
@@ -302,7 +302,18 @@ public class BiddingActivity extends AppCompatActivity {
         }
     }
 
-    private void showFilterDialog() {
+    int compareBidsByName(Bid bid1, Bid bid2) {
+        // Null names sort as "", so they come first in A-Z and last in Z-A.
+        String name1 = bid1.getProductName() != null ? bid1.getProductName() : "";
+        String name2 = bid2.getProductName() != null ? bid2.getProductName() : "";
+        if (selectedAlphabetical.equals("A-Z")) {
+            return name1.compareToIgnoreCase(name2);
+        } else {
+            return name2.compareToIgnoreCase(name1);
+        }
+    }
+
+    void showFilterDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_filter, null);
 
         Spinner spinnerCategory = dialogView.findViewById(R.id.spinnerCategory);
@@ -338,18 +349,22 @@ public class BiddingActivity extends AppCompatActivity {
 
         btnCloseFilter.setOnClickListener(v -> dialog.dismiss());
 
-        btnApplyFilter.setOnClickListener(v -> {
-            // Apply replaces all three selections at once with what the spinners show; the
-            // spinners open at their first entry each time.
-            selectedCategory = spinnerCategory.getSelectedItem().toString();
-            selectedStatus = spinnerStatus.getSelectedItem().toString();
-            selectedAlphabetical = spinnerAlphabetical.getSelectedItem().toString();
-
-            // Refilter with the current search text so the new choices apply immediately.
-            filterBids(etSearch.getText().toString());
-            dialog.dismiss();
-        });
+        btnApplyFilter.setOnClickListener(v -> onApplyFilterClick(spinnerCategory, spinnerStatus,
+                spinnerAlphabetical, dialog, v));
 
         dialog.show();
+    }
+
+    void onApplyFilterClick(Spinner spinnerCategory, Spinner spinnerStatus, Spinner spinnerAlphabetical,
+                            AlertDialog dialog, View v) {
+        // Apply replaces all three selections at once with what the spinners show; the
+        // spinners open at their first entry each time.
+        selectedCategory = spinnerCategory.getSelectedItem().toString();
+        selectedStatus = spinnerStatus.getSelectedItem().toString();
+        selectedAlphabetical = spinnerAlphabetical.getSelectedItem().toString();
+
+        // Refilter with the current search text so the new choices apply immediately.
+        filterBids(etSearch.getText().toString());
+        dialog.dismiss();
     }
 }

@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import android.content.Intent;
 import android.view.View;
 
 public final class BiddingClickListener implements View.OnClickListener {
@@ -14,8 +15,8 @@ public final class BiddingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (mode) {
-            case 0: BiddingActivity.onFilterButtonClick(activity, view); break;
-            default: BiddingActivity.onMessageButtonClick(activity, view); break;
+            case 0: activity.showFilterDialog(); break;
+            default: activity.startActivity(new Intent(activity, ChatListActivity.class)); break;
         }
     }
 }

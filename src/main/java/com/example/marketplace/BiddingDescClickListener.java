@@ -14,12 +14,12 @@ public final class BiddingDescClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (mode) {
-            case 0: BiddingDescriptionActivity.onBackClickedBridge(activity, view); break;
-            case 1: BiddingDescriptionActivity.onWalkInSaleClickedBridge(activity, view); break;
-            case 2: BiddingDescriptionActivity.onPlaceBidClickedBridge(activity, view); break;
-            case 3: BiddingDescriptionActivity.onPaymentMethodClickedBridge(activity, view); break;
-            case 4: BiddingDescriptionActivity.onImageClickedBridge(activity, view); break;
-            default: BiddingDescriptionActivity.onMessageButtonClickedBridge(activity, view); break;
+            case 0: activity.finish(); break;
+            case 1: activity.openWalkInSale(); break;
+            case 2: activity.onPlaceBidClicked(); break;
+            case 3: activity.onPaymentMethodClicked(); break;
+            case 4: activity.showFullscreenImage(); break;
+            default: activity.openChat(); break;
         }
     }
 }

@@ -14,12 +14,12 @@ public final class BiddingDescFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(Exception e) {
         switch (mode) {
-            case 0: BiddingDescriptionActivity.onCustomerInfoFailedBridge(activity, e); break;
-            case 1: BiddingDescriptionActivity.onWalkInBidFailedBridge(activity, e); break;
-            case 2: BiddingDescriptionActivity.onOrderCreateFailedBridge(activity, e); break;
-            case 3: BiddingDescriptionActivity.onPlaceBidFailedBridge(activity, e); break;
-            case 4: BiddingDescriptionActivity.onUserInfoFailedBridge(activity, e); break;
-            default: BiddingDescriptionActivity.onRoleLoadFailedBridge(activity, e); break;
+            case 0: activity.onCustomerInfoFailed(e); break;
+            case 1: activity.onWalkInBidFailed(e); break;
+            case 2: activity.onOrderCreateFailed(e); break;
+            case 3: activity.onPlaceBidFailed(e); break;
+            case 4: activity.onUserInfoFailed(e); break;
+            default: activity.onRoleLoadFailed(e); break;
         }
     }
 }

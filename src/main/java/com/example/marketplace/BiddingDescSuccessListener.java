@@ -19,9 +19,9 @@ public final class BiddingDescSuccessListener implements OnSuccessListener {
     @Override
     public final void onSuccess(Object o) {
         switch (mode) {
-            case 0: BiddingDescriptionActivity.onCustomerInfoLoadedBridge(activity, firstValue, this.secondValue, (DocumentSnapshot) o); break;
-            case 1: BiddingDescriptionActivity.onWalkInBidPlacedBridge(activity, firstValue, this.secondValue, (Void) o); break;
-            default: BiddingDescriptionActivity.onBidOrderCreatedBridge(activity, firstValue, this.secondValue, (Void) o); break;
+            case 0: activity.onCustomerInfoLoaded(firstValue, this.secondValue, (DocumentSnapshot) o); break;
+            case 1: activity.onWalkInBidPlaced(firstValue, this.secondValue, (Void) o); break;
+            default: activity.onBidOrderCreated(firstValue, this.secondValue, (Void) o); break;
         }
     }
 }

@@ -19,9 +19,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -29,6 +32,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.text.SimpleDateFormat;
@@ -37,7 +41,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-public class BiddingDescriptionActivity extends f.i_2 {
+public class BiddingDescriptionActivity extends AppCompatActivity {
 
     private TextView txtProductName, txtStall, txtDispatcher;
     private TextView txtTopStall, txtQuantity, txtCategory;
@@ -154,15 +158,15 @@ public class BiddingDescriptionActivity extends f.i_2 {
         imgProduct.setOnClickListener(v -> showFullscreenImage());
     }
 
-    private void showFullscreenImage() {
+    void showFullscreenImage() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_image_preview, null);
         ImageView previewImg = dialogView.findViewById(R.id.previewImage);
         previewImg.setImageDrawable(imgProduct.getDrawable());
 
-        C2.n builder = new C2.n(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // dialog's custom view
-        ((f.d_2) builder.b).o = dialogView;
-        f.g dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         previewImg.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
     }
@@ -184,33 +188,37 @@ public class BiddingDescriptionActivity extends f.i_2 {
     private void fetchUserRoleAndSetupNavigation() {
         FirebaseFirestore.getInstance().collection("staff").document(currentUserId)
                 .get()
-                .addOnSuccessListener(staffDoc -> {
-                    if (isDestroyed() || isFinishing()) return;
-                    if (staffDoc.exists()) {
-                        role = "dispatcher";
-                        setupBottomNavigation(true);
-                    } else {
-                        role = "user";
-                        setupBottomNavigation(false);
-                    }
-                    roleLoaded = true;
-                    updateBidUIVisibility();
-                    updateWinnerSection();
-                    if (currentBidData != null && !"dispatcher".equals(role)) {
-                        setupClickableTexts();
-                    }
-                })
-                .addOnFailureListener(e -> {
-                    if (isDestroyed() || isFinishing()) return;
-                    role = "user";
-                    setupBottomNavigation(false);
-                    roleLoaded = true;
-                    updateBidUIVisibility();
-                    updateWinnerSection();
-                    if (currentBidData != null) {
-                        setupClickableTexts();
-                    }
-                });
+                .addOnSuccessListener(this::onRoleSnapshotLoaded)
+                .addOnFailureListener(this::onRoleLoadFailed);
+    }
+
+    void onRoleLoadFailed(Exception e) {
+        if (isDestroyed() || isFinishing()) return;
+        role = "user";
+        setupBottomNavigation(false);
+        roleLoaded = true;
+        updateBidUIVisibility();
+        updateWinnerSection();
+        if (currentBidData != null) {
+            setupClickableTexts();
+        }
+    }
+
+    void onRoleSnapshotLoaded(com.google.firebase.firestore.DocumentSnapshot staffDoc) {
+        if (isDestroyed() || isFinishing()) return;
+        if (staffDoc.exists()) {
+            role = "dispatcher";
+            setupBottomNavigation(true);
+        } else {
+            role = "user";
+            setupBottomNavigation(false);
+        }
+        roleLoaded = true;
+        updateBidUIVisibility();
+        updateWinnerSection();
+        if (currentBidData != null && !"dispatcher".equals(role)) {
+            setupClickableTexts();
+        }
     }
 
     private void loadBidDetails() {
@@ -388,7 +396,7 @@ public class BiddingDescriptionActivity extends f.i_2 {
         btnPayNow.setOnClickListener(v -> onPaymentMethodClicked());
     }
 
-    private void openWalkInSale() {
+    void openWalkInSale() {
         if (currentBidData == null) {
             Toast.makeText(this, "Bid data not loaded yet", Toast.LENGTH_SHORT).show();
             return;
@@ -419,13 +427,12 @@ public class BiddingDescriptionActivity extends f.i_2 {
                 ? currentBidData.getCurrentBid() + currentBidData.getIncrement()
                 : currentBidData.getStartingPrice();
 
-        C2.n builder = new C2.n(this);
-        f.d_2 params = (f.d_2) builder.b;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // title, message and custom view
-        params.d = "Bid for Walk-in Buyer";
-        params.f = "Minimum bid: ₱" + (int) minBid;
-        params.o = dialogView;
-        builder.h("Place Bid", (d, w) -> {
+        builder.setTitle("Bid for Walk-in Buyer");
+        builder.setMessage("Minimum bid: ₱" + (int) minBid);
+        builder.setView(dialogView);
+        builder.setPositiveButton("Place Bid", (d, w) -> {
             String buyerName = inputBuyerName.getText().toString().trim();
             String bidText = inputBidAmount.getText().toString().trim();
             if (buyerName.isEmpty() || bidText.isEmpty()) {
@@ -443,8 +450,8 @@ public class BiddingDescriptionActivity extends f.i_2 {
                 Toast.makeText(this, "Invalid bid amount", Toast.LENGTH_SHORT).show();
             }
         });
-        builder.g();
-        builder.i();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     private void placeWalkInBid(String buyerName, int bidAmount) {
@@ -454,23 +461,27 @@ public class BiddingDescriptionActivity extends f.i_2 {
         ref.child("currentBid").setValue(bidAmount);
         ref.child("winnerId").setValue(WALK_IN_ID);
         ref.child("winnerName").setValue(buyerName + " (Walk-in)")
-                .addOnSuccessListener(aVoid -> {
-                    if (!isDestroyed() && !isFinishing()) {
-                        Toast.makeText(this, "Walk-in bid placed for " + buyerName, Toast.LENGTH_SHORT).show();
-                        if (previousWinnerId != null && !previousWinnerId.isEmpty()
-                                && !WALK_IN_ID.equals(previousWinnerId)) {
-                            NotificationHelper.notifyBidOutbid(previousWinnerId, currentBidData.getProductName());
-                        }
-                    }
-                })
-                .addOnFailureListener(e -> {
-                    if (!isDestroyed() && !isFinishing()) {
-                        Toast.makeText(this, "Failed to place walk-in bid: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                    }
-                });
+                .addOnSuccessListener(aVoid -> onWalkInBidPlaced(buyerName, previousWinnerId, aVoid))
+                .addOnFailureListener(this::onWalkInBidFailed);
     }
 
-    private void onPlaceBidClicked() {
+    void onWalkInBidPlaced(String buyerName, String previousWinnerId, Void aVoid) {
+        if (!isDestroyed() && !isFinishing()) {
+            Toast.makeText(this, "Walk-in bid placed for " + buyerName, Toast.LENGTH_SHORT).show();
+            if (previousWinnerId != null && !previousWinnerId.isEmpty()
+                    && !WALK_IN_ID.equals(previousWinnerId)) {
+                NotificationHelper.notifyBidOutbid(previousWinnerId, currentBidData.getProductName());
+            }
+        }
+    }
+
+    void onWalkInBidFailed(Exception e) {
+        if (!isDestroyed() && !isFinishing()) {
+            Toast.makeText(this, "Failed to place walk-in bid: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    void onPlaceBidClicked() {
         String bidText = bidInput.getText().toString().trim();
         if (bidText.isEmpty()) { Toast.makeText(this, "Enter bid amount", Toast.LENGTH_SHORT).show(); return; }
 
@@ -510,108 +521,124 @@ public class BiddingDescriptionActivity extends f.i_2 {
                     ref.child("currentBid").setValue(bidAmount);
                     ref.child("winnerId").setValue(currentUserId);
                     ref.child("winnerName").setValue(fullName)
-                            .addOnSuccessListener(aVoid -> {
-                                if (!isDestroyed() && !isFinishing()) {
-                                    Toast.makeText(this, "Bid placed!", Toast.LENGTH_SHORT).show();
-                                    bidInput.setText("");
-                                    if (previousWinnerId != null && !previousWinnerId.isEmpty()
-                                            && !previousWinnerId.equals(currentUserId)
-                                            && !WALK_IN_ID.equals(previousWinnerId)) {
-                                        NotificationHelper.notifyBidOutbid(previousWinnerId, currentBidData.getProductName());
-                                    }
-                                }
-                            })
-                            .addOnFailureListener(e -> {
-                                if (!isDestroyed() && !isFinishing())
-                                    Toast.makeText(this, "Failed to place bid", Toast.LENGTH_SHORT).show();
-                            });
+                            .addOnSuccessListener(aVoid -> onBidPlaced(previousWinnerId, aVoid))
+                            .addOnFailureListener(this::onPlaceBidFailed);
                 })
-                .addOnFailureListener(e -> {
-                    if (!isDestroyed() && !isFinishing())
-                        Toast.makeText(this, "Failed to get user info", Toast.LENGTH_SHORT).show();
-                });
+                .addOnFailureListener(this::onUserInfoFailed);
     }
 
-    private void onPaymentMethodClicked() {
+    void onPlaceBidFailed(Exception e) {
+        if (!isDestroyed() && !isFinishing())
+            Toast.makeText(this, "Failed to place bid", Toast.LENGTH_SHORT).show();
+    }
+
+    void onUserInfoFailed(Exception e) {
+        if (!isDestroyed() && !isFinishing())
+            Toast.makeText(this, "Failed to get user info", Toast.LENGTH_SHORT).show();
+    }
+
+    void onBidPlaced(String previousWinnerId, Void aVoid) {
+        if (!isDestroyed() && !isFinishing()) {
+            Toast.makeText(this, "Bid placed!", Toast.LENGTH_SHORT).show();
+            bidInput.setText("");
+            if (previousWinnerId != null && !previousWinnerId.isEmpty()
+                    && !previousWinnerId.equals(currentUserId)
+                    && !WALK_IN_ID.equals(previousWinnerId)) {
+                NotificationHelper.notifyBidOutbid(previousWinnerId, currentBidData.getProductName());
+            }
+        }
+    }
+
+    void onPaymentMethodClicked() {
         if (currentBidData == null) return;
 
         String[] methods = { "Cash (50% Downpayment)", "E-wallet", "Credit" };
-        C2.n builder = new C2.n(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // dialog title
-        ((f.d_2) builder.b).d = "Choose Payment Method";
-        builder.e(methods, (dialog, which) -> {
-            String orderId = UUID.randomUUID().toString();
-            String paymentMethod = (which == 0) ? "cash" : (which == 1) ? "ewallet" : "credit";
+        builder.setTitle("Choose Payment Method");
+        builder.setItems(methods, this::onPaymentChoiceSelected);
+        builder.show();
+    }
 
-            if ("credit".equals(paymentMethod)) {
-                createBidOrder(orderId, paymentMethod);
-            } else {
-                Intent intent = new Intent(this, PaymentActivity.class);
-                intent.putExtra("orderId", orderId);
-                intent.putExtra("productId", bidId);
-                intent.putExtra("productName", currentBidData.getProductName());
-                intent.putExtra("quantity", currentBidData.getQuantity());
-                intent.putExtra("price", currentBidData.getCurrentBid());
-                intent.putExtra("dispatcherId", currentBidData.getDispatcherId());
-                intent.putExtra("stallName", currentBidData.getStallName());
-                intent.putExtra("purchaseType", "bid");
-                intent.putExtra("paymentMethod", paymentMethod);
-                startActivity(intent);
-            }
-        });
-        builder.i();
+    void onPaymentChoiceSelected(android.content.DialogInterface dialog, int which) {
+        String orderId = UUID.randomUUID().toString();
+        String paymentMethod = (which == 0) ? "cash" : (which == 1) ? "ewallet" : "credit";
+
+        if ("credit".equals(paymentMethod)) {
+            createBidOrder(orderId, paymentMethod);
+        } else {
+            Intent intent = new Intent(this, PaymentActivity.class);
+            intent.putExtra("orderId", orderId);
+            intent.putExtra("productId", bidId);
+            intent.putExtra("productName", currentBidData.getProductName());
+            intent.putExtra("quantity", currentBidData.getQuantity());
+            intent.putExtra("price", currentBidData.getCurrentBid());
+            intent.putExtra("dispatcherId", currentBidData.getDispatcherId());
+            intent.putExtra("stallName", currentBidData.getStallName());
+            intent.putExtra("purchaseType", "bid");
+            intent.putExtra("paymentMethod", paymentMethod);
+            startActivity(intent);
+        }
     }
 
     private void createBidOrder(String orderId, String paymentMethod) {
         FirebaseFirestore.getInstance()
                 .collection("customers").document(currentUserId).get()
-                .addOnSuccessListener(userDoc -> {
-                    if (isDestroyed() || isFinishing()) return;
-                    String firstName = userDoc.getString("firstName");
-                    String lastName = userDoc.getString("lastName");
-                    String fullName = ((firstName != null ? firstName : "") + " " +
-                            (lastName != null ? lastName : "")).trim();
-                    if (fullName.isEmpty()) fullName = "User";
+                .addOnSuccessListener(userDoc -> onCustomerInfoLoaded(paymentMethod, orderId, userDoc))
+                .addOnFailureListener(this::onCustomerInfoFailed);
+    }
 
-                    double total = currentBidData.getCurrentBid();
-                    double downpayment = "cash".equalsIgnoreCase(paymentMethod) ? total * 0.5 : 0.0;
-                    String paymentStatus = "cash".equalsIgnoreCase(paymentMethod) ? "downpayment"
-                            : "credit".equalsIgnoreCase(paymentMethod) ? "credit" : "paid";
+    void onCustomerInfoLoaded(String paymentMethod, String orderId, DocumentSnapshot userDoc) {
+        if (isDestroyed() || isFinishing()) return;
+        String firstName = userDoc.getString("firstName");
+        String lastName = userDoc.getString("lastName");
+        String fullName = ((firstName != null ? firstName : "") + " " +
+                (lastName != null ? lastName : "")).trim();
+        if (fullName.isEmpty()) fullName = "User";
 
-                    String stallName = currentBidData.getStallName() != null
-                            ? currentBidData.getStallName() : "Unknown Stall";
+        double total = currentBidData.getCurrentBid();
+        double downpayment = "cash".equalsIgnoreCase(paymentMethod) ? total * 0.5 : 0.0;
+        String paymentStatus = "cash".equalsIgnoreCase(paymentMethod) ? "downpayment"
+                : "credit".equalsIgnoreCase(paymentMethod) ? "credit" : "paid";
 
-                    final String dispatcherId = currentBidData.getDispatcherId();
+        String stallName = currentBidData.getStallName() != null
+                ? currentBidData.getStallName() : "Unknown Stall";
 
-                    Order order = new Order(
-                            orderId, currentUserId, fullName,
-                            dispatcherId, bidId,
-                            currentBidData.getProductName(),
-                            currentBidData.getQuantity(),
-                            total, downpayment, paymentMethod, paymentStatus,
-                            System.currentTimeMillis(), "pending", "",
-                            stallName, "bid");
+        final String dispatcherId = currentBidData.getDispatcherId();
 
-                    final String buyerName = fullName;
-                    FirebaseDatabase.getInstance()
-                            .getReference("orders").child(orderId).setValue(order)
-                            .addOnSuccessListener(aVoid -> {
-                                if (isDestroyed() || isFinishing()) return;
-                                Toast.makeText(this, "Order placed successfully!", Toast.LENGTH_SHORT).show();
-                                if (dispatcherId != null && !dispatcherId.isEmpty()) {
-                                    NotificationHelper.notifyDispatcherNewBidOrder(
-                                            bidId, dispatcherId, buyerName, currentBidData.getProductName());
-                                }
-                            })
-                            .addOnFailureListener(e -> {
-                                if (!isDestroyed() && !isFinishing())
-                                    Toast.makeText(this, "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                            });
-                })
-                .addOnFailureListener(e -> {
-                    if (!isDestroyed() && !isFinishing())
-                        Toast.makeText(this, "Failed to get customer info", Toast.LENGTH_SHORT).show();
-                });
+        Order order = new Order(
+                orderId, currentUserId, fullName,
+                dispatcherId, bidId,
+                currentBidData.getProductName(),
+                currentBidData.getQuantity(),
+                total, downpayment, paymentMethod, paymentStatus,
+                System.currentTimeMillis(), "pending", "",
+                stallName, "bid");
+
+        final String buyerName = fullName;
+        FirebaseDatabase.getInstance()
+                .getReference("orders").child(orderId).setValue(order)
+                .addOnSuccessListener(aVoid -> onBidOrderCreated(dispatcherId, buyerName, aVoid))
+                .addOnFailureListener(this::onOrderCreateFailed);
+    }
+
+    void onBidOrderCreated(String dispatcherId, String buyerName, Void aVoid) {
+        if (isDestroyed() || isFinishing()) return;
+        Toast.makeText(this, "Order placed successfully!", Toast.LENGTH_SHORT).show();
+        if (dispatcherId != null && !dispatcherId.isEmpty()) {
+            NotificationHelper.notifyDispatcherNewBidOrder(
+                    bidId, dispatcherId, buyerName, currentBidData.getProductName());
+        }
+    }
+
+    void onOrderCreateFailed(Exception e) {
+        if (!isDestroyed() && !isFinishing())
+            Toast.makeText(this, "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    void onCustomerInfoFailed(Exception e) {
+        if (!isDestroyed() && !isFinishing())
+            Toast.makeText(this, "Failed to get customer info", Toast.LENGTH_SHORT).show();
     }
 
     private void updateWinnerSection() {
@@ -688,7 +715,7 @@ public class BiddingDescriptionActivity extends f.i_2 {
         btnMessage.setOnClickListener(v -> openChat());
     }
 
-    private void openChat() {
+    void openChat() {
         Intent intent = new Intent(this, ChatListActivity.class);
         startActivity(intent);
     }

@@ -2,9 +2,9 @@ package com.example.marketplace;
 
 import android.view.MenuItem;
 
-import menu.MenuItemClickListener;
+import com.google.android.material.navigation.NavigationBarView;
 
-public final class BiddingMenuItemListener implements MenuItemClickListener {
+public final class BiddingMenuItemListener implements NavigationBarView.OnItemSelectedListener {
     public final int mode;
     public final BiddingActivity activity;
 
@@ -14,10 +14,10 @@ public final class BiddingMenuItemListener implements MenuItemClickListener {
     }
 
     @Override
-    public final boolean onMenuItemClick(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
         switch (mode) {
-            case 0: return BiddingActivity.onDispatcherNavItemSelected(activity, item);
-            default: return BiddingActivity.onUserNavItemSelected(activity, item);
+            case 0: return activity.onDispatcherNavItemSelected(item);
+            default: return activity.onUserNavItemSelected(item);
         }
     }
 }

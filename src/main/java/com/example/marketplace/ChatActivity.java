@@ -239,7 +239,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
 
-    private void handleBackClick(View v) {
+    void handleBackClick(View v) {
         finish();
     }
 
@@ -261,7 +261,7 @@ public class ChatActivity extends AppCompatActivity {
         chatAdapter = new ChatAdapter(messageList, imageData -> showFullImageDialog(imageData));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.d1(true);
+        layoutManager.setStackFromEnd(true);
         rvMessages.setLayoutManager(layoutManager);
         rvMessages.setAdapter(chatAdapter);
     }
@@ -270,7 +270,7 @@ public class ChatActivity extends AppCompatActivity {
         btnSend.setOnClickListener(v -> handleSendClick(v));
     }
 
-    private void handleSendClick(View v) {
+    void handleSendClick(View v) {
         // Input is trimmed, so whitespace-only text is never sent. The field is cleared right
         // away, without waiting for the write.
         String messageText = etMessage.getText().toString().trim();
@@ -292,7 +292,7 @@ public class ChatActivity extends AppCompatActivity {
                 if (message != null) {
                     messageList.add(message);
                     chatAdapter.notifyItemInserted(messageList.size() - 1);
-                    rvMessages.f0(messageList.size() - 1);
+                    rvMessages.scrollToPosition(messageList.size() - 1);
                 }
             }
 
@@ -334,7 +334,7 @@ public class ChatActivity extends AppCompatActivity {
     /**
      * Uses whatever display name is known when the write completes, which may still be "Someone".
      */
-    private void notifyMessageSent(Void unused) {
+    void notifyMessageSent(Void unused) {
         String senderDisplayName = currentUserDisplayName;
 
         StringBuilder body = new StringBuilder();
@@ -353,7 +353,7 @@ public class ChatActivity extends AppCompatActivity {
         );
     }
 
-    private void onSendMessageFailure(Exception e) {
+    void onSendMessageFailure(Exception e) {
         Toast.makeText(ChatActivity.this, "Failed to send message", Toast.LENGTH_SHORT).show();
     }
 
@@ -396,7 +396,7 @@ public class ChatActivity extends AppCompatActivity {
      * Missing name parts become empty and trim drops the joining space, so only firstName "Ana"
      * gives "Ana". If both parts are missing, the previous name is kept.
      */
-    private void onCurrentUserNameFetched(FirebaseFirestore db, DocumentSnapshot userDoc) {
+    void onCurrentUserNameFetched(FirebaseFirestore db, DocumentSnapshot userDoc) {
         if (userDoc.exists()) {
             String first = userDoc.getString("firstName");
             String last = userDoc.getString("lastName");
@@ -414,7 +414,7 @@ public class ChatActivity extends AppCompatActivity {
      * If neither a customer nor a staff document exists, the name stays as it was and the
      * dispatcher flag stays false.
      */
-    private void onCurrentUserSnapshot(DocumentSnapshot staffDoc) {
+    void onCurrentUserSnapshot(DocumentSnapshot staffDoc) {
         if (staffDoc.exists()) {
             String first = staffDoc.getString("firstName");
             String last = staffDoc.getString("lastName");
@@ -425,7 +425,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    private void onOtherUserProfileFetched(ImageView imgUser, DocumentSnapshot userDoc) {
+    void onOtherUserProfileFetched(ImageView imgUser, DocumentSnapshot userDoc) {
         if (userDoc.exists()) {
             loadProfileImage(imgUser, userDoc);
         } else {
@@ -441,7 +441,7 @@ public class ChatActivity extends AppCompatActivity {
      * Does nothing when the document or the profileImage field is missing, which leaves the
      * layout's default image. If decoding throws, the placeholder is shown.
      */
-    private static void loadProfileImage(ImageView imgUser, DocumentSnapshot userDoc) {
+    static void loadProfileImage(ImageView imgUser, DocumentSnapshot userDoc) {
         if (userDoc.exists()) {
             String base64 = userDoc.getString("profileImage");
             if (base64 != null && !base64.isEmpty()) {
@@ -465,7 +465,7 @@ public class ChatActivity extends AppCompatActivity {
                 .setValue(0);
     }
 
-    private void launchImagePicker(View v) {
+    void launchImagePicker(View v) {
         pickImageLauncher.launch("image/*");
     }
 
@@ -541,7 +541,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    private void notifyImageSent(Void unused) {
+    void notifyImageSent(Void unused) {
         String senderDisplayName = currentUserDisplayName;
 
         StringBuilder body = new StringBuilder();
@@ -559,7 +559,7 @@ public class ChatActivity extends AppCompatActivity {
         );
     }
 
-    private void onSendImageFailure(Exception e) {
+    void onSendImageFailure(Exception e) {
         Toast.makeText(this, "Failed to send image", Toast.LENGTH_SHORT).show();
     }
 
@@ -595,7 +595,7 @@ public class ChatActivity extends AppCompatActivity {
         }
     }
 
-    private static void dismissDialogOnClick(Dialog dialog, View v) {
+    static void dismissDialogOnClick(Dialog dialog, View v) {
         dialog.dismiss();
     }
 

@@ -20,13 +20,13 @@ public final class ChatActivityListener implements OnSuccessListener {
         // DocumentSnapshot. Pairing a mode with the wrong task type throws ClassCastException.
         switch (mode) {
             case 0:
-                ChatActivity.notifyMessageSent(chatActivity, (Void) result);
+                chatActivity.notifyMessageSent((Void) result);
                 break;
             case 1:
-                ChatActivity.onCurrentUserSnapshot(chatActivity, (DocumentSnapshot) result);
+                chatActivity.onCurrentUserSnapshot((DocumentSnapshot) result);
                 break;
             default:
-                ChatActivity.notifyImageSent(chatActivity, (Void) result);
+                chatActivity.notifyImageSent((Void) result);
                 break;
         }
     }

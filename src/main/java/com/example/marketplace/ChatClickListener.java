@@ -3,8 +3,8 @@ package com.example.marketplace;
 import android.view.View;
 
 /**
- * Dispatches a click to ChatActivity by type: 0 calls onFourthListenerClick, 1 calls
- * onFirstListenerClick, any other value calls onSecondListenerClick.
+ * Dispatches a click to ChatActivity by type: 0 calls handleSendClick, 1 calls
+ * launchImagePicker, any other value calls handleBackClick.
  */
 public final class ChatClickListener implements View.OnClickListener {
     public final int type;
@@ -19,13 +19,13 @@ public final class ChatClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                ChatActivity.onFourthListenerClick(this.activity, view);
+                this.activity.handleSendClick(view);
                 return;
             case 1:
-                ChatActivity.onFirstListenerClick(this.activity, view);
+                this.activity.launchImagePicker(view);
                 return;
             default:
-                ChatActivity.onSecondListenerClick(this.activity, view);
+                this.activity.handleBackClick(view);
                 return;
         }
     }

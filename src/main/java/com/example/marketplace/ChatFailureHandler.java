@@ -20,10 +20,10 @@ public final class ChatFailureHandler implements OnFailureListener {
         // handler.
         switch (mode) {
             case 0:
-                ChatActivity.onSendMessageFailure(activity, e);
+                activity.onSendMessageFailure(e);
                 break;
             default:
-                ChatActivity.onSendImageFailure(activity, e);
+                activity.onSendImageFailure(e);
         }
     }
 }

@@ -20,10 +20,10 @@ public final class ChatInboxSuccessListener implements OnSuccessListener {
         // any other mode resolves a dispatcher name.
         switch (this.mode) {
             case 0:
-                ChatListActivity.invokeFetchUserNameSuccess(this.activity, this.inbox, (DocumentSnapshot) obj);
+                this.activity.onUserNameFetched(this.inbox, (DocumentSnapshot) obj);
                 return;
             default:
-                ChatListActivity.invokeFetchDispatcherNameSuccess(this.activity, this.inbox, (DocumentSnapshot) obj);
+                this.activity.onDispatcherNameFetched(this.inbox, (DocumentSnapshot) obj);
                 return;
         }
     }

@@ -117,22 +117,26 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
                 .collection("customers")
                 .document(currentUserId)
                 .get()
-                .addOnSuccessListener(doc -> {
-                    // If found in customers → not a dispatcher
-                    // If not found in customers → dispatcher
-                    isCurrentUserDispatcher = !doc.exists();
-                    // The lookup is started before the adapter is built, so the callback checks
-                    // for null instead of assuming the adapter exists.
-                    if (chatListAdapter != null) {
-                        chatListAdapter.setCurrentUserDispatcher(isCurrentUserDispatcher);
-                    }
-                })
-                .addOnFailureListener(e -> {
-                    isCurrentUserDispatcher = true; // assume dispatcher if lookup fails
-                    if (chatListAdapter != null) {
-                        chatListAdapter.setCurrentUserDispatcher(true);
-                    }
-                });
+                .addOnSuccessListener(this::invokeDetectRoleSuccess)
+                .addOnFailureListener(this::invokeDetectRoleFailure);
+    }
+
+    void invokeDetectRoleFailure(Exception e) {
+        isCurrentUserDispatcher = true; // assume dispatcher if lookup fails
+        if (chatListAdapter != null) {
+            chatListAdapter.setCurrentUserDispatcher(true);
+        }
+    }
+
+    void invokeDetectRoleSuccess(com.google.firebase.firestore.DocumentSnapshot doc) {
+        // If found in customers → not a dispatcher
+        // If not found in customers → dispatcher
+        isCurrentUserDispatcher = !doc.exists();
+        // The lookup is started before the adapter is built, so the callback checks
+        // for null instead of assuming the adapter exists.
+        if (chatListAdapter != null) {
+            chatListAdapter.setCurrentUserDispatcher(isCurrentUserDispatcher);
+        }
     }
 
     private void listenForInbox() {
@@ -236,7 +240,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
      * "Jo" with no lastName gives "Jo " trimmed to "Jo". If both are missing, the name is
      * "Unknown".
      */
-    private void onUserNameFetched(ChatInbox item, com.google.firebase.firestore.DocumentSnapshot doc) {
+    void onUserNameFetched(ChatInbox item, com.google.firebase.firestore.DocumentSnapshot doc) {
         if (doc.exists()) {
             String fn    = doc.getString("firstName");
             String ln    = doc.getString("lastName");
@@ -255,7 +259,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
         }
     }
 
-    private void notifyAdapterAfterUserFetch() {
+    void notifyAdapterAfterUserFetch() {
         chatListAdapter.notifyDataSetChanged();
     }
 
@@ -263,7 +267,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
      * If no staff document exists either, otherUserName stays null and the row keeps showing
      * "...".
      */
-    private void onDispatcherNameFetched(ChatInbox item, com.google.firebase.firestore.DocumentSnapshot doc) {
+    void onDispatcherNameFetched(ChatInbox item, com.google.firebase.firestore.DocumentSnapshot doc) {
         if (doc.exists()) {
             String fn   = doc.getString("firstName");
             String ln   = doc.getString("lastName");
@@ -278,7 +282,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
         }
     }
 
-    private void notifyAdapterAfterDispatcherFetch() {
+    void notifyAdapterAfterDispatcherFetch() {
         chatListAdapter.notifyDataSetChanged();
     }
 
@@ -313,13 +317,17 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
                         }
                         // Refilters and resorts because the timestamp may have moved. This runs
                         // once per chat, so N inbox entries cause N refilters.
-                        runOnUiThread(() -> applyFilters(
-                                etSearch.getText().toString().trim()));
+                        runOnUiThread(ChatListActivity.this::invokeRefreshAfterLastMessage);
                     }
 
                     @Override
                     public void onCancelled(DatabaseError error) {}
                 });
+    }
+
+    void invokeRefreshAfterLastMessage() {
+        applyFilters(
+                etSearch.getText().toString().trim());
     }
 
     private void setupFilter() {
@@ -383,7 +391,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
     }
 
     /** Compares two ChatInbox items using the active filter settings. */
-    private int compareInboxes(ChatInbox a, ChatInbox b) {
+    int compareInboxes(ChatInbox a, ChatInbox b) {
         String nameA = a.getOtherUserName() != null ? a.getOtherUserName() : "";
         String nameB = b.getOtherUserName() != null ? b.getOtherUserName() : "";
 
@@ -405,7 +413,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
      * Spinner changes take effect only on Apply. Close dismisses the dialog and keeps the previous
      * filter values.
      */
-    private void showFilterDialog() {
+    void showFilterDialog() {
         View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_filter_chat, null);
 
@@ -434,18 +442,22 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
                 .setOnClickListener(v -> dialog.dismiss());
 
         dialogView.findViewById(R.id.btnApplyFilter)
-                .setOnClickListener(v -> {
-                    // The selected strings come from the option arrays below. They must match the
-                    // literals checked in applyFilters and compareInboxes exactly.
-                    filterReadStatus   = spinnerReadStatus.getSelectedItem().toString();
-                    filterAlphabetical = spinnerAlphabetical.getSelectedItem().toString();
-                    filterSortTime     = spinnerSortTime.getSelectedItem().toString();
-
-                    applyFilters(etSearch.getText().toString().trim());
-                    dialog.dismiss();
-                });
+                .setOnClickListener(v -> invokeShowFilterApply(spinnerReadStatus, spinnerAlphabetical,
+                        spinnerSortTime, dialog, v));
 
         dialog.show();
+    }
+
+    void invokeShowFilterApply(Spinner spinnerReadStatus, Spinner spinnerAlphabetical, Spinner spinnerSortTime,
+                               AlertDialog dialog, View v) {
+        // The selected strings come from the option arrays below. They must match the
+        // literals checked in applyFilters and compareInboxes exactly.
+        filterReadStatus   = spinnerReadStatus.getSelectedItem().toString();
+        filterAlphabetical = spinnerAlphabetical.getSelectedItem().toString();
+        filterSortTime     = spinnerSortTime.getSelectedItem().toString();
+
+        applyFilters(etSearch.getText().toString().trim());
+        dialog.dismiss();
     }
 
     private ArrayAdapter<String> makeAdapter(String[] items) {

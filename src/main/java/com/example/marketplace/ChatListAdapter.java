@@ -26,7 +26,7 @@ import java.util.Locale;
 public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatViewHolder> {
 
     private List<ChatInbox> chatList;
-    private OnChatClickListener listener;
+    OnChatClickListener listener;
     private String currentUserId;
 
     // True when the logged-in user is a dispatcher — suppresses role labels.

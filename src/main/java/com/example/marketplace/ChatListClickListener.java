@@ -17,10 +17,10 @@ public final class ChatListClickListener implements View.OnClickListener {
         // back action.
         switch (this.mode) {
             case 0:
-                ChatListActivity.invokeSetupFilterClick(this.activity, view);
+                this.activity.showFilterDialog();
                 return;
             default:
-                ChatListActivity.invokeInitViewsBack(this.activity, view);
+                this.activity.finish();
                 return;
         }
     }

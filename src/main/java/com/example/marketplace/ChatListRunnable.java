@@ -15,8 +15,8 @@ public final class ChatListRunnable implements Runnable {
     @Override
     public final void run() {
         switch (index) {
-            case 0 -> activity.invokeFetchDispatcherNameRefresh();
-            default -> activity.invokeFetchUserNameRefresh();
+            case 0 -> activity.notifyAdapterAfterDispatcherFetch();
+            default -> activity.notifyAdapterAfterUserFetch();
         }
     }
 }

@@ -9,7 +9,7 @@ public final class CollectorFoundCallback implements NotificationHelper.OnCollec
     /**
      * Use for kinds 0 and 2, where owner is cast to the activity named in that case.
      */
-    public CollectorFoundCallback(f.i_2 owner, String name, int kind) {
+    public CollectorFoundCallback(androidx.appcompat.app.AppCompatActivity owner, String name, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.name = name;
@@ -26,7 +26,7 @@ public final class CollectorFoundCallback implements NotificationHelper.OnCollec
                 HarvestDescriptionActivity.notifyCollectorOfOrder(name, (String) owner, collectorId);
                 return;
             default:
-                PaymentActivity.notifyCollector((PaymentActivity) owner, name, collectorId);
+                ((PaymentActivity) owner).sendCollectorNotification(name, collectorId);
                 return;
         }
     }

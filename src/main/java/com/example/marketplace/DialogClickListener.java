@@ -19,13 +19,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // handler, so an unlisted kind is not rejected.
         switch (kind) {
             case 0:
-                BalanceAdapter.dismissDialog(dialogInterface, i);
+                dialogInterface.dismiss();
                 return;
             case 1:
-                EditProfileCollectorActivity.dismissDialog(dialogInterface, i);
+                dialogInterface.dismiss();
                 return;
             case 2:
-                EditProfileDispatcherActivity.onFullImageDismiss(dialogInterface, i);
+                dialogInterface.dismiss();
                 return;
             case 3:
                 EditProfileUser.onFullImageDismiss(dialogInterface, i);
@@ -34,13 +34,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 OrderAdapter.onDialogDismiss(dialogInterface, i);
                 return;
             case 5:
-                OrderHistoryCollectorActivity.onReceiptDialogClose(dialogInterface, i);
+                dialogInterface.dismiss();
                 return;
             case 6:
-                ProfileUser.dismissReceiptDialog(dialogInterface, i);
+                dialogInterface.dismiss();
                 return;
             default:
-                ProfileUser.dismissImageDialog(dialogInterface, i);
+                dialogInterface.dismiss();
                 return;
         }
     }

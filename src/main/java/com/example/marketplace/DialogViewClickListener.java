@@ -26,7 +26,7 @@ public final class DialogViewClickListener implements View.OnClickListener {
                 ChatActivity.dismissDialogOnClick(dialog, view);
                 return;
             default:
-                PaymentActivity.dismissOnClick(dialog, view);
+                dialog.dismiss();
                 return;
         }
     }

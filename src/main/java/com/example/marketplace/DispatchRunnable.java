@@ -3,7 +3,7 @@ package com.example.marketplace;
 /**
  * Runnable that forwards to a ChatListActivity or SplashActivity callback.
  *
- *  index 0 → ChatListActivity.RefreshAfterLastMessageRunnable.invokeRefreshAfterLastMessage()
+ *  index 0 → ChatListActivity.invokeRefreshAfterLastMessage()
  *  otherwise → SplashActivity.navigateToMain()
  */
 public final class DispatchRunnable implements Runnable {
@@ -19,8 +19,8 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (index) {
-            case 0 -> ((ChatListActivity.RefreshAfterLastMessageRunnable) target).invokeRefreshAfterLastMessage();
-            default -> ((SplashActivity) target).navigateToMain();
+            case 0 -> ((ChatListActivity) target).invokeRefreshAfterLastMessage();
+            default -> SplashActivity.navigateToMain((SplashActivity) target);
         }
     }
 }

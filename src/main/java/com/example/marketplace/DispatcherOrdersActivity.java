@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,10 +14,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -36,7 +40,7 @@ import java.util.Locale;
  * Lists the signed-in dispatcher's orders from the "orders" node, kept live, with text search and
  * a status filter applied over them.
  */
-public class DispatcherOrdersActivity extends f.i_2 {
+public class DispatcherOrdersActivity extends AppCompatActivity {
 
     private String activeStatus = "All";
 
@@ -62,7 +66,7 @@ public class DispatcherOrdersActivity extends f.i_2 {
     private List<DispatcherOrder> orderList = new ArrayList<>();
 
     // ================= FILTER =================
-    private void showFilterDialog() {
+    void showFilterDialog() {
 
         View dialogView = LayoutInflater.from(this)
                 .inflate(AppResources.layout.dialog_filter_orders, null);
@@ -77,27 +81,29 @@ public class DispatcherOrdersActivity extends f.i_2 {
             default: rgStatus.check(AppResources.id.rbAll);
         }
 
-        C2.n dialogBuilder = new C2.n(this);
-        ((f.d_2) dialogBuilder.b).o = dialogView;
-        f.g dialog = dialogBuilder.a();
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
+        dialogBuilder.setView(dialogView);
+        AlertDialog dialog = dialogBuilder.create();
 
         dialogView.findViewById(AppResources.id.btnCloseFilter).setOnClickListener(v -> dialog.dismiss());
 
-        dialogView.findViewById(AppResources.id.btnApplyFilter).setOnClickListener(v -> {
-
-            int checkedId = rgStatus.getCheckedRadioButtonId();
-
-            // No checked button (-1) or an unknown id resets the filter to "All".
-            if (checkedId == AppResources.id.rbPending) activeStatus = "Pending";
-            else if (checkedId == AppResources.id.rbAccepted) activeStatus = "Accepted";
-            else if (checkedId == AppResources.id.rbCompleted) activeStatus = "Order Completed";
-            else activeStatus = "All";
-
-            applySearchAndFilter();
-            dialog.dismiss();
-        });
+        dialogView.findViewById(AppResources.id.btnApplyFilter).setOnClickListener(v -> onApplyFilterClick(rgStatus, dialog, v));
 
         dialog.show();
+    }
+
+    void onApplyFilterClick(RadioGroup rgStatus, AlertDialog dialog, View v) {
+
+        int checkedId = rgStatus.getCheckedRadioButtonId();
+
+        // No checked button (-1) or an unknown id resets the filter to "All".
+        if (checkedId == AppResources.id.rbPending) activeStatus = "Pending";
+        else if (checkedId == AppResources.id.rbAccepted) activeStatus = "Accepted";
+        else if (checkedId == AppResources.id.rbCompleted) activeStatus = "Order Completed";
+        else activeStatus = "All";
+
+        applySearchAndFilter();
+        dialog.dismiss();
     }
 
     @Override
@@ -233,20 +239,7 @@ public class DispatcherOrdersActivity extends f.i_2 {
 
                 // Sort: accepted and not completed first, then pending, then the rest
                 // Within same rank, sort by timestamp ascending (oldest first)
-                Collections.sort(allOrders, (a, b) -> {
-                    int pa = getStatusPriority(a.getApprovalStatus(), a.getOrderStatus());
-                    int pb = getStatusPriority(b.getApprovalStatus(), b.getOrderStatus());
-
-                    // Collections.sort is stable, so ties keep the snapshot's child order.
-                    if (pa != pb) return Integer.compare(pa, pb);
-
-                    // Same priority — fall back to timestamp ascending, missing timestamps last
-                    long ta = a.getTimestamp() > 0 ? a.getTimestamp() : Long.MAX_VALUE;
-                    // Timestamps of 0 or below map to Long.MAX_VALUE, so 0 sorts after 5. Two
-                    // missing timestamps compare equal.
-                    long tb = b.getTimestamp() > 0 ? b.getTimestamp() : Long.MAX_VALUE;
-                    return Long.compare(ta, tb);
-                });
+                Collections.sort(allOrders, (a, b) -> compareOrders(a, b));
 
                 applySearchAndFilter(); // just apply search/status filter, no re-sort
             }
@@ -261,26 +254,43 @@ public class DispatcherOrdersActivity extends f.i_2 {
     }
 
     // ================= BOTTOM NAV =================
+    int compareOrders(DispatcherOrder a, DispatcherOrder b) {
+        int pa = getStatusPriority(a.getApprovalStatus(), a.getOrderStatus());
+        int pb = getStatusPriority(b.getApprovalStatus(), b.getOrderStatus());
+
+        // Collections.sort is stable, so ties keep the snapshot's child order.
+        if (pa != pb) return Integer.compare(pa, pb);
+
+        // Same priority — fall back to timestamp ascending, missing timestamps last
+        long ta = a.getTimestamp() > 0 ? a.getTimestamp() : Long.MAX_VALUE;
+        // Timestamps of 0 or below map to Long.MAX_VALUE, so 0 sorts after 5. Two
+        // missing timestamps compare equal.
+        long tb = b.getTimestamp() > 0 ? b.getTimestamp() : Long.MAX_VALUE;
+        return Long.compare(ta, tb);
+    }
+
     private void setupBottomNav() {
         BottomNavigationView bottomNav = findViewById(AppResources.id.bottomNav);
         bottomNav.setSelectedItemId(AppResources.id.nav_orders);
 
-        bottomNav.setOnItemSelectedListener(item -> {
-            int id = item.getItemId();
+        bottomNav.setOnItemSelectedListener(this::onBottomNavItemSelected);
+    }
 
-            if (id == AppResources.id.nav_home) {
-                startActivity(new Intent(this, HomepageDispatcherActivity.class));
-                return true;
-            } else if (id == AppResources.id.nav_profile) {
-                startActivity(new Intent(this, ProfileDispatcherActivity.class));
-                return true;
-            } else if (id == AppResources.id.nav_orders) {
-                return true;
-            }
+    boolean onBottomNavItemSelected(MenuItem item) {
+        int id = item.getItemId();
 
-            // Returning false leaves the selected tab unchanged.
-            return false;
-        });
+        if (id == AppResources.id.nav_home) {
+            startActivity(new Intent(this, HomepageDispatcherActivity.class));
+            return true;
+        } else if (id == AppResources.id.nav_profile) {
+            startActivity(new Intent(this, ProfileDispatcherActivity.class));
+            return true;
+        } else if (id == AppResources.id.nav_orders) {
+            return true;
+        }
+
+        // Returning false leaves the selected tab unchanged.
+        return false;
     }
 
     private void setupFilter() {
@@ -305,21 +315,26 @@ public class DispatcherOrdersActivity extends f.i_2 {
     }
 
     // ================= COMPLETE ORDER =================
-    private void completeOrder(DispatcherOrder order) {
+    void completeOrder(DispatcherOrder order) {
         // Writes only the orderStatus child and leaves the other fields untouched.
         FirebaseDatabase.getInstance().getReference("orders")
                 .child(order.getOrderId())
                 .child("orderStatus")
                 .setValue("completed")
-                .addOnSuccessListener(aVoid -> {
-                    Toast.makeText(this, "Order marked as completed", Toast.LENGTH_SHORT).show();
-                    // Updates the local copy so the row switches to the completed label without
-                    // waiting for the database listener, which then rebuilds the lists anyway.
-                    order.setOrderStatus("completed");
-                    adapter.notifyDataSetChanged();
-                })
-                .addOnFailureListener(e ->
-                        Toast.makeText(this, "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+                .addOnSuccessListener(aVoid -> onOrderCompleted(order, aVoid))
+                .addOnFailureListener(this::onCompleteOrderFailure);
+    }
+
+    void onCompleteOrderFailure(Exception e) {
+        Toast.makeText(this, "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    void onOrderCompleted(DispatcherOrder order, Void aVoid) {
+        Toast.makeText(this, "Order marked as completed", Toast.LENGTH_SHORT).show();
+        // Updates the local copy so the row switches to the completed label without
+        // waiting for the database listener, which then rebuilds the lists anyway.
+        order.setOrderStatus("completed");
+        adapter.notifyDataSetChanged();
     }
 
 }

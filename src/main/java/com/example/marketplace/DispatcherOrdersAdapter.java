@@ -172,7 +172,7 @@ public class DispatcherOrdersAdapter
     /**
      * With a null listener the tap does nothing.
      */
-    private void handleCompleteClick(DispatcherOrder order, View v) {
+    void handleCompleteClick(DispatcherOrder order, View v) {
         if (listener != null) listener.onCompleteOrder(order);
     }
 }

@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -17,8 +18,8 @@ public final class DispatcherOrdersClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         switch (index) {
-            case 0 -> activity.onFilterButtonClick(view);
-            default -> activity.onMessageButtonClick(view);
+            case 0 -> activity.showFilterDialog();
+            default -> activity.startActivity(new Intent(activity, ChatListActivity.class));
         }
     }
 }

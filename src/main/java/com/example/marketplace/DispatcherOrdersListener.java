@@ -2,11 +2,12 @@ package com.example.marketplace;
 
 import android.view.MenuItem;
 
+import com.google.android.material.navigation.NavigationBarView;
+
 /**
- * Forwards adapter and bottom-navigation callbacks to static methods on DispatcherOrdersActivity,
- * passing the held activity.
+ * Forwards adapter and bottom-navigation callbacks to the held DispatcherOrdersActivity.
  */
-public final class DispatcherOrdersListener implements DispatcherOrdersAdapter.OnOrderActionListener, MenuActionHost.MenuItemClickListener {
+public final class DispatcherOrdersListener implements DispatcherOrdersAdapter.OnOrderActionListener, NavigationBarView.OnItemSelectedListener {
     public final DispatcherOrdersActivity activity;
 
     public DispatcherOrdersListener(DispatcherOrdersActivity activity) {
@@ -14,12 +15,12 @@ public final class DispatcherOrdersListener implements DispatcherOrdersAdapter.O
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
-        return DispatcherOrdersActivity.onBottomNavItemSelected(activity, item);
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return activity.onBottomNavItemSelected(item);
     }
 
     @Override
     public void onCompleteOrder(DispatcherOrder order) {
-        DispatcherOrdersActivity.completeOrderFor(activity, order);
+        activity.completeOrder(order);
     }
 }

@@ -19,21 +19,21 @@ public final class EditProfileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                EditProfileCollectorActivity.handleBackClick(this.activity, view);
+                this.activity.handleBackClick(view);
                 break;
             case 1:
-                EditProfileCollectorActivity.handleLogoutButtonClick(this.activity, view);
+                this.activity.handleLogoutButtonClick(view);
                 break;
             case 2:
-                EditProfileCollectorActivity.handleChangePhotoClick(this.activity, view);
+                this.activity.handleChangePhotoClick(view);
                 break;
             case 3:
-                EditProfileCollectorActivity.handlePhotoButtonClick(this.activity, view);
+                this.activity.handlePhotoButtonClick(view);
                 break;
             // Any code other than 0 to 3 ends up here, so a mistyped code triggers a save instead
             // of failing.
             default:
-                EditProfileCollectorActivity.handleSaveClick(this.activity, view);
+                this.activity.handleSaveClick(view);
                 break;
         }
     }

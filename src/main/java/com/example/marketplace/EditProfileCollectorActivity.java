@@ -21,8 +21,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Z_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -31,11 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import activityresult.SignInLauncher;
-import activityresult.SignInResult;
-import compat.AlertParams;
-import compat.BaseActivity;
-import dialogs.DialogBuilder;
 import util.TextHelper;
 
 /**
@@ -48,7 +47,7 @@ import util.TextHelper;
  * - Contact info editing
  * - Logout functionality
  */
-public class EditProfileCollectorActivity extends BaseActivity {
+public class EditProfileCollectorActivity extends AppCompatActivity {
 
     private TextView tvName, tvStallName;
     private EditText etEmail, etPhone;
@@ -76,9 +75,9 @@ public class EditProfileCollectorActivity extends BaseActivity {
 
     // Gallery picker launcher
     // Uses Activity Result API to handle gallery image selection
-    SignInLauncher galleryLauncher =
+    ActivityResultLauncher<Intent> galleryLauncher =
             registerForActivityResult(
-                    new Z_2(3),
+                    new ActivityResultContracts.StartActivityForResult(),
                     this::handleGalleryResult
             );
 
@@ -190,7 +189,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param doc DocumentSnapshot containing user data
      */
-    private void handleProfileLoaded(DocumentSnapshot doc) {
+    void handleProfileLoaded(DocumentSnapshot doc) {
         // A missing document leaves the layout's default texts.
         if (!doc.exists()) return;
 
@@ -242,7 +241,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param v View that was clicked
      */
-    private void handleChangePhotoClick(View v) {
+    void handleChangePhotoClick(View v) {
         openGallery();
     }
 
@@ -251,7 +250,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param v View that was clicked
      */
-    private void handlePhotoButtonClick(View v) {
+    void handlePhotoButtonClick(View v) {
         showPhotoOptions();
     }
 
@@ -260,7 +259,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param v View that was clicked
      */
-    private void handleSaveClick(View v) {
+    void handleSaveClick(View v) {
         updateProfile();
     }
 
@@ -269,7 +268,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param v View that was clicked
      */
-    private void handleBackClick(View v) {
+    void handleBackClick(View v) {
         finish();
     }
 
@@ -278,7 +277,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param v View that was clicked
      */
-    private void handleLogoutButtonClick(View v) {
+    void handleLogoutButtonClick(View v) {
         showLogoutDialog();
     }
 
@@ -294,8 +293,8 @@ public class EditProfileCollectorActivity extends BaseActivity {
                 ? new String[]{"View Photo", "Change Photo", "Remove Photo"}
                 : new String[]{"Change Photo"};
 
-        DialogBuilder b = new DialogBuilder(this);
-        ((AlertParams) b.params).title = "Profile Photo";
+        MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(this);
+        b.setTitle("Profile Photo");
         b.setItems(options, this::handlePhotoOptionChosen);
         b.show();
     }
@@ -306,7 +305,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      * @param d Dialog interface
      * @param w Selected option index
      */
-    private void handlePhotoOptionChosen(DialogInterface d, int w) {
+    void handlePhotoOptionChosen(DialogInterface d, int w) {
         // Reads the same flag that built the list, so index 0 means "View" only when a photo
         // exists.
         if (hasProfilePhoto) {
@@ -346,16 +345,16 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param result Activity result from gallery
      */
-    private void handleGalleryResult(SignInResult result) {
+    void handleGalleryResult(ActivityResult result) {
         // A cancelled pick, or one with no data, is ignored silently.
-        if (result.resultCode == Activity.RESULT_OK &&
-                result.data != null) {
+        if (result.getResultCode() == Activity.RESULT_OK &&
+                result.getData() != null) {
 
             // Any exception from reading the picked image, including a null Uri, ends in the
             // toast.
             try {
                 // Get selected image URI from intent
-                Uri uri = result.data.getData();
+                Uri uri = result.getData().getData();
 
                 // Convert URI to Bitmap
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(
@@ -389,12 +388,11 @@ public class EditProfileCollectorActivity extends BaseActivity {
 
         previewImg.setImageBitmap(bitmap);
 
-        DialogBuilder b = new DialogBuilder(this);
-        AlertParams params = (AlertParams) b.params;
-        params.title = "Preview Photo";
-        params.view = view;
+        MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(this);
+        b.setTitle("Preview Photo");
+        b.setView(view);
         b.setPositiveButton("Use Photo", this::handlePreviewConfirm);
-        b.addCancelButton();
+        b.setNegativeButton("Cancel", null);
         b.show();
     }
 
@@ -404,7 +402,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      * @param d Dialog interface
      * @param w Button that was clicked
      */
-    private void handlePreviewConfirm(DialogInterface d, int w) {
+    void handlePreviewConfirm(DialogInterface d, int w) {
         saveImageToFirestore();
     }
 
@@ -432,8 +430,8 @@ public class EditProfileCollectorActivity extends BaseActivity {
 
         previewImg.setImageBitmap(bitmap);
 
-        DialogBuilder b = new DialogBuilder(this);
-        ((AlertParams) b.params).view = view;
+        MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(this);
+        b.setView(view);
         b.setPositiveButton("Close", (dialog, which) -> dialog.dismiss());
         b.show();
     }
@@ -497,7 +495,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param aVoid Void result
      */
-    private void handleImageSaveSuccess(Void aVoid) {
+    void handleImageSaveSuccess(Void aVoid) {
         // Display the newly saved image
         imgProfile.setImageBitmap(selectedBitmap);
         hasProfilePhoto = true;
@@ -512,7 +510,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param e Exception that occurred
      */
-    private void handleImageSaveFailure(Exception e) {
+    void handleImageSaveFailure(Exception e) {
         Toast.makeText(this,
                 "Save Failed: " + e.getMessage(),
                 Toast.LENGTH_LONG).show();
@@ -522,12 +520,11 @@ public class EditProfileCollectorActivity extends BaseActivity {
      * Shows confirmation dialog before removing profile photo
      */
     private void confirmRemovePhoto() {
-        DialogBuilder b = new DialogBuilder(this);
-        AlertParams params = (AlertParams) b.params;
-        params.title = "Remove Photo";
-        params.message = "Are you sure you want to remove your profile picture?";
+        MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(this);
+        b.setTitle("Remove Photo");
+        b.setMessage("Are you sure you want to remove your profile picture?");
         b.setPositiveButton("Yes", this::handleRemoveConfirm);
-        b.addCancelButton();
+        b.setNegativeButton("Cancel", null);
         b.show();
     }
 
@@ -537,7 +534,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      * @param d Dialog interface
      * @param w Button that was clicked
      */
-    private void handleRemoveConfirm(DialogInterface d, int w) {
+    void handleRemoveConfirm(DialogInterface d, int w) {
         removePhoto();
     }
 
@@ -560,7 +557,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param aVoid Void result
      */
-    private void handleRemovePhotoSuccess(Void aVoid) {
+    void handleRemovePhotoSuccess(Void aVoid) {
         // Reset to default icon
         imgProfile.setImageResource(R.drawable.ic_profile85);
         hasProfilePhoto = false;
@@ -575,7 +572,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param e Exception that occurred
      */
-    private void handleRemovePhotoFailure(Exception e) {
+    void handleRemovePhotoFailure(Exception e) {
         Toast.makeText(this,
                 "Failed: " + e.getMessage(),
                 Toast.LENGTH_LONG).show();
@@ -586,14 +583,13 @@ public class EditProfileCollectorActivity extends BaseActivity {
      */
     private void showLogoutDialog() {
 
-        DialogBuilder b = new DialogBuilder(this);
+        MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(this);
 
-        AlertParams params = (AlertParams) b.params;
-        params.title = "Logout";
-        params.message = "Are you sure you want to logout?";
+        b.setTitle("Logout");
+        b.setMessage("Are you sure you want to logout?");
 
         b.setPositiveButton("Yes", this::handleLogoutConfirm);
-        b.addCancelButton();
+        b.setNegativeButton("Cancel", null);
         b.show();
     }
 
@@ -603,7 +599,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      * @param dialog Dialog interface
      * @param which  Button that was clicked
      */
-    private void handleLogoutConfirm(DialogInterface dialog, int which) {
+    void handleLogoutConfirm(DialogInterface dialog, int which) {
         // Sign out before navigating. The flags clear the task, so Back cannot return to this
         // screen.
         mAuth.signOut();
@@ -651,7 +647,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param aVoid Void result
      */
-    private void handleUpdateSuccess(Void aVoid) {
+    void handleUpdateSuccess(Void aVoid) {
         Toast.makeText(this,
                 "Profile Updated",
                 Toast.LENGTH_SHORT).show();
@@ -664,7 +660,7 @@ public class EditProfileCollectorActivity extends BaseActivity {
      *
      * @param e Exception that occurred
      */
-    private void handleUpdateFailure(Exception e) {
+    void handleUpdateFailure(Exception e) {
         Toast.makeText(this,
                 "Update Failed: " + e.getMessage(),
                 Toast.LENGTH_LONG).show();

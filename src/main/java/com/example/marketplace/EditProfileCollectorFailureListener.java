@@ -19,14 +19,14 @@ public final class EditProfileCollectorFailureListener implements OnFailureListe
     public final void onFailure(Exception e) {
         switch (callbackIndex) {
             case 0:
-                EditProfileCollectorActivity.onUpdateFailure(activity, e);
+                activity.handleUpdateFailure(e);
                 break;
             case 1:
-                EditProfileCollectorActivity.onRemovePhotoFailure(activity, e);
+                activity.handleRemovePhotoFailure(e);
                 break;
             // Every index other than 0 and 1 routes here, negatives included.
             default:
-                EditProfileCollectorActivity.onImageSaveFailed(activity, e);
+                activity.handleImageSaveFailure(e);
                 break;
         }
     }

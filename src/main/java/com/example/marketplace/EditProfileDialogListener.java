@@ -19,18 +19,18 @@ public final class EditProfileDialogListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.action) {
             case 0:
-                EditProfileCollectorActivity.handlePreviewConfirm(this.activity, dialogInterface, i);
+                this.activity.handlePreviewConfirm(dialogInterface, i);
                 break;
             case 1:
-                EditProfileCollectorActivity.handleRemoveConfirm(this.activity, dialogInterface, i);
+                this.activity.handleRemoveConfirm(dialogInterface, i);
                 break;
             case 2:
-                EditProfileCollectorActivity.handleLogoutConfirm(this.activity, dialogInterface, i);
+                this.activity.handleLogoutConfirm(dialogInterface, i);
                 break;
             // Codes above 2 reach the photo option handler. For list dialogs, i is the tapped
             // item's position.
             default:
-                EditProfileCollectorActivity.handlePhotoOptionChosen(this.activity, dialogInterface, i);
+                this.activity.handlePhotoOptionChosen(dialogInterface, i);
                 break;
         }
     }

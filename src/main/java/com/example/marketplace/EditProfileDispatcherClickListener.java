@@ -8,10 +8,10 @@ import android.view.View;
  */
 public final class EditProfileDispatcherClickListener implements View.OnClickListener {
 
-    public final EditProfileDispatcherActivity activity;
+    public final EditProfileCollectorActivity activity;
     public final int kind;
 
-    public EditProfileDispatcherClickListener(EditProfileDispatcherActivity activity, int kind) {
+    public EditProfileDispatcherClickListener(EditProfileCollectorActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
@@ -22,19 +22,19 @@ public final class EditProfileDispatcherClickListener implements View.OnClickLis
         // user out.
         switch (kind) {
             case 0:
-                EditProfileDispatcherActivity.onPickPhotoClick(activity, view);
+                activity.handleChangePhotoClick(view);
                 break;
             case 1:
-                EditProfileDispatcherActivity.onChangePhotoClick(activity, view);
+                activity.handlePhotoButtonClick(view);
                 break;
             case 2:
-                EditProfileDispatcherActivity.onSaveProfileClick(activity, view);
+                activity.handleSaveClick(view);
                 break;
             case 3:
-                EditProfileDispatcherActivity.onBackClick(activity, view);
+                activity.handleBackClick(view);
                 break;
             default:
-                EditProfileDispatcherActivity.onLogoutClick(activity, view);
+                activity.handleLogoutButtonClick(view);
                 break;
         }
     }

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  */
 public final class EditProfileDispatcherDialogListener implements DialogInterface.OnClickListener {
 
-    public final EditProfileDispatcherActivity activity;
+    public final EditProfileCollectorActivity activity;
     public final int kind;
 
-    public EditProfileDispatcherDialogListener(EditProfileDispatcherActivity activity, int kind) {
+    public EditProfileDispatcherDialogListener(EditProfileCollectorActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
@@ -21,16 +21,16 @@ public final class EditProfileDispatcherDialogListener implements DialogInterfac
         // Kind 3 and any unlisted kind reach the preview confirmation handler.
         switch (kind) {
             case 0:
-                EditProfileDispatcherActivity.onRemovePhotoConfirm(activity, dialog, which);
+                activity.handleRemoveConfirm(dialog, which);
                 break;
             case 1:
-                EditProfileDispatcherActivity.onLogoutConfirm(activity, dialog, which);
+                activity.handleLogoutConfirm(dialog, which);
                 break;
             case 2:
-                EditProfileDispatcherActivity.onPhotoOptionSelected(activity, dialog, which);
+                activity.handlePhotoOptionChosen(dialog, which);
                 break;
             default:
-                EditProfileDispatcherActivity.onPreviewConfirm(activity, dialog, which);
+                activity.handlePreviewConfirm(dialog, which);
                 break;
         }
     }

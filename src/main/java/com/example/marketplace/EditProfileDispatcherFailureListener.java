@@ -7,10 +7,10 @@ import com.google.android.gms.tasks.OnFailureListener;
  */
 public final class EditProfileDispatcherFailureListener implements OnFailureListener {
 
-    public final EditProfileDispatcherActivity activity;
+    public final EditProfileCollectorActivity activity;
     public final int kind;
 
-    public EditProfileDispatcherFailureListener(EditProfileDispatcherActivity activity, int kind) {
+    public EditProfileDispatcherFailureListener(EditProfileCollectorActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
@@ -20,13 +20,13 @@ public final class EditProfileDispatcherFailureListener implements OnFailureList
         // Every kind above 1, and any negative kind, is treated as a photo-removal failure.
         switch (kind) {
             case 0:
-                EditProfileDispatcherActivity.onUpdateFailure(activity, error);
+                activity.handleUpdateFailure(error);
                 break;
             case 1:
-                EditProfileDispatcherActivity.onImageSaveFailure(activity, error);
+                activity.handleImageSaveFailure(error);
                 break;
             default:
-                EditProfileDispatcherActivity.onRemovePhotoFailure(activity, error);
+                activity.handleRemovePhotoFailure(error);
                 break;
         }
     }

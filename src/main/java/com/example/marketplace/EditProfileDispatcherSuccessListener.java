@@ -9,9 +9,9 @@ import com.google.firebase.firestore.DocumentSnapshot;
  */
 public final class EditProfileDispatcherSuccessListener implements OnSuccessListener {
     public final int callbackIndex;
-    public final EditProfileDispatcherActivity activity;
+    public final EditProfileCollectorActivity activity;
 
-    public EditProfileDispatcherSuccessListener(EditProfileDispatcherActivity activity, int callbackIndex) {
+    public EditProfileDispatcherSuccessListener(EditProfileCollectorActivity activity, int callbackIndex) {
         this.callbackIndex = callbackIndex;
         this.activity = activity;
     }
@@ -20,19 +20,19 @@ public final class EditProfileDispatcherSuccessListener implements OnSuccessList
     public final void onSuccess(Object doc) {
         switch (callbackIndex) {
             case 0:
-                EditProfileDispatcherActivity.onImageSaved(activity, (Void) doc);
+                activity.handleImageSaveSuccess((Void) doc);
                 break;
             case 1:
-                EditProfileDispatcherActivity.onProfileUpdated(activity, (Void) doc);
+                activity.handleUpdateSuccess((Void) doc);
                 break;
             case 2:
                 // Only index 2 expects a DocumentSnapshot. Pairing it with a task of another
                 // result type throws ClassCastException.
-                EditProfileDispatcherActivity.onProfileLoaded(activity, (DocumentSnapshot) doc);
+                activity.handleProfileLoaded((DocumentSnapshot) doc);
                 break;
             // Void casts pass only for null results, which is what Void tasks deliver.
             default:
-                EditProfileDispatcherActivity.onPhotoRemoved(activity, (Void) doc);
+                activity.handleRemovePhotoSuccess((Void) doc);
                 break;
         }
     }

@@ -20,17 +20,17 @@ public final class EditProfileSuccessListener implements OnSuccessListener {
     public final void onSuccess(Object obj) {
         switch (this.action) {
             case 0:
-                EditProfileCollectorActivity.handleUpdateSuccess(this.activity, (Void) obj);
+                this.activity.handleUpdateSuccess((Void) obj);
                 break;
             case 1:
-                EditProfileCollectorActivity.handleRemovePhotoSuccess(this.activity, (Void) obj);
+                this.activity.handleRemovePhotoSuccess((Void) obj);
                 break;
             case 2:
-                EditProfileCollectorActivity.handleProfileLoaded(this.activity, (DocumentSnapshot) obj);
+                this.activity.handleProfileLoaded((DocumentSnapshot) obj);
                 break;
             // Codes above 2 are treated as the image save completing.
             default:
-                EditProfileCollectorActivity.handleImageSaveSuccess(this.activity, (Void) obj);
+                this.activity.handleImageSaveSuccess((Void) obj);
                 break;
         }
     }

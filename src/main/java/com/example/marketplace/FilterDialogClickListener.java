@@ -16,16 +16,17 @@ public final class FilterDialogClickListener implements View.OnClickListener {
     public final Spinner fourthSpinner;
     /**
      * Declared as Dialog, but each case casts it: kinds 0, 1 and 3 need an AlertDialog, while
-     * kinds 2, 4, 5 and 6 need an f.g. The caller must pass the type that matches kind.
+     * kinds 2, 4, 5 and 6 need an androidx.appcompat.app.AlertDialog. The caller must pass the type
+     * that matches kind.
      */
     public final Dialog dialog;
     /**
      * Cast per kind to a specific screen class, so owner and kind must agree.
      */
-    public final f.i_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
     public final int kind;
 
-    public FilterDialogClickListener(f.i_2 owner, Spinner firstSpinner,
+    public FilterDialogClickListener(androidx.appcompat.app.AppCompatActivity owner, Spinner firstSpinner,
             Spinner secondSpinner, Spinner thirdSpinner, Spinner fourthSpinner, Dialog dialog, int kind) {
         this.kind = kind;
         this.owner = owner;
@@ -40,26 +41,26 @@ public final class FilterDialogClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                HomepageActivity.applyFilterSelections((HomepageActivity) owner, firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (AlertDialog) dialog, view);
+                ((HomepageActivity) owner).applySelectedFilters(firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (AlertDialog) dialog, view);
                 return;
             case 1:
                 HomepageDispatcherActivity.applyFilterSelections((HomepageDispatcherActivity) owner, firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (AlertDialog) dialog, view);
                 return;
             case 2:
-                OrderHistoryCollectorActivity.applyFilterSelection((OrderHistoryCollectorActivity) owner, firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (f.g) dialog, view);
+                ((OrderHistoryCollectorActivity) owner).applyFilterSelection(firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (androidx.appcompat.app.AlertDialog) dialog, view);
                 return;
             case 3:
-                ProfileDispatcherActivity.onFilterApply((ProfileDispatcherActivity) owner, firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (AlertDialog) dialog, view);
+                ((ProfileDispatcherActivity) owner).onFilterApply(firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (AlertDialog) dialog, view);
                 return;
             case 4:
-                ProfileUser.applyFilter((ProfileUser) owner, firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (f.g) dialog, view);
+                ((ProfileUser) owner).applyFilter(firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (androidx.appcompat.app.AlertDialog) dialog, view);
                 return;
             case 5:
-                StallDescriptionActivity.onApplyFilter((StallDescriptionActivity) owner, firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (f.g) dialog, view);
+                ((StallDescriptionActivity) owner).onApplyFilter(firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (androidx.appcompat.app.AlertDialog) dialog, view);
                 return;
             // Kind 6 and any larger value reach UpcomingActivity.
             default:
-                UpcomingActivity.applyFilterSelection((UpcomingActivity) owner, firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (f.g) dialog, view);
+                ((UpcomingActivity) owner).applyFilterSelection(firstSpinner, secondSpinner, thirdSpinner, fourthSpinner, (androidx.appcompat.app.AlertDialog) dialog, view);
                 return;
         }
     }

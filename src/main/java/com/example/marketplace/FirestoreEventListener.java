@@ -11,10 +11,10 @@ import com.google.firebase.firestore.QuerySnapshot;
  */
 public final class FirestoreEventListener implements EventListener {
 
-    public final f.i_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
     public final int kind;
 
-    public FirestoreEventListener(f.i_2 owner, int kind) {
+    public FirestoreEventListener(androidx.appcompat.app.AppCompatActivity owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
@@ -26,13 +26,13 @@ public final class FirestoreEventListener implements EventListener {
         // handler must check it itself. Kinds outside 0 to 2 go to the stalls handler.
         switch (kind) {
             case 0:
-                ProfileDispatcherActivity.onFollowersCountLoaded((ProfileDispatcherActivity) owner, (DocumentSnapshot) result, error);
+                ((ProfileDispatcherActivity) owner).onFollowersCountLoaded((DocumentSnapshot) result, error);
                 break;
             case 1:
-                ProfileUser.updateFollowingCount((ProfileUser) owner, (QuerySnapshot) result, error);
+                ((ProfileUser) owner).updateFollowingCount((QuerySnapshot) result, error);
                 break;
             case 2:
-                StallDescriptionActivity.onFollowersCountLoaded((StallDescriptionActivity) owner, (DocumentSnapshot) result, error);
+                ((StallDescriptionActivity) owner).onFollowersCountLoaded((DocumentSnapshot) result, error);
                 break;
             default:
                 StallsActivity.onStallsLoaded((StallsActivity) owner, (QuerySnapshot) result, error);

@@ -26,17 +26,17 @@ public final class FormClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                BalanceAdapter.showProofPreview((BalanceAdapter) owner, (BalanceAdapter.ViewHolder) this.view, (Bitmap) extra, view);
+                ((BalanceAdapter) owner).showProofPreview((BalanceAdapter.ViewHolder) this.view, (Bitmap) extra, view);
                 return;
             case 1:
-                // Kinds 1 and 3 carry an f.g in extra rather than a Bitmap.
-                DispatcherOrdersActivity.onApplyFilterClick((DispatcherOrdersActivity) owner, (RadioGroup) this.view, (f.g) extra, view);
+                // Kinds 1 and 3 carry an AlertDialog in extra rather than a Bitmap.
+                ((DispatcherOrdersActivity) owner).onApplyFilterClick((RadioGroup) this.view, (androidx.appcompat.app.AlertDialog) extra, view);
                 return;
             case 2:
-                OrderAdapter.onProofImageClick((OrderAdapter) owner, (OrderAdapter.ViewHolder) this.view, (Bitmap) extra, view);
+                ((OrderAdapter) owner).onProofImageClick((OrderAdapter.ViewHolder) this.view, (Bitmap) extra, view);
                 return;
             default:
-                StallsActivity.applyFilter((StallsActivity) owner, (Spinner) this.view, (f.g) extra, view);
+                StallsActivity.applyFilter((StallsActivity) owner, (Spinner) this.view, (androidx.appcompat.app.AlertDialog) extra, view);
                 return;
         }
     }

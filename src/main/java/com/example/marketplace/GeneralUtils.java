@@ -2,14 +2,10 @@ package com.example.marketplace;
 
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.firebase_auth_api.zzxr;
-import com.google.android.recaptcha.internal.zzhh;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.proto.AtProtobuf;
-import com.google.protobuf.w_2;
 import com.sun.mail.util.PropUtil;
 
-import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.Properties;
 
@@ -18,7 +14,7 @@ import javax.mail.internet.InternetHeaders;
 /**
  * Helpers built only from static methods. The class is abstract so it is never instantiated.
  */
-public abstract class GeneralUtils {
+public abstract class GeneralUtils extends InternetHeaders {
     /**
      * Codes 1-3 give false and 4-5 give true. Any other code reaches the throw below.
      */
@@ -45,11 +41,6 @@ public abstract class GeneralUtils {
         return (target - value * factor) * scale;
     }
 
-    public static int computeTaggedSize(int tag, int size, int extra) {
-        // The result of zzhh.zzy(tag) is added to both byte counts.
-        return size + zzhh.zzy(tag) + extra;
-    }
-
     /**
      * Multiplying before dividing keeps precision, but value * multiplier can overflow int.
      * Integer division truncates toward zero: 7 * 3 / 2 + 1 = 11. A divisor of 0 throws
@@ -57,12 +48,6 @@ public abstract class GeneralUtils {
      */
     public static int scaledOffset(int value, int multiplier, int divisor, int offset) {
         return value * multiplier / divisor + offset;
-    }
-
-    public static zzxr wrapIntBytes(Integer value, ByteBuffer byteBuffer) {
-        // putInt writes 4 bytes at the buffer's position. array() returns the whole backing array,
-        // not only those bytes. A null value fails on unboxing.
-        return zzxr.zza(byteBuffer.putInt(value.intValue()).array());
     }
 
     public static FieldDescriptor withTag(int tag, FieldDescriptor.Builder builder) {
@@ -122,10 +107,6 @@ public abstract class GeneralUtils {
      */
     public static boolean getBooleanProp(String prefix, String middle, String suffix, Properties properties, boolean defaultValue) {
         return PropUtil.getBooleanProperty(properties, new StringBuilder(prefix).append(middle).append(suffix).toString(), defaultValue);
-    }
-
-    public static int sumSizes(int value, int first, int second, int third) {
-        return w_2.t0(value) + first + second + third;
     }
 
     /**

@@ -198,33 +198,35 @@ public class HarvestAdapter extends RecyclerView.Adapter<HarvestAdapter.ViewHold
 
         // The time is checked at click time, not bind time, so a row that became available after
         // binding still opens.
-        holder.itemView.setOnClickListener(v -> {
-            // Open details only on the upcoming screen or once the product is available
-            if (isUpcomingScreen || product.getScheduledTime() <= System.currentTimeMillis()) {
-                Intent intent = new Intent(context, HarvestDescriptionActivity.class);
+        holder.itemView.setOnClickListener(v -> onProductItemClick(product, v));
+    }
 
-                intent.putExtra("name", product.getProductName());
-                intent.putExtra("stall", product.getStallName());
-                intent.putExtra("unit", product.getPricingType());
-                intent.putExtra("stock", product.getStock());
-                intent.putExtra("price", product.getPrice());
+    void onProductItemClick(Product product, View v) {
+        // Open details only on the upcoming screen or once the product is available
+        if (isUpcomingScreen || product.getScheduledTime() <= System.currentTimeMillis()) {
+            Intent intent = new Intent(context, HarvestDescriptionActivity.class);
 
-                intent.putExtra("dispatcherName", product.getDispatcherName());
-                intent.putExtra("dispatcherId", product.getDispatcherId());
-                intent.putExtra("productId", product.getId());
+            intent.putExtra("name", product.getProductName());
+            intent.putExtra("stall", product.getStallName());
+            intent.putExtra("unit", product.getPricingType());
+            intent.putExtra("stock", product.getStock());
+            intent.putExtra("price", product.getPrice());
 
-                intent.putExtra("image", product.getImageBase64());
-                intent.putExtra("addedDate", product.getAddedDate());
-                intent.putExtra("category", product.getCategory());
+            intent.putExtra("dispatcherName", product.getDispatcherName());
+            intent.putExtra("dispatcherId", product.getDispatcherId());
+            intent.putExtra("productId", product.getId());
 
-                // Defaults to "direct" when the product has no purchase type.
-                intent.putExtra("purchaseType", product.getPurchaseType() != null ? product.getPurchaseType() : "direct");
-                intent.putExtra("scheduledTime", product.getScheduledTime());
-                intent.putExtra("createdAt", product.getCreatedAt());
+            intent.putExtra("image", product.getImageBase64());
+            intent.putExtra("addedDate", product.getAddedDate());
+            intent.putExtra("category", product.getCategory());
 
-                context.startActivity(intent);
-            }
-        });
+            // Defaults to "direct" when the product has no purchase type.
+            intent.putExtra("purchaseType", product.getPurchaseType() != null ? product.getPurchaseType() : "direct");
+            intent.putExtra("scheduledTime", product.getScheduledTime());
+            intent.putExtra("createdAt", product.getCreatedAt());
+
+            context.startActivity(intent);
+        }
     }
 
     /**
@@ -302,32 +304,36 @@ public class HarvestAdapter extends RecyclerView.Adapter<HarvestAdapter.ViewHold
                 // cancel.
                 updateNotifyButton(holder.btnNotifyMe, isNotified);
 
-                holder.btnNotifyMe.setOnClickListener(v -> {
-                    // A null tag counts as not subscribed.
-                    if (holder.btnNotifyMe.getTag() != null && (Boolean) holder.btnNotifyMe.getTag()) {
-                        // Remove entry completely
-                        ref.removeValue();
-                        // The UI switches right away without waiting for the removal to finish.
-                        updateNotifyButton(holder.btnNotifyMe, false);
-                        Toast.makeText(context, "Notification cancelled", Toast.LENGTH_SHORT).show();
-                    } else {
-                        // Add notify entry
-                        ref.setValue(true).addOnSuccessListener(aVoid -> {
-                            // The button, toast and local schedule change only after the write
-                            // succeeds. A failed write leaves everything as it was.
-                            updateNotifyButton(holder.btnNotifyMe, true);
-                            Toast.makeText(context,
-                                    "We'll notify you when it's available!",
-                                    Toast.LENGTH_SHORT).show();
-                            scheduleProductAvailableNotification(uid, product);
-                        });
-                    }
-                });
+                holder.btnNotifyMe.setOnClickListener(v -> onSaveClick(holder, ref, uid, product, v));
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {}
         });
+    }
+
+    void onSaveClick(ViewHolder holder, DatabaseReference ref, String uid, Product product, View v) {
+        // A null tag counts as not subscribed.
+        if (holder.btnNotifyMe.getTag() != null && (Boolean) holder.btnNotifyMe.getTag()) {
+            // Remove entry completely
+            ref.removeValue();
+            // The UI switches right away without waiting for the removal to finish.
+            updateNotifyButton(holder.btnNotifyMe, false);
+            Toast.makeText(context, "Notification cancelled", Toast.LENGTH_SHORT).show();
+        } else {
+            // Add notify entry
+            ref.setValue(true).addOnSuccessListener(aVoid -> onSaveSuccess(holder, uid, product, aVoid));
+        }
+    }
+
+    void onSaveSuccess(ViewHolder holder, String uid, Product product, Void aVoid) {
+        // The button, toast and local schedule change only after the write
+        // succeeds. A failed write leaves everything as it was.
+        updateNotifyButton(holder.btnNotifyMe, true);
+        Toast.makeText(context,
+                "We'll notify you when it's available!",
+                Toast.LENGTH_SHORT).show();
+        scheduleProductAvailableNotification(uid, product);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -20,22 +21,22 @@ public final class HarvestClickListener implements View.OnClickListener {
         // Kind 5 and every unlisted value run the back handler, so a wrong kind acts as Back.
         switch (kind) {
             case 0:
-                HarvestDescriptionActivity.onChatButtonClicked(activity, view);
+                activity.startActivity(new Intent(activity, ChatListActivity.class));
                 break;
             case 1:
-                HarvestDescriptionActivity.onAskDispatcherClicked(activity, view);
+                activity.openDispatcherChat();
                 break;
             case 2:
-                HarvestDescriptionActivity.onImageClicked(activity, view);
+                activity.showFullscreenImage();
                 break;
             case 3:
-                HarvestDescriptionActivity.onOrderButtonClicked(activity, view);
+                activity.onOrderButtonClicked();
                 break;
             case 4:
-                HarvestDescriptionActivity.onWalkInClicked(activity, view);
+                activity.onWalkInClicked();
                 break;
             default:
-                HarvestDescriptionActivity.onBackClicked(activity, view);
+                activity.finish();
                 break;
         }
     }

@@ -109,7 +109,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
     // ===== END =====
 
     // ===== METHOD: handle staff check result =====
-    private void onStaffCheckResult(DocumentSnapshot doc) {
+    void onStaffCheckResult(DocumentSnapshot doc) {
         boolean isDispatcher = doc.exists();
 
         if (isDispatcher) {
@@ -125,7 +125,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
     // ===== END =====
 
     // ===== METHOD: handle failure (treat as regular user) =====
-    private void onRoleCheckFailed(Exception e) {
+    void onRoleCheckFailed(Exception e) {
         hideDispatcherUI();
         setupOrderButton();
         setupClickableTexts();
@@ -170,7 +170,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
     // ===== END =====
 
     // ===== METHOD: Handle Walk-in button =====
-    private void onWalkInClicked() {
+    void onWalkInClicked() {
         openWalkInOrder();
     }
     // ===== END =====
@@ -286,7 +286,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
         imgProduct.setOnClickListener(v -> showFullscreenImage());
     }
 
-    private void showFullscreenImage() {
+    void showFullscreenImage() {
 
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_image_preview, null);
         ImageView previewImage = dialogView.findViewById(R.id.previewImage);
@@ -334,7 +334,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
     }
 
     // ===== METHOD: Handle dispatcher navigation item selected =====
-    private boolean onDispatcherNavItemSelected(MenuItem item) {
+    boolean onDispatcherNavItemSelected(MenuItem item) {
         Intent i;
         int id = item.getItemId();
         if (id == R.id.nav_home) {
@@ -352,7 +352,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
     // ===== END =====
 
     // ===== METHOD: Handle regular user navigation item selected =====
-    private boolean onUserNavItemSelected(MenuItem item) {
+    boolean onUserNavItemSelected(MenuItem item) {
         Intent i;
         int id = item.getItemId();
         if (id == R.id.nav_home_user) {
@@ -377,7 +377,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
         orderNowBtn.setOnClickListener(v -> onOrderButtonClicked());
     }
 
-    private void onOrderButtonClicked() {
+    void onOrderButtonClicked() {
         if (stock <= 0) {
             Toast.makeText(this, "This product is sold out", Toast.LENGTH_SHORT).show();
             return;
@@ -541,15 +541,17 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
                             .addOnSuccessListener(aVoid -> onOrderSaved(orderStallName, orderId, userName))
                             .addOnFailureListener(this::onOrderFailed);
                 })
-                .addOnFailureListener(e -> {
-                    Toast.makeText(this,
-                            "Failed to get customer info",
-                            Toast.LENGTH_SHORT).show();
-                });
+                .addOnFailureListener(this::forwardCustomerInfoError);
+    }
+
+    void forwardCustomerInfoError(Exception e) {
+        Toast.makeText(this,
+                "Failed to get customer info",
+                Toast.LENGTH_SHORT).show();
     }
 
     // ===== METHOD: handle order save success (notification + toast) =====
-    private void onOrderSaved(String stallName, String orderId, String buyerName) {
+    void onOrderSaved(String stallName, String orderId, String buyerName) {
         Toast.makeText(this, "Order placed successfully", Toast.LENGTH_SHORT).show();
 
         NotificationHelper.getCollectorIdByStallName(stallName,
@@ -558,7 +560,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
     // ===== END =====
 
     // ===== METHOD: notify collector of new order (null check) =====
-    private static void notifyCollectorOfOrder(String orderId, String buyerName, String collectorId) {
+    static void notifyCollectorOfOrder(String orderId, String buyerName, String collectorId) {
         if (collectorId != null) {
             NotificationHelper.notifyCollectorNewOrder(orderId, collectorId, buyerName);
         }
@@ -566,7 +568,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
     // ===== END =====
 
     // ===== METHOD: handle order save failure =====
-    private void onOrderFailed(Exception e) {
+    void onOrderFailed(Exception e) {
         Toast.makeText(this, "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
     // ===== END =====
@@ -642,7 +644,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void openDispatcherChat() {
+    void openDispatcherChat() {
         if (dispatcherId == null || dispatcherId.isEmpty()) {
             Toast.makeText(this, "Dispatcher not available", Toast.LENGTH_SHORT).show();
             return;

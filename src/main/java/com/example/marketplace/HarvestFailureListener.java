@@ -19,15 +19,15 @@ public final class HarvestFailureListener implements OnFailureListener {
     public void onFailure(Exception exception) {
         switch (kind) {
             case 0:
-                HarvestDescriptionActivity.onRoleCheckFailed(activity, exception);
+                activity.onRoleCheckFailed(exception);
                 return;
             case 1:
-                HarvestDescriptionActivity.forwardCustomerInfoError(activity, exception);
+                activity.forwardCustomerInfoError(exception);
                 return;
             // Kind 2 and any unlisted value end here, so a wrong kind is reported as an order
             // failure.
             default:
-                HarvestDescriptionActivity.onOrderFailed(activity, exception);
+                activity.onOrderFailed(exception);
                 return;
         }
     }

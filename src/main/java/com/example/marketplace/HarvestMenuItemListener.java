@@ -2,11 +2,13 @@ package com.example.marketplace;
 
 import android.view.MenuItem;
 
+import com.google.android.material.navigation.NavigationBarView;
+
 /**
  * Picks the dispatcher or user navigation handler by kind and passes its boolean result back
  * unchanged.
  */
-public final class HarvestMenuItemListener implements T1.q_2 {
+public final class HarvestMenuItemListener implements NavigationBarView.OnItemSelectedListener {
     public final HarvestDescriptionActivity activity;
     public final int kind;
 
@@ -16,13 +18,13 @@ public final class HarvestMenuItemListener implements T1.q_2 {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (kind) {
             case 0:
-                return HarvestDescriptionActivity.onDispatcherNavItemSelected(activity, item);
+                return activity.onDispatcherNavItemSelected(item);
             // Any nonzero kind is treated as the user variant.
             default:
-                return HarvestDescriptionActivity.onUserNavItemSelected(activity, item);
+                return activity.onUserNavItemSelected(item);
         }
     }
 }

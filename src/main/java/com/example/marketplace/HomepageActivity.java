@@ -265,31 +265,33 @@ public class HomepageActivity extends AppCompatActivity {
                 findViewById(R.id.bottomNav);
         // Marking Home selected here keeps the bar in sync on this screen.
         bottomNav.setSelectedItemId(R.id.nav_home_user);
-        bottomNav.setOnItemSelectedListener(item -> {
-            int id = item.getItemId();
-            if (id == R.id.nav_home_user) {
-                return true;
-            } else if (id == R.id.nav_stalls) {
-                startActivity(new Intent(this,
-                        StallsActivity.class));
-                return true;
-            } else if (id == R.id.nav_bidding) {
-                startActivity(new Intent(this,
-                        BiddingActivity.class));
-                return true;
-            } else if (id == R.id.nav_upcoming) {
-                startActivity(new Intent(this,
-                        UpcomingActivity.class));
-                return true;
-            } else if (id == R.id.nav_profile_user) {
-                startActivity(new Intent(this,
-                        ProfileUser.class));
-                return true;
-            }
-            // Every id, known or not, returns true, so the tapped item is always shown as
-            // selected.
+        bottomNav.setOnItemSelectedListener(this::onBottomNavItemSelected);
+    }
+
+    boolean onBottomNavItemSelected(android.view.MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_home_user) {
             return true;
-        });
+        } else if (id == R.id.nav_stalls) {
+            startActivity(new Intent(this,
+                    StallsActivity.class));
+            return true;
+        } else if (id == R.id.nav_bidding) {
+            startActivity(new Intent(this,
+                    BiddingActivity.class));
+            return true;
+        } else if (id == R.id.nav_upcoming) {
+            startActivity(new Intent(this,
+                    UpcomingActivity.class));
+            return true;
+        } else if (id == R.id.nav_profile_user) {
+            startActivity(new Intent(this,
+                    ProfileUser.class));
+            return true;
+        }
+        // Every id, known or not, returns true, so the tapped item is always shown as
+        // selected.
+        return true;
     }
 
     // SEARCH
@@ -444,7 +446,7 @@ public class HomepageActivity extends AppCompatActivity {
         btnFilter.setOnClickListener(v -> showFilterDialog(v));
     }
 
-    private void showFilterDialog(View view) {
+    void showFilterDialog(View view) {
         // The dialog is rebuilt each time, so its spinners open on their first entries and not on
         // the current filters.
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_filter, null);
@@ -484,7 +486,7 @@ public class HomepageActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    private void applySelectedFilters(
+    void applySelectedFilters(
             Spinner spinnerCategory,
             Spinner spinnerStatus,
             Spinner spinnerAlphabetical,
@@ -508,7 +510,7 @@ public class HomepageActivity extends AppCompatActivity {
     }
 
     // ---- Alphabetical comparator for products ----
-    private int compareProductNames(Product p1, Product p2) {
+    int compareProductNames(Product p1, Product p2) {
         // A null name sorts as an empty string, so it comes first for "A-Z" and last for "Z-A".
         String n1 = p1.getProductName() != null ? p1.getProductName() : "";
         String n2 = p2.getProductName() != null ? p2.getProductName() : "";
@@ -520,11 +522,11 @@ public class HomepageActivity extends AppCompatActivity {
         }
     }
 
-    private void startChatListActivity(View view) {
+    void startChatListActivity(View view) {
         startActivity(new Intent(this, ChatListActivity.class));
     }
 
-    private void startBiddingActivity(View view) {
+    void startBiddingActivity(View view) {
         startActivity(new Intent(this, BiddingActivity.class));
     }
 

@@ -19,13 +19,13 @@ public final class HomepageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                HomepageActivity.onFilterButtonClick(activity, view);
+                activity.showFilterDialog(view);
                 return;
             case 1:
-                HomepageActivity.openBiddingScreen(activity, view);
+                activity.startBiddingActivity(view);
                 return;
             default:
-                HomepageActivity.onMessageButtonClick(activity, view);
+                activity.startChatListActivity(view);
                 return;
         }
     }

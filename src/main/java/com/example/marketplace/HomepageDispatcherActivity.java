@@ -1,7 +1,5 @@
 package com.example.marketplace;
 
-import V.v_2;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
@@ -24,6 +22,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +51,7 @@ import java.util.Locale;
  * grid of available harvest products. Both can be narrowed by the search box and the filter
  * dialog.
  */
-public class HomepageDispatcherActivity extends f.i_2 {
+public class HomepageDispatcherActivity extends AppCompatActivity {
 
     private static final String CHANNEL_ID = "order_notifications";
 
@@ -116,7 +118,7 @@ public class HomepageDispatcherActivity extends f.i_2 {
         rvLiveBidding.setAdapter(biddingAdapter);
         rvLiveBidding.setNestedScrollingEnabled(false);
 
-        rvHarvest.setLayoutManager(new GridLayoutManager());
+        rvHarvest.setLayoutManager(new GridLayoutManager(this, 2));
         productList = new ArrayList<>();
         harvestAdapter = new HarvestAdapter(this, new ArrayList<>(), false);
         rvHarvest.setAdapter(harvestAdapter);
@@ -422,7 +424,7 @@ public class HomepageDispatcherActivity extends f.i_2 {
         if (Build.VERSION.SDK_INT >= 33) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
-                V.f_2.a(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
             }
         }
@@ -541,17 +543,17 @@ public class HomepageDispatcherActivity extends f.i_2 {
                 (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Small icon, title, text, big-text style, auto-cancel, high priority and tap intent
-        v_2 builder = new v_2(this, CHANNEL_ID);
-        builder.s.icon = R.drawable.ic_bell;
-        builder.e = v_2.b(title);
-        builder.f = v_2.b(message);
-        V.t_2 style = new V.t_2(1);
-        style.c = v_2.b(message);
-        builder.e(style);
-        builder.c(true);
-        builder.j = 1;
-        builder.g = pendingIntent;
-        V.J_2 manager = new V.J_2(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setSmallIcon(R.drawable.ic_bell);
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
+        builder.setStyle(style);
+        builder.setAutoCancel(true);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContentIntent(pendingIntent);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
         try {
             // The permission is checked again here because the user may deny or revoke it after
             // the request in onCreate.
@@ -559,9 +561,9 @@ public class HomepageDispatcherActivity extends f.i_2 {
                 if (checkSelfPermission(
                         Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                     return;
-                manager.a((int) System.currentTimeMillis(), builder.a());
+                manager.notify((int) System.currentTimeMillis(), builder.build());
             } else {
-                manager.a((int) System.currentTimeMillis(), builder.a());
+                manager.notify((int) System.currentTimeMillis(), builder.build());
             }
         } catch (SecurityException e) { e.printStackTrace(); }
     }

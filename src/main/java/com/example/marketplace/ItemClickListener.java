@@ -25,25 +25,25 @@ public final class ItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                BalanceAdapter.markOrderAsPaid((BalanceAdapter) owner, (Order) item, view);
+                ((BalanceAdapter) owner).markOrderAsPaid((Order) item, view);
                 return;
             case 1:
-                ChatListAdapter.invokeBindClick((ChatListAdapter) owner, (ChatInbox) item, view);
+                ((ChatListAdapter) owner).listener.onChatClick((ChatInbox) item);
                 return;
             case 2:
-                DispatcherOrdersAdapter.onCompleteButtonClick((DispatcherOrdersAdapter) owner, (DispatcherOrder) item, view);
+                ((DispatcherOrdersAdapter) owner).handleCompleteClick((DispatcherOrder) item, view);
                 return;
             case 3:
-                HarvestAdapter.onProductItemClick((HarvestAdapter) owner, (Product) item, view);
+                ((HarvestAdapter) owner).onProductItemClick((Product) item, view);
                 return;
             case 4:
-                OrderAdapter.onItemViewClick((OrderAdapter) owner, (Order) item, view);
+                ((OrderAdapter) owner).onItemViewClick((Order) item, view);
                 return;
             case 5:
-                OrderHistoryAdapter.onItemViewClick((OrderHistoryAdapter) owner, (Order) item, view);
+                ((OrderHistoryAdapter) owner).onItemViewClick((Order) item, view);
                 return;
             case 6:
-                UpcomingBidAdapter.invokeItemClickListener((UpcomingBidAdapter) owner, (Bid) item, view);
+                ((UpcomingBidAdapter) owner).openBidDescription((Bid) item, view);
                 return;
             // Kinds 7 and 8 carry an EditText as item, not a data model. Any kind above 7 goes to
             // verify.
@@ -51,7 +51,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 forgot.submitResetEmail((forgot) owner, (EditText) item, view);
                 return;
             default:
-                verify.checkEnteredCode((verify) owner, (EditText) item, view);
+                verify.handleVerifyClick((verify) owner, (EditText) item, view);
                 return;
         }
     }

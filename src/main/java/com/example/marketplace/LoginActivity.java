@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
         FirebaseUser firebaseUser = mAuth.getCurrentUser();
         if (firebaseUser == null) return;
         db.collection("customers").document(firebaseUser.getUid()).get()
-                .addOnSuccessListener(new SuccessCallback(this, firebaseUser, account, 1))
+                .addOnSuccessListener(document -> onGoogleUserChecked(firebaseUser, account, document))
                 .addOnFailureListener(new LoginFailureListener(this, 3));
     }
 
@@ -155,7 +155,7 @@ public class LoginActivity extends AppCompatActivity {
         customer.put("createdAt",    com.google.firebase.firestore.FieldValue.serverTimestamp());
 
         db.collection("customers").document(firebaseUser.getUid()).set(customer)
-                .addOnSuccessListener(new LoginSuccessListener(this, 0))
+                .addOnSuccessListener(new LoginResultListener(this, 0))
                 .addOnFailureListener(new LoginFailureListener(this, 1));
     }
 
@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
 
         String uid = firebaseUser.getUid();
         db.collection("staff").document(uid).get()
-                .addOnSuccessListener(new CustomerLookupListener(this, uid, email, 0))
+                .addOnSuccessListener(new LoginSnapshotListener(this, uid, email, 0))
                 .addOnFailureListener(new LoginFailureListener(this, 0));
     }
 
@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void checkUserRole(String uid) {
         db.collection("staff").document(uid).get()
-                .addOnSuccessListener(new LoginSuccessListener(this, 1))
+                .addOnSuccessListener(new LoginResultListener(this, 1))
                 .addOnFailureListener(new LoginFailureListener(this, 2));
     }
 
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
             checkUserRole(uid);
         } else {
             db.collection("customers").document(uid).get()
-                    .addOnSuccessListener(new CustomerLookupListener(this, uid, email, 1));
+                    .addOnSuccessListener(new LoginSnapshotListener(this, uid, email, 1));
         }
     }
 
@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setupFocusValidation() {
-        emailInput.setOnFocusChangeListener(new FocusChangeListener(this, 0));
+        emailInput.setOnFocusChangeListener(new LoginFocusListener(this, 0));
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -304,7 +304,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        passwordInput.setOnFocusChangeListener(new FocusChangeListener(this, 1));
+        passwordInput.setOnFocusChangeListener(new LoginFocusListener(this, 1));
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -316,7 +316,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void setupPasswordToggle() {
         final boolean[] isPasswordVisible = {false};
-        passwordInput.setOnTouchListener(new PasswordToggleListener(this, isPasswordVisible, 0));
+        passwordInput.setOnTouchListener(new LoginTouchListener(this, isPasswordVisible, 0));
     }
 
     boolean togglePasswordVisibility(boolean[] isPasswordVisible, View v, MotionEvent event) {
@@ -394,7 +394,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void launchGoogleSignIn(View view) {
-        googleSignInClient.signOut().addOnCompleteListener(this, new SignOutCompleteListener(this, 0));
+        googleSignInClient.signOut().addOnCompleteListener(this, new LoginTaskListener(this, 0));
     }
 
     void onGoogleSignOutComplete(Task<Void> task) {

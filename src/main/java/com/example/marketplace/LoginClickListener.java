@@ -19,16 +19,16 @@ public final class LoginClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                LoginActivity.onLoginButtonClick(activity, view);
+                activity.onLoginButtonClick(view);
                 return;
             case 1:
-                LoginActivity.openForgotPassword(activity, view);
+                activity.openForgotPassword(view);
                 return;
             case 2:
-                LoginActivity.handleGoogleSignOut(activity, view);
+                activity.launchGoogleSignIn(view);
                 return;
             default:
-                LoginActivity.onSignUpLinkClick(activity, view);
+                activity.openSignUp(view);
                 return;
         }
     }

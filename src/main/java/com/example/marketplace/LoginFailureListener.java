@@ -14,10 +14,10 @@ public final class LoginFailureListener implements OnFailureListener {
     @Override
     public final void onFailure(Exception e) {
         switch (mode) {
-            case 0: LoginActivity.showLoginError(activity, e); break;
-            case 1: LoginActivity.showProfileSaveError(activity, e); break;
-            case 2: LoginActivity.showRoleCheckError(activity, e); break;
-            default: LoginActivity.showGoogleAuthError(activity, e); break;
+            case 0: activity.onStaffLookupFailure(e); break;
+            case 1: activity.onSaveProfileFailure(e); break;
+            case 2: activity.onRoleLoadFailure(e); break;
+            default: activity.onGoogleCustomerLookupFailure(e); break;
         }
     }
 }

@@ -14,8 +14,8 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (mode) {
-            case 0: LoginActivity.handleEmailFocusChange(activity, view, hasFocus); break;
-            default: LoginActivity.handlePasswordFocusChange(activity, view, hasFocus); break;
+            case 0: activity.handleEmailFocusChange(view, hasFocus); break;
+            default: activity.handlePasswordFocusChange(view, hasFocus); break;
         }
     }
 }

@@ -15,8 +15,8 @@ public final class LoginResultListener implements OnSuccessListener {
     @Override
     public final void onSuccess(Object o) {
         switch (mode) {
-            case 0: LoginActivity.onGoogleCustomerCreated(activity, (Void) o); break;
-            default: LoginActivity.onRoleLoaded(activity, (DocumentSnapshot) o); break;
+            case 0: activity.onGoogleCustomerCreated((Void) o); break;
+            default: activity.onRoleLoaded((DocumentSnapshot) o); break;
         }
     }
 }

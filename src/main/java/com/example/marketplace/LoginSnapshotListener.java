@@ -19,8 +19,8 @@ public final class LoginSnapshotListener implements OnSuccessListener {
     @Override
     public final void onSuccess(Object o) {
         switch (mode) {
-            case 0: LoginActivity.onCustomerLookup(activity, firstValue, this.secondValue, (DocumentSnapshot) o); break;
-            default: LoginActivity.onEmailVerificationChecked(activity, firstValue, this.secondValue, (DocumentSnapshot) o); break;
+            case 0: activity.onCustomerLookup(firstValue, this.secondValue, (DocumentSnapshot) o); break;
+            default: activity.onEmailVerificationChecked(firstValue, this.secondValue, (DocumentSnapshot) o); break;
         }
     }
 }

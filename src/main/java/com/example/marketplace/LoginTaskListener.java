@@ -3,13 +3,13 @@ package com.example.marketplace;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import shared.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public final class LoginTaskListener implements OnCompleteListener {
     public final int mode;
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
 
-    public LoginTaskListener(BaseActivity activity, int mode) {
+    public LoginTaskListener(AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
@@ -17,8 +17,8 @@ public final class LoginTaskListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         switch (mode) {
-            case 0: LoginActivity.launchGoogleSignIn((LoginActivity) activity, task); break;
-            default: SignupActivity.launchGoogleSignIn((SignupActivity) activity, task); break;
+            case 0: ((LoginActivity) activity).onGoogleSignOutComplete(task); break;
+            default: ((SignupActivity) activity).launchGoogleSignIn(task); break;
         }
     }
 }

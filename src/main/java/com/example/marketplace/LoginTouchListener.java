@@ -19,7 +19,7 @@ public final class LoginTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         switch (mode) {
-            case 0: return LoginActivity.togglePasswordVisibility((LoginActivity) target, flags, view, event);
+            case 0: return ((LoginActivity) target).togglePasswordVisibility(flags, view, event);
             default: return SignupActivity.onPasswordToggleTouch((EditText) target, flags, view, event);
         }
     }

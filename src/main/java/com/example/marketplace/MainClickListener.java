@@ -14,8 +14,8 @@ public final class MainClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (mode) {
-            case 0: MainActivity.goToLogin(activity, view); break;
-            default: MainActivity.goToSignup(activity, view); break;
+            case 0: activity.goToLogin(view); break;
+            default: activity.goToSignup(view); break;
         }
     }
 }

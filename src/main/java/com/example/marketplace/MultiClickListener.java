@@ -7,8 +7,8 @@ import com.google.firebase.database.DatabaseReference;
 
 /**
  * Click listener whose five untyped slots mean different things per kind. For kinds 0 and 1 they
- * are an adapter callback, a holder, a database reference, a string and an item. For kinds 2 to 4
- * they are an activity, three spinners and an f.g instance.
+ * are an adapter, a holder, a database reference, a string and an item. For kinds 2 to 4
+ * they are an activity, three spinners and an AlertDialog.
  */
 public final class MultiClickListener implements View.OnClickListener {
 
@@ -34,19 +34,19 @@ public final class MultiClickListener implements View.OnClickListener {
         // kinds go to the chat list filter.
         switch (kind) {
             case 0:
-                HarvestAdapter$1.onSaveClick((HarvestAdapter$1) adapter, (HarvestAdapter.ViewHolder) holder, (DatabaseReference) reference, (String) text, (Product) item, view);
+                ((HarvestAdapter) adapter).onSaveClick((HarvestAdapter.ViewHolder) holder, (DatabaseReference) reference, (String) text, (Product) item, view);
                 break;
             case 1:
-                UpcomingBidAdapter$1.onSaveClick((UpcomingBidAdapter$1) adapter, (UpcomingBidAdapter.ViewHolder) holder, (DatabaseReference) reference, (String) text, (Bid) item, view);
+                ((UpcomingBidAdapter) adapter).onSaveClick((UpcomingBidAdapter.ViewHolder) holder, (DatabaseReference) reference, (String) text, (Bid) item, view);
                 break;
             case 2:
-                BalanceActivity.onApplyFilterClick((BalanceActivity) adapter, (Spinner) holder, (Spinner) reference, (Spinner) text, (f.g) item, view);
+                ((BalanceActivity) adapter).onApplyFilterClick((Spinner) holder, (Spinner) reference, (Spinner) text, (androidx.appcompat.app.AlertDialog) item, view);
                 break;
             case 3:
-                BiddingActivity.onApplyFilterClick((BiddingActivity) adapter, (Spinner) holder, (Spinner) reference, (Spinner) text, (f.g) item, view);
+                ((BiddingActivity) adapter).onApplyFilterClick((Spinner) holder, (Spinner) reference, (Spinner) text, (androidx.appcompat.app.AlertDialog) item, view);
                 break;
             default:
-                ChatListActivity.invokeShowFilterApply((ChatListActivity) adapter, (Spinner) holder, (Spinner) reference, (Spinner) text, (f.g) item, view);
+                ((ChatListActivity) adapter).invokeShowFilterApply((Spinner) holder, (Spinner) reference, (Spinner) text, (androidx.appcompat.app.AlertDialog) item, view);
                 break;
         }
     }

@@ -7,6 +7,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,23 +73,25 @@ public class NotificationHelper {
         // follower gets bid_started once per bid.
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("stalls").whereEqualTo("dispatcherId", dispatcherId).get()
-                .addOnSuccessListener(stallSnap -> {
-                    if (stallSnap.isEmpty()) return;
-                    // Only the first stall returned for the dispatcher is used. If there is no
-                    // stall or the query fails, nothing is sent.
-                    String stallId = stallSnap.getDocuments().get(0).getId();
-                    db.collection("stalls").document(stallId).collection("followers").get()
-                            .addOnSuccessListener(followers -> {
-                                for (DocumentSnapshot f : followers.getDocuments()) {
-                                    String uid = f.getString("customerId");
-                                    // Follower documents without a customerId are skipped.
-                                    if (uid == null) continue;
-                                    String title = "Bidding Has Started! 🔥";
-                                    String msg   = "Bidding for " + productName + " has started. Place your bid now!";
-                                    String type  = "bid_started";
-                                    sendOnce(bidId, uid, title, msg, type);
-                                }
-                            });
+                .addOnSuccessListener(stallSnap -> notifyBidStartedFollowers(db, bidId, productName, stallSnap));
+    }
+
+    static void notifyBidStartedFollowers(FirebaseFirestore db, String bidId, String productName, QuerySnapshot stallSnap) {
+        if (stallSnap.isEmpty()) return;
+        // Only the first stall returned for the dispatcher is used. If there is no
+        // stall or the query fails, nothing is sent.
+        String stallId = stallSnap.getDocuments().get(0).getId();
+        db.collection("stalls").document(stallId).collection("followers").get()
+                .addOnSuccessListener(followers -> {
+                    for (DocumentSnapshot f : followers.getDocuments()) {
+                        String uid = f.getString("customerId");
+                        // Follower documents without a customerId are skipped.
+                        if (uid == null) continue;
+                        String title = "Bidding Has Started! 🔥";
+                        String msg   = "Bidding for " + productName + " has started. Place your bid now!";
+                        String type  = "bid_started";
+                        sendOnce(bidId, uid, title, msg, type);
+                    }
                 });
     }
 
@@ -98,20 +101,22 @@ public class NotificationHelper {
     public static void notifyBidEnded(String bidId, String dispatcherId, String productName) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("stalls").whereEqualTo("dispatcherId", dispatcherId).get()
-                .addOnSuccessListener(stallSnap -> {
-                    if (stallSnap.isEmpty()) return;
-                    String stallId = stallSnap.getDocuments().get(0).getId();
-                    db.collection("stalls").document(stallId).collection("followers").get()
-                            .addOnSuccessListener(followers -> {
-                                for (DocumentSnapshot f : followers.getDocuments()) {
-                                    String uid = f.getString("customerId");
-                                    if (uid == null) continue;
-                                    String title = "Bidding Ended 🏁";
-                                    String msg   = "Bidding for " + productName + " has ended.";
-                                    String type  = "bid_ended";
-                                    sendOnce(bidId, uid, title, msg, type);
-                                }
-                            });
+                .addOnSuccessListener(stallSnap -> notifyBidEndedFollowers(db, bidId, productName, stallSnap));
+    }
+
+    static void notifyBidEndedFollowers(FirebaseFirestore db, String bidId, String productName, QuerySnapshot stallSnap) {
+        if (stallSnap.isEmpty()) return;
+        String stallId = stallSnap.getDocuments().get(0).getId();
+        db.collection("stalls").document(stallId).collection("followers").get()
+                .addOnSuccessListener(followers -> {
+                    for (DocumentSnapshot f : followers.getDocuments()) {
+                        String uid = f.getString("customerId");
+                        if (uid == null) continue;
+                        String title = "Bidding Ended 🏁";
+                        String msg   = "Bidding for " + productName + " has ended.";
+                        String type  = "bid_ended";
+                        sendOnce(bidId, uid, title, msg, type);
+                    }
                 });
     }
 
@@ -122,20 +127,22 @@ public class NotificationHelper {
     public static void notifyBidStartingSoon(String bidId, String dispatcherId, String productName) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         db.collection("stalls").whereEqualTo("dispatcherId", dispatcherId).get()
-                .addOnSuccessListener(stallSnap -> {
-                    if (stallSnap.isEmpty()) return;
-                    String stallId = stallSnap.getDocuments().get(0).getId();
-                    db.collection("stalls").document(stallId).collection("followers").get()
-                            .addOnSuccessListener(followers -> {
-                                for (DocumentSnapshot f : followers.getDocuments()) {
-                                    String uid = f.getString("customerId");
-                                    if (uid == null) continue;
-                                    String title = "Bidding Starting Soon ⏳";
-                                    String msg   = "Bidding for " + productName + " is starting soon. Get ready to place your bid!";
-                                    String type  = "bid_starting_soon";
-                                    sendOnce(bidId, uid, title, msg, type);
-                                }
-                            });
+                .addOnSuccessListener(stallSnap -> notifyBidStartingSoonFollowers(db, bidId, productName, stallSnap));
+    }
+
+    static void notifyBidStartingSoonFollowers(FirebaseFirestore db, String bidId, String productName, QuerySnapshot stallSnap) {
+        if (stallSnap.isEmpty()) return;
+        String stallId = stallSnap.getDocuments().get(0).getId();
+        db.collection("stalls").document(stallId).collection("followers").get()
+                .addOnSuccessListener(followers -> {
+                    for (DocumentSnapshot f : followers.getDocuments()) {
+                        String uid = f.getString("customerId");
+                        if (uid == null) continue;
+                        String title = "Bidding Starting Soon ⏳";
+                        String msg   = "Bidding for " + productName + " is starting soon. Get ready to place your bid!";
+                        String type  = "bid_starting_soon";
+                        sendOnce(bidId, uid, title, msg, type);
+                    }
                 });
     }
 
@@ -150,17 +157,19 @@ public class NotificationHelper {
                     if (stallSnap.isEmpty()) return;
                     String stallId = stallSnap.getDocuments().get(0).getId();
                     db.collection("stalls").document(stallId).collection("followers").get()
-                            .addOnSuccessListener(followers -> {
-                                for (DocumentSnapshot f : followers.getDocuments()) {
-                                    String uid = f.getString("customerId");
-                                    if (uid == null) continue;
-                                    String title = "Product Now Available 🎣";
-                                    String msg   = "The " + productName + " is now available to order. From " + stallName + ".";
-                                    String type  = "product_available";
-                                    sendOnce(productId, uid, title, msg, type);
-                                }
-                            });
+                            .addOnSuccessListener(followers -> handleQueryResult(productId, productName, stallName, followers));
                 });
+    }
+
+    static void handleQueryResult(String productId, String productName, String stallName, QuerySnapshot followers) {
+        for (DocumentSnapshot f : followers.getDocuments()) {
+            String uid = f.getString("customerId");
+            if (uid == null) continue;
+            String title = "Product Now Available 🎣";
+            String msg   = "The " + productName + " is now available to order. From " + stallName + ".";
+            String type  = "product_available";
+            sendOnce(productId, uid, title, msg, type);
+        }
     }
 
     /**
@@ -173,17 +182,19 @@ public class NotificationHelper {
                     if (stallSnap.isEmpty()) return;
                     String stallId = stallSnap.getDocuments().get(0).getId();
                     db.collection("stalls").document(stallId).collection("followers").get()
-                            .addOnSuccessListener(followers -> {
-                                for (DocumentSnapshot f : followers.getDocuments()) {
-                                    String uid = f.getString("customerId");
-                                    if (uid == null) continue;
-                                    String title = "Fresh Catch Just Arrived! 🐟";
-                                    String msg   = "Fresh catch just arrived! " + productName + " is now available from " + stallName + ". Order now!";
-                                    String type  = "new_product";
-                                    sendOnce(productId, uid, title, msg, type);
-                                }
-                            });
+                            .addOnSuccessListener(followers -> handleAlternateQueryResult(productId, productName, stallName, followers));
                 });
+    }
+
+    static void handleAlternateQueryResult(String productId, String productName, String stallName, QuerySnapshot followers) {
+        for (DocumentSnapshot f : followers.getDocuments()) {
+            String uid = f.getString("customerId");
+            if (uid == null) continue;
+            String title = "Fresh Catch Just Arrived! 🐟";
+            String msg   = "Fresh catch just arrived! " + productName + " is now available from " + stallName + ". Order now!";
+            String type  = "new_product";
+            sendOnce(productId, uid, title, msg, type);
+        }
     }
 
     // ─── Direct Notifications ─────────────────────────────────────
@@ -292,15 +303,18 @@ public class NotificationHelper {
                 .whereEqualTo("stallName", stallName)
                 .whereEqualTo("role", "collector")
                 .get()
-                .addOnSuccessListener(query -> {
-                    if (!query.isEmpty()) {
-                        callback.onFound(query.getDocuments().get(0).getId());
-                    } else {
-                        callback.onFound(null);
-                    }
-                })
+                .addOnSuccessListener(query -> onCollectorQueryResult(callback, query))
                 .addOnFailureListener(e -> callback.onFound(null));
     }
+
+    static void onCollectorQueryResult(OnCollectorFoundCallback callback, QuerySnapshot query) {
+        if (!query.isEmpty()) {
+            callback.onFound(query.getDocuments().get(0).getId());
+        } else {
+            callback.onFound(null);
+        }
+    }
+
     /**
      * Calls sendNotification directly, so every outbid adds a new entry with no once-only check.
      */

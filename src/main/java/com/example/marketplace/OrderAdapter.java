@@ -303,13 +303,15 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
 
                 })
-                .addOnFailureListener(e ->
-                        Toast.makeText(
-                                context,
-                                "Failed to get collector info",
-                                Toast.LENGTH_SHORT
-                        ).show()
-                );
+                .addOnFailureListener(this::onAcceptFailure);
+    }
+
+    void onAcceptFailure(Exception e) {
+        Toast.makeText(
+                context,
+                "Failed to get collector info",
+                Toast.LENGTH_SHORT
+        ).show();
     }
     /**
      * Any status other than accepted or rejected, including null, is shown as "Pending".
@@ -367,14 +369,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
     /**
      * Shared by the preview dialog's Close button as a method reference.
      */
-    private static void onDialogDismiss(DialogInterface dialog, int which) {
+    static void onDialogDismiss(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
     /**
      * Wraps the already-decoded bitmap, so the preview does no second Base64 decode. The holder's
      * resources give the drawable the screen density.
      */
-    private void onProofImageClick(
+    void onProofImageClick(
             @NonNull ViewHolder holder,
             Bitmap bitmap,
             View view
@@ -425,12 +427,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
     /**
      * Clicks are ignored until a listener is registered.
      */
-    private void onItemViewClick(Order order, View v) {
+    void onItemViewClick(Order order, View v) {
         if (listener != null) {
             listener.onItemClick(order);
         }
     }
-    private static void onCancelRejectClick(
+    static void onCancelRejectClick(
             AlertDialog dialog,
             View view
     ) {

@@ -123,7 +123,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     /**
      * Clicks do nothing until setOnItemClickListener is called.
      */
-    private void onItemViewClick(Order order, View v) {
+    void onItemViewClick(Order order, View v) {
         if (listener != null) listener.onItemClick(order);
     }
 

@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import android.content.Intent;
 import android.view.View;
 
 public final class OrderHistoryClickListener implements View.OnClickListener {
@@ -17,10 +18,10 @@ public final class OrderHistoryClickListener implements View.OnClickListener {
         // handler.
         switch (this.mode) {
             case 0:
-                OrderHistoryCollectorActivity.onFilterButtonClick(this.activity, view);
+                this.activity.showFilterDialog();
                 return;
             default:
-                OrderHistoryCollectorActivity.onMessageButtonClick(this.activity, view);
+                this.activity.startActivity(new Intent(this.activity, ChatListActivity.class));
                 return;
         }
     }

@@ -101,7 +101,7 @@ public class OrderHistoryCollectorActivity extends AppCompatActivity {
 
     // ── Filter dialog ─────────────────────────────────────────────────────────
 
-    private void showFilterDialog() {
+    void showFilterDialog() {
         View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_filter_order_history, null);
 
@@ -127,16 +127,20 @@ public class OrderHistoryCollectorActivity extends AppCompatActivity {
         dialogView.findViewById(R.id.btnCloseFilter).setOnClickListener(v -> dialog.dismiss());
         // Choices are committed only on Apply; Close throws away spinner changes and keeps the
         // previous filters.
-        dialogView.findViewById(R.id.btnApplyFilter).setOnClickListener(v -> {
-            activeStatus    = spinnerStatus.getSelectedItem().toString();
-            activeDate      = spinnerDate.getSelectedItem().toString();
-            activeOrderType = spinnerOrderType.getSelectedItem().toString();
-            activeSource    = spinnerSource.getSelectedItem().toString();
-            applySearchAndFilter();
-            dialog.dismiss();
-        });
+        dialogView.findViewById(R.id.btnApplyFilter).setOnClickListener(v -> applyFilterSelection(spinnerStatus,
+                spinnerDate, spinnerOrderType, spinnerSource, dialog, v));
 
         dialog.show();
+    }
+
+    void applyFilterSelection(Spinner spinnerStatus, Spinner spinnerDate, Spinner spinnerOrderType,
+                              Spinner spinnerSource, AlertDialog dialog, View v) {
+        activeStatus    = spinnerStatus.getSelectedItem().toString();
+        activeDate      = spinnerDate.getSelectedItem().toString();
+        activeOrderType = spinnerOrderType.getSelectedItem().toString();
+        activeSource    = spinnerSource.getSelectedItem().toString();
+        applySearchAndFilter();
+        dialog.dismiss();
     }
 
     private ArrayAdapter<String> makeAdapter(String[] options) {
@@ -346,7 +350,7 @@ public class OrderHistoryCollectorActivity extends AppCompatActivity {
 
     // ── Receipt dialog ────────────────────────────────────────────────────────
 
-    private void showReceiptDialog(Order order) {
+    void showReceiptDialog(Order order) {
         View dialogView = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_order_receipt, null);
 
@@ -480,7 +484,7 @@ public class OrderHistoryCollectorActivity extends AppCompatActivity {
         bottomNav.setOnItemSelectedListener(this::onBottomNavItemSelected);
     }
 
-    private boolean onBottomNavItemSelected(@NonNull MenuItem item) {
+    boolean onBottomNavItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         // Reselecting the current tab does nothing but keeps it highlighted.
         if (id == R.id.nav_history) {

@@ -4,9 +4,9 @@ import android.view.MenuItem;
 
 /**
  * One object serves both the bottom navigation callback and order-row clicks, forwarding each to
- * the activity's static bridges.
+ * the activity's handlers.
  */
-public final class OrderHistoryListener implements T1.q_2, OrderHistoryAdapter.OnItemClickListener {
+public final class OrderHistoryListener implements com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener, OrderHistoryAdapter.OnItemClickListener {
     public final OrderHistoryCollectorActivity activity;
 
     public OrderHistoryListener(OrderHistoryCollectorActivity activity) {
@@ -14,12 +14,12 @@ public final class OrderHistoryListener implements T1.q_2, OrderHistoryAdapter.O
     }
 
     @Override
-    public final boolean a(MenuItem item) {
-        return OrderHistoryCollectorActivity.onBottomNavItemSelected(this.activity, item);
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        return this.activity.onBottomNavItemSelected(item);
     }
 
     @Override
     public final void onItemClick(Order order) {
-        OrderHistoryCollectorActivity.showReceiptForOrder(this.activity, order);
+        this.activity.showReceiptDialog(order);
     }
 }

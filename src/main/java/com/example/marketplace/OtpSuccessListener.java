@@ -20,10 +20,10 @@ public final class OtpSuccessListener implements OnSuccessListener {
         // the wrong pairing throws ClassCastException.
         switch (this.mode) {
             case 0:
-                OtpVerificationActivity.onResendSucceeded(this.activity, this.text, (Void) obj);
+                this.activity.onResendSucceeded(this.text, (Void) obj);
                 return;
             default:
-                OtpVerificationActivity.onOtpSnapshot(this.activity, this.text, (DocumentSnapshot) obj);
+                this.activity.onOtpSnapshot(this.text, (DocumentSnapshot) obj);
                 return;
         }
     }

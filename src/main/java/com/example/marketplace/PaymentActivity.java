@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class PaymentActivity extends f.i_2 {
+public class PaymentActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static final int PICK_IMAGE_REQUEST = 101;
 
@@ -120,13 +120,7 @@ public class PaymentActivity extends f.i_2 {
         loadQRCodeFromFirestore(dispatcherId);
 
         // Set up click listeners
-        qrImage.setOnClickListener(v -> {
-            if(loadedQrUrl != null){
-                showFullscreenQR(loadedQrUrl);
-            } else {
-                Toast.makeText(this, "QR not loaded yet", Toast.LENGTH_SHORT).show();
-            }
-        });
+        qrImage.setOnClickListener(this::onQrImageClick);
         btnUpload.setOnClickListener(v -> openImagePicker());
 
         // Add final reference to paymentStatus and amountPaid for use in lambda
@@ -140,6 +134,14 @@ public class PaymentActivity extends f.i_2 {
                 Toast.makeText(this, "Please select an image first", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    void onQrImageClick(View v) {
+        if(loadedQrUrl != null){
+            showFullscreenQR(loadedQrUrl);
+        } else {
+            Toast.makeText(this, "QR not loaded yet", Toast.LENGTH_SHORT).show();
+        }
     }
 
     //QR
@@ -166,7 +168,7 @@ public class PaymentActivity extends f.i_2 {
     }
 
 
-    private void openImagePicker() {
+    void openImagePicker() {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -262,7 +264,7 @@ public class PaymentActivity extends f.i_2 {
                 .addOnFailureListener(this::showCustomerInfoError);
     }
 
-    private void applyStaffQr(QuerySnapshot querySnapshot) {
+    void applyStaffQr(QuerySnapshot querySnapshot) {
         if (querySnapshot.isEmpty()) {
             Toast.makeText(this, "QR code not available", Toast.LENGTH_SHORT).show();
             return;
@@ -280,7 +282,7 @@ public class PaymentActivity extends f.i_2 {
         Toast.makeText(this, "QR code not available", Toast.LENGTH_SHORT).show();
     }
 
-    private void applyDispatcherQr(DocumentSnapshot doc) {
+    void applyDispatcherQr(DocumentSnapshot doc) {
         if (doc.exists()) {
             String qrUrl = doc.getString("qrCodeURL");
             if (qrUrl != null && !qrUrl.isEmpty()) {
@@ -314,25 +316,25 @@ public class PaymentActivity extends f.i_2 {
     }
 
 
-    private void fallBackToStallQr(Exception e) {
+    void fallBackToStallQr(Exception e) {
         loadQRByStallName();
     }
 
-    private void sendCollectorNotification(String customerName, String collectorId) {
+    void sendCollectorNotification(String customerName, String collectorId) {
         if (collectorId != null) {
             NotificationHelper.notifyCollectorNewOrder(orderId, collectorId, customerName);
         }
     }
 
-    private void showSendOrderError(Exception e) {
+    void showSendOrderError(Exception e) {
         Toast.makeText(this, "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void showCustomerInfoError(Exception e) {
+    void showCustomerInfoError(Exception e) {
         Toast.makeText(this, "Failed to get customer info", Toast.LENGTH_SHORT).show();
     }
 
-    private void showQrLoadError(Exception e) {
+    void showQrLoadError(Exception e) {
         Toast.makeText(this, "Failed to load QR: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

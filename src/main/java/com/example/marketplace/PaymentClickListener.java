@@ -17,8 +17,8 @@ public final class PaymentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (index) {
-            case 0 -> activity.onPickProofClick(view);
-            case 1 -> activity.onBackClick(view);
+            case 0 -> activity.openImagePicker();
+            case 1 -> activity.finish();
             default -> activity.onQrImageClick(view);
         }
     }

@@ -18,11 +18,11 @@ import com.google.android.gms.tasks.OnFailureListener;
         @Override
         public final void onFailure(Exception e) {
             switch (index) {
-                case 0: PaymentActivity.onCustomerInfoFailure(activity, e); break;
-                case 1: PaymentActivity.onQrLoadFailure(activity, e); break;
-                case 2: PaymentActivity.onSendOrderFailure(activity, e); break;
+                case 0: activity.showCustomerInfoError(e); break;
+                case 1: activity.showQrLoadError(e); break;
+                case 2: activity.showSendOrderError(e); break;
                 // Index 3, and any value not listed above, lands here.
-                default: PaymentActivity.onDispatcherQrFailure(activity, e); break;
+                default: activity.fallBackToStallQr(e); break;
             }
         }
     }

@@ -19,10 +19,10 @@ import com.google.firebase.firestore.QuerySnapshot;
         @Override
         public final void onSuccess(Object result) {
             switch (index) {
-                case 0: PaymentActivity.onStaffQrLoaded(activity, (QuerySnapshot) result); break;
+                case 0: activity.applyStaffQr((QuerySnapshot) result); break;
                 // Every other index expects a DocumentSnapshot. A result of another type throws
                 // ClassCastException on the cast.
-                default: PaymentActivity.onDispatcherQrLoaded(activity, (DocumentSnapshot) result); break;
+                default: activity.applyDispatcherQr((DocumentSnapshot) result); break;
             }
         }
     }

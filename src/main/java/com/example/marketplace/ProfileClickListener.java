@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -19,17 +20,17 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                ProfileCollectorActivity.previewDispatcherImage(this.activity, view);
+                this.activity.previewDispatcherImage(view);
                 break;
             case 1:
-                ProfileCollectorActivity.openChatList(this.activity, view);
+                this.activity.startActivity(new Intent(this.activity, ChatListActivity.class));
                 break;
             case 2:
-                ProfileCollectorActivity.openEditProfile(this.activity, view);
+                this.activity.startActivity(new Intent(this.activity, EditProfileCollectorActivity.class));
                 break;
             // Any code other than 0 to 2 previews the user image.
             default:
-                ProfileCollectorActivity.previewUserImage(this.activity, view);
+                this.activity.previewUserImage(view);
                 break;
         }
     }

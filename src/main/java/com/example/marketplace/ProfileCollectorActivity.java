@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,14 +19,15 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Profile screen for the signed-in collector. It shows their own staff record and the dispatcher
  * whose stallID matches theirs, and links to the chat list and to a chat with that dispatcher.
  */
-public class ProfileCollectorActivity extends BaseActivity {
+public class ProfileCollectorActivity extends AppCompatActivity {
 
     private TextView tvStallName, tvRealName, tvTopStallName, tvDispatcherName;
     private ImageView imgProfile, imgDispatcher, btnMessage, btnMessageDispatcher;
@@ -90,8 +92,16 @@ public class ProfileCollectorActivity extends BaseActivity {
             startActivity(new Intent(this, EditProfileCollectorActivity.class));
         });
 
-        imgProfile.setOnClickListener(v -> showImagePreview(imgProfile));
-        imgDispatcher.setOnClickListener(v -> showImagePreview(imgDispatcher));
+        imgProfile.setOnClickListener(this::previewUserImage);
+        imgDispatcher.setOnClickListener(this::previewDispatcherImage);
+    }
+
+    void previewUserImage(View v) {
+        showImagePreview(imgProfile);
+    }
+
+    void previewDispatcherImage(View v) {
+        showImagePreview(imgDispatcher);
     }
 
     /**
@@ -104,103 +114,107 @@ public class ProfileCollectorActivity extends BaseActivity {
         db.collection("staff")
                 .document(currentUserId)
                 .get()
-                .addOnSuccessListener(userDoc -> {
+                .addOnSuccessListener(this::onDispatcherStallLoaded);
 
-                    if (!userDoc.exists()) return;
+    }
 
-                    String stallID = userDoc.getString("stallID");
+    void onDispatcherStallLoaded(DocumentSnapshot userDoc) {
+        if (!userDoc.exists()) return;
 
-                    if (stallID == null) return;
+        String stallID = userDoc.getString("stallID");
 
-                    db.collection("staff")
-                            .whereEqualTo("stallID", stallID)
-                            .whereEqualTo("role", "dispatcher")
-                            .get()
-                            .addOnSuccessListener(snapshot -> {
+        if (stallID == null) return;
 
-                                if (snapshot.isEmpty()) return;
+        db.collection("staff")
+                .whereEqualTo("stallID", stallID)
+                .whereEqualTo("role", "dispatcher")
+                .get()
+                .addOnSuccessListener(this::onDispatcherLoaded);
+    }
 
-                                DocumentSnapshot dispatcher = snapshot.getDocuments().get(0);
+    void onDispatcherLoaded(QuerySnapshot snapshot) {
+        if (snapshot.isEmpty()) return;
 
-                                String firstname = dispatcher.getString("firstName");
-                                String lastname = dispatcher.getString("lastName");
+        DocumentSnapshot dispatcher = snapshot.getDocuments().get(0);
 
-                                // Missing parts become "", so firstName "Ana" with no lastName
-                                // gives "Ana " and trims to "Ana". Both missing gives "".
-                                String fullName = (firstname == null ? "" : firstname) + " " +
-                                        (lastname == null ? "" : lastname);
+        String firstname = dispatcher.getString("firstName");
+        String lastname = dispatcher.getString("lastName");
 
-                                tvDispatcherName.setText(fullName.trim());
+        // Missing parts become "", so firstName "Ana" with no lastName
+        // gives "Ana " and trims to "Ana". Both missing gives "".
+        String fullName = (firstname == null ? "" : firstname) + " " +
+                (lastname == null ? "" : lastname);
 
-                                String base64 = dispatcher.getString("profileImage");
+        tvDispatcherName.setText(fullName.trim());
 
-                                // A null or empty image leaves whatever the view already shows.
-                                // Invalid Base64 throws and swaps in the placeholder. Bytes that
-                                // decode but are no image give a null bitmap, which clears the
-                                // view instead.
-                                if (base64 != null && !base64.isEmpty()) {
-                                    try {
-                                        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-                                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                                        imgDispatcher.setImageBitmap(bitmap);
-                                    } catch (Exception e) {
-                                        imgDispatcher.setImageResource(R.drawable.ic_profile85);
-                                    }
-                                }
+        String base64 = dispatcher.getString("profileImage");
 
-                            });
-
-                });
-
+        // A null or empty image leaves whatever the view already shows.
+        // Invalid Base64 throws and swaps in the placeholder. Bytes that
+        // decode but are no image give a null bitmap, which clears the
+        // view instead.
+        if (base64 != null && !base64.isEmpty()) {
+            try {
+                byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                imgDispatcher.setImageBitmap(bitmap);
+            } catch (Exception e) {
+                imgDispatcher.setImageResource(R.drawable.ic_profile85);
+            }
+        }
     }
 
     private void loadUserProfile() {
         db.collection("staff").document(currentUserId)
                 .get()
-                .addOnSuccessListener(doc -> {
-                    if (!doc.exists()) return;
+                .addOnSuccessListener(this::onUserProfileLoaded);
+    }
 
-                    tvStallName.setText(doc.getString("stallName"));
-                    tvTopStallName.setText(doc.getString("stallName"));
+    void onUserProfileLoaded(DocumentSnapshot doc) {
+        if (!doc.exists()) return;
 
-                    String fullName = doc.getString("firstName") + " " + doc.getString("lastName");
-                    tvRealName.setText(fullName);
+        tvStallName.setText(doc.getString("stallName"));
+        tvTopStallName.setText(doc.getString("stallName"));
 
-                    String base64 = doc.getString("profileImage");
-                    if (base64 != null) {
-                        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        imgProfile.setImageBitmap(bitmap);
-                    }
-                });
+        String fullName = doc.getString("firstName") + " " + doc.getString("lastName");
+        tvRealName.setText(fullName);
+
+        String base64 = doc.getString("profileImage");
+        if (base64 != null) {
+            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            imgProfile.setImageBitmap(bitmap);
+        }
     }
 
     private void setupBottomNavigation() {
         // Set before the listener is attached, so marking this tab does not fire a navigation.
         bottomNav.setSelectedItemId(R.id.nav_profile_collector);
 
-        bottomNav.setOnItemSelectedListener(item -> {
-            int id = item.getItemId();
-            Intent intent;
+        bottomNav.setOnItemSelectedListener(this::handleBottomNavItem);
+    }
 
-            if (id == R.id.nav_requests) {
-                intent = new Intent(ProfileCollectorActivity.this, HomepageCollectorActivity.class);
-            } else if (id == R.id.nav_balance) {
-                intent = new Intent(ProfileCollectorActivity.this, BalanceActivity.class);
-            } else if (id == R.id.nav_history) {
-                intent = new Intent(ProfileCollectorActivity.this, OrderHistoryCollectorActivity.class);
-            } else if (id == R.id.nav_profile_collector) {
-                // Reselecting the current tab keeps it highlighted and starts nothing.
-                return true;
-            } else {
-                return false;
-            }
+    boolean handleBottomNavItem(MenuItem item) {
+        int id = item.getItemId();
+        Intent intent;
 
-            startActivity(intent);
-            // Closing this screen keeps tab switches from piling up on the back stack.
-            finish();
+        if (id == R.id.nav_requests) {
+            intent = new Intent(ProfileCollectorActivity.this, HomepageCollectorActivity.class);
+        } else if (id == R.id.nav_balance) {
+            intent = new Intent(ProfileCollectorActivity.this, BalanceActivity.class);
+        } else if (id == R.id.nav_history) {
+            intent = new Intent(ProfileCollectorActivity.this, OrderHistoryCollectorActivity.class);
+        } else if (id == R.id.nav_profile_collector) {
+            // Reselecting the current tab keeps it highlighted and starts nothing.
             return true;
-        });
+        } else {
+            return false;
+        }
+
+        startActivity(intent);
+        // Closing this screen keeps tab switches from piling up on the back stack.
+        finish();
+        return true;
     }
 
     /**
@@ -217,63 +231,63 @@ public class ProfileCollectorActivity extends BaseActivity {
 
         db.collection("staff").document(currentUserId)
                 .get()
-                .addOnSuccessListener(doc -> {
+                .addOnSuccessListener(this::onStaffStallLoaded);
 
-                    if (!doc.exists()) return;
+    }
 
-                    String stallID = doc.getString("stallID");
-                    String stallName = doc.getString("stallName");
+    void onStaffStallLoaded(DocumentSnapshot doc) {
+        if (!doc.exists()) return;
 
-                    if (stallID == null) return;
+        String stallID = doc.getString("stallID");
+        String stallName = doc.getString("stallName");
 
-                    db.collection("staff")
-                            .whereEqualTo("stallID", stallID)
-                            .whereEqualTo("role", "dispatcher")
-                            .get()
-                            .addOnSuccessListener(query -> {
+        if (stallID == null) return;
 
-                                if (query.isEmpty()) return;
+        db.collection("staff")
+                .whereEqualTo("stallID", stallID)
+                .whereEqualTo("role", "dispatcher")
+                .get()
+                .addOnSuccessListener(query -> onDispatcherFound(stallName, query));
+    }
 
-                                DocumentSnapshot dispatcher =
-                                        query.getDocuments().get(0);
+    void onDispatcherFound(String stallName, QuerySnapshot query) {
+        if (query.isEmpty()) return;
 
-                                String dispatcherId = dispatcher.getId();
+        DocumentSnapshot dispatcher =
+                query.getDocuments().get(0);
 
-                                String firstname =
-                                        dispatcher.getString("firstName");
+        String dispatcherId = dispatcher.getId();
 
-                                String lastname =
-                                        dispatcher.getString("lastName");
+        String firstname =
+                dispatcher.getString("firstName");
 
-                                String fullName =
-                                        (firstname != null ? firstname : "")
-                                                + " "
-                                                + (lastname != null ? lastname : "");
+        String lastname =
+                dispatcher.getString("lastName");
 
-                                // The "" default keeps the stallName extra non-null.
-                                String finalStallName =
-                                        stallName != null ? stallName : "";
+        String fullName =
+                (firstname != null ? firstname : "")
+                        + " "
+                        + (lastname != null ? lastname : "");
 
-                                btnMessageDispatcher.setOnClickListener(v -> {
+        // The "" default keeps the stallName extra non-null.
+        String finalStallName =
+                stallName != null ? stallName : "";
 
-                                    // Inside a lambda, this still refers to the activity, so it
-                                    // serves as the Context.
-                                    Intent intent =
-                                            new Intent(this, ChatActivity.class);
+        btnMessageDispatcher.setOnClickListener(v -> {
 
-                                    intent.putExtra("otherUserId", dispatcherId);
-                                    intent.putExtra("otherUserName", fullName.trim());
-                                    intent.putExtra("otherUserRole", "Dispatcher");
-                                    intent.putExtra("stallName", finalStallName);
+            // Inside a lambda, this still refers to the activity, so it
+            // serves as the Context.
+            Intent intent =
+                    new Intent(this, ChatActivity.class);
 
-                                    startActivity(intent);
+            intent.putExtra("otherUserId", dispatcherId);
+            intent.putExtra("otherUserName", fullName.trim());
+            intent.putExtra("otherUserRole", "Dispatcher");
+            intent.putExtra("stallName", finalStallName);
 
-                                });
+            startActivity(intent);
 
-                            });
-
-                });
-
+        });
     }
 
     private void showImagePreview(ImageView imageView) {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-public class ProfileDispatcherActivity extends f.i_2 {
+public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // ================= UI =================
     private TextView tvStallName, tvRealName, txtDateBidding, txtDateHarvest;
@@ -226,7 +226,7 @@ public class ProfileDispatcherActivity extends f.i_2 {
      * Stock of 0 or below counts as sold out, and sold-out items stay last in both sort orders.
      * Z-A reverses only the name order. A null name sorts as "", first in A-Z and last in Z-A.
      */
-    private int compareProducts(Product a, Product b) {
+    int compareProducts(Product a, Product b) {
         // Step 1: Active vs Sold Out
         boolean aSold = a.getStock() <= 0;
         boolean bSold = b.getStock() <= 0;
@@ -246,12 +246,12 @@ public class ProfileDispatcherActivity extends f.i_2 {
 
     // ================= RecyclerView Setup =================
     private void setupRecyclerViews() {
-        rvHarvest.setLayoutManager(new GridLayoutManager());
+        rvHarvest.setLayoutManager(new GridLayoutManager(this, 2));
         harvestList = new ArrayList<>();
         harvestAdapter = new HarvestAdapter(this, new ArrayList<>(), false);
         rvHarvest.setAdapter(harvestAdapter);
 
-        rvLiveBidding.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        rvLiveBidding.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         biddingList = new ArrayList<>();
         biddingAdapter = new BiddingAdapter(this, new ArrayList<>());
         rvLiveBidding.setAdapter(biddingAdapter);
@@ -288,50 +288,56 @@ public class ProfileDispatcherActivity extends f.i_2 {
 
     // ================= Filter Dialog =================
     private void setupFilter() {
-        btnFilter.setOnClickListener(v -> {
-            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_filter, null);
-            Spinner spinnerCategory = dialogView.findViewById(R.id.spinnerCategory);
-            Spinner spinnerStatus = dialogView.findViewById(R.id.spinnerStatus);
-            Spinner spinnerAlphabetical = dialogView.findViewById(R.id.spinnerAlphabetical);
-            Spinner spinnerPriceRange = dialogView.findViewById(R.id.spinnerPrice);
-            Button apply = dialogView.findViewById(R.id.btnApplyFilter);
-            ImageView close = dialogView.findViewById(R.id.btnCloseFilter);
+        btnFilter.setOnClickListener(this::onFilterClick);
+    }
 
-            // Setup category spinner
-            String[] categories = {"All", "Fish", "Shellfish", "Mollusks"};
-            spinnerCategory.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, categories));
+    void onFilterClick(View v) {
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_filter, null);
+        Spinner spinnerCategory = dialogView.findViewById(R.id.spinnerCategory);
+        Spinner spinnerStatus = dialogView.findViewById(R.id.spinnerStatus);
+        Spinner spinnerAlphabetical = dialogView.findViewById(R.id.spinnerAlphabetical);
+        Spinner spinnerPriceRange = dialogView.findViewById(R.id.spinnerPrice);
+        Button apply = dialogView.findViewById(R.id.btnApplyFilter);
+        ImageView close = dialogView.findViewById(R.id.btnCloseFilter);
 
-            // Setup status spinner
-            String[] statuses = {"All", "Active", "Soon", "Ended"};
-            spinnerStatus.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, statuses));
+        // Setup category spinner
+        String[] categories = {"All", "Fish", "Shellfish", "Mollusks"};
+        spinnerCategory.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, categories));
 
-            // Setup alphabetical spinner
-            String[] alphabetical = {"A-Z", "Z-A"};
-            spinnerAlphabetical.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, alphabetical));
+        // Setup status spinner
+        String[] statuses = {"All", "Active", "Soon", "Ended"};
+        spinnerStatus.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, statuses));
 
-            // Setup price range spinner
-            String[] priceRanges = {"All", "₱0 - ₱100", "₱100 - ₱500", "₱500 - ₱1000", "+ ₱1000"};
-            spinnerPriceRange.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, priceRanges));
+        // Setup alphabetical spinner
+        String[] alphabetical = {"A-Z", "Z-A"};
+        spinnerAlphabetical.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, alphabetical));
 
-            AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
+        // Setup price range spinner
+        String[] priceRanges = {"All", "₱0 - ₱100", "₱100 - ₱500", "₱500 - ₱1000", "+ ₱1000"};
+        spinnerPriceRange.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, priceRanges));
 
-            apply.setOnClickListener(applyView -> {
-                // The spinners are rebuilt each time the dialog opens, so they start at their
-                // first entry. Pressing Apply without changes resets the filters to "All" and
-                // "A-Z".
-                selectedCategory = spinnerCategory.getSelectedItem().toString();
-                selectedStatus = spinnerStatus.getSelectedItem().toString();
-                selectedAlphabetical = spinnerAlphabetical.getSelectedItem().toString();
-                selectedPriceRange = spinnerPriceRange.getSelectedItem().toString(); // Get price range
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
 
-                // Reuses the current search text so the search and the filters combine.
-                filterData(etSearch.getText().toString());
-                dialog.dismiss();
-            });
+        apply.setOnClickListener(applyView -> onFilterApply(spinnerCategory, spinnerStatus,
+                spinnerAlphabetical, spinnerPriceRange, dialog, applyView));
 
-            close.setOnClickListener(closeView -> dialog.dismiss());
-            dialog.show();
-        });
+        close.setOnClickListener(closeView -> dialog.dismiss());
+        dialog.show();
+    }
+
+    void onFilterApply(Spinner spinnerCategory, Spinner spinnerStatus, Spinner spinnerAlphabetical,
+                       Spinner spinnerPriceRange, AlertDialog dialog, View applyView) {
+        // The spinners are rebuilt each time the dialog opens, so they start at their
+        // first entry. Pressing Apply without changes resets the filters to "All" and
+        // "A-Z".
+        selectedCategory = spinnerCategory.getSelectedItem().toString();
+        selectedStatus = spinnerStatus.getSelectedItem().toString();
+        selectedAlphabetical = spinnerAlphabetical.getSelectedItem().toString();
+        selectedPriceRange = spinnerPriceRange.getSelectedItem().toString(); // Get price range
+
+        // Reuses the current search text so the search and the filters combine.
+        filterData(etSearch.getText().toString());
+        dialog.dismiss();
     }
 
     // ================= Messaging =================
@@ -346,7 +352,7 @@ public class ProfileDispatcherActivity extends f.i_2 {
                 .addOnSuccessListener(this::onUserProfileLoaded);
     }
 
-    private void onUserProfileLoaded(DocumentSnapshot doc) {
+    void onUserProfileLoaded(DocumentSnapshot doc) {
         // With no profile document the views keep their layout defaults and the stall id stays
         // unset.
         if (!doc.exists()) return;
@@ -458,13 +464,7 @@ public class ProfileDispatcherActivity extends f.i_2 {
                                 .getReference("products")
                                 .child(bid.getProductId())
                                 .get()
-                                .addOnSuccessListener(productDoc -> {
-                                    Product product = productDoc.getValue(Product.class);
-                                    if (product != null) {
-                                        bid.setCategory(product.getCategory());
-                                    }
-                                    filterData(etSearch.getText().toString());
-                                });
+                                .addOnSuccessListener(productDoc -> updateBidCategory(bid, productDoc));
                         biddingList.add(bid);
                     }
                 }
@@ -476,8 +476,16 @@ public class ProfileDispatcherActivity extends f.i_2 {
         });
     }
 
+    void updateBidCategory(Bid bid, DataSnapshot productDoc) {
+        Product product = productDoc.getValue(Product.class);
+        if (product != null) {
+            bid.setCategory(product.getCategory());
+        }
+        filterData(etSearch.getText().toString());
+    }
+
     // ================= UI Interactions =================
-    private boolean onNavItemSelected(@NonNull MenuItem item) {
+    boolean onNavItemSelected(@NonNull MenuItem item) {
         // Home replaces this screen, while Orders leaves it on the back stack. Returning true for
         // the profile tab keeps it highlighted; any other id returns false and its selection is
         // not shown.
@@ -491,11 +499,11 @@ public class ProfileDispatcherActivity extends f.i_2 {
         } else return item.getItemId() == R.id.nav_profile;
     }
 
-    private void onEditProfileClick(View v) {
-        startActivity(new Intent(this, EditProfileDispatcherActivity.class));
+    void onEditProfileClick(View v) {
+        startActivity(new Intent(this, EditProfileCollectorActivity.class));
     }
 
-    private void onProfileImageClick(View v) {
+    void onProfileImageClick(View v) {
         showImagePreview(imgProfile);
     }
 
@@ -516,7 +524,7 @@ public class ProfileDispatcherActivity extends f.i_2 {
         db.collection("stalls").document(stallId).addSnapshotListener(this::onFollowersCountLoaded);
     }
 
-    private void onFollowersCountLoaded(DocumentSnapshot doc, FirebaseFirestoreException e) {
+    void onFollowersCountLoaded(DocumentSnapshot doc, FirebaseFirestoreException e) {
         // A missing followersCount shows as "0 Followers". The count becomes clickable only once
         // the stall document exists.
         if (doc != null && doc.exists() && tvFollowInfo != null) {
@@ -526,7 +534,7 @@ public class ProfileDispatcherActivity extends f.i_2 {
         }
     }
 
-    private void onFollowersClick(View v) {
+    void onFollowersClick(View v) {
         showFollowersDialog();
     }
 
@@ -541,7 +549,7 @@ public class ProfileDispatcherActivity extends f.i_2 {
                 .addOnFailureListener(this::onFollowersFailure);
     }
 
-    private void onFollowersLoaded(QuerySnapshot snap) {
+    void onFollowersLoaded(QuerySnapshot snap) {
         // No followers gives a toast instead of an empty dialog.
         if (snap.isEmpty()) { Toast.makeText(this, "No followers yet", Toast.LENGTH_SHORT).show(); return; }
         ArrayList<String> names = new ArrayList<>();
@@ -556,7 +564,7 @@ public class ProfileDispatcherActivity extends f.i_2 {
                 .setPositiveButton("Close", null).show();
     }
 
-    private void onFollowersFailure(Exception e) {
+    void onFollowersFailure(Exception e) {
         Toast.makeText(this, "Failed to load followers", Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -19,20 +20,20 @@ public final class ProfileDispatcherClickListener implements View.OnClickListene
     public final void onClick(View v) {
         switch (callbackIndex) {
             case 0:
-                ProfileDispatcherActivity.onEditProfileClick(activity, v);
+                activity.onEditProfileClick(v);
                 break;
             case 1:
-                ProfileDispatcherActivity.onProfileImageClick(activity, v);
+                activity.onProfileImageClick(v);
                 break;
             case 2:
-                ProfileDispatcherActivity.onMessageClick(activity, v);
+                activity.startActivity(new Intent(activity, ChatListActivity.class));
                 break;
             case 3:
-                ProfileDispatcherActivity.onFollowersClick(activity, v);
+                activity.onFollowersClick(v);
                 break;
             // Any index outside 0–3 falls through to onFilterClick.
             default:
-                ProfileDispatcherActivity.onFilterClick(activity, v);
+                activity.onFilterClick(v);
                 break;
         }
     }

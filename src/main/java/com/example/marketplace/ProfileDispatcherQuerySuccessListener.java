@@ -21,12 +21,12 @@ public final class ProfileDispatcherQuerySuccessListener implements OnSuccessLis
     public final void onSuccess(Object query) {
         switch (callbackIndex) {
             case 0:
-                ProfileDispatcherActivity.onUserProfileLoaded(activity, (DocumentSnapshot) query);
+                activity.onUserProfileLoaded((DocumentSnapshot) query);
                 break;
             // Pairing this index with a task that yields a different result type throws
             // ClassCastException.
             default:
-                ProfileDispatcherActivity.onFollowersLoaded(activity, (QuerySnapshot) query);
+                activity.onFollowersLoaded((QuerySnapshot) query);
                 break;
         }
     }

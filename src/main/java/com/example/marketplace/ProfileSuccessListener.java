@@ -21,17 +21,17 @@ public final class ProfileSuccessListener implements OnSuccessListener {
     public final void onSuccess(Object obj) {
         switch (this.action) {
             case 0:
-                ProfileCollectorActivity.onDispatcherStallLoaded(this.activity, (DocumentSnapshot) obj);
+                this.activity.onDispatcherStallLoaded((DocumentSnapshot) obj);
                 break;
             case 1:
-                ProfileCollectorActivity.onDispatcherLoaded(this.activity, (QuerySnapshot) obj);
+                this.activity.onDispatcherLoaded((QuerySnapshot) obj);
                 break;
             case 2:
-                ProfileCollectorActivity.onStaffStallLoaded(this.activity, (DocumentSnapshot) obj);
+                this.activity.onStaffStallLoaded((DocumentSnapshot) obj);
                 break;
             // Any code other than 0 to 2 is treated as the user profile load.
             default:
-                ProfileCollectorActivity.onUserProfileLoaded(this.activity, (DocumentSnapshot) obj);
+                this.activity.onUserProfileLoaded((DocumentSnapshot) obj);
                 break;
         }
     }

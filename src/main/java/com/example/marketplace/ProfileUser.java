@@ -19,11 +19,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -41,7 +43,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
-public class ProfileUser extends f.i_2 {
+public class ProfileUser extends androidx.appcompat.app.AppCompatActivity {
 
     private ImageView imgProfile, btnMessage;
     private TextView tvName, tvFollowing;
@@ -115,7 +117,7 @@ public class ProfileUser extends f.i_2 {
                 .get().addOnSuccessListener(this::applyProfile);
     }
 
-    private void applyProfile(DocumentSnapshot doc) {
+    void applyProfile(DocumentSnapshot doc) {
         if (!doc.exists()) return;
         String f = doc.getString("firstName");
         String l = doc.getString("lastName");
@@ -129,12 +131,11 @@ public class ProfileUser extends f.i_2 {
 
         // http(s) values go to Glide. Everything else is treated as inline base64.
         if (data.startsWith("http://") || data.startsWith("https://")) {
-            ((j_2) ((j_2) com.bumptech.glide.b_2.b(this)
-                    .c(this)
-                    .j(data)
-                    .j(R.drawable.ic_profile85))
-                    .e(R.drawable.ic_profile85))
-                    .w(imgProfile);
+            Glide.with(this)
+                    .load(data)
+                    .placeholder(R.drawable.ic_profile85)
+                    .error(R.drawable.ic_profile85)
+                    .into(imgProfile);
             return;
         }
 
@@ -167,7 +168,7 @@ public class ProfileUser extends f.i_2 {
                 .addSnapshotListener(this::updateFollowingCount);
     }
 
-    private void updateFollowingCount(QuerySnapshot s, FirebaseFirestoreException e) {
+    void updateFollowingCount(QuerySnapshot s, FirebaseFirestoreException e) {
         // The listener fires on every change to the following collection. s is null when the
         // listener reports an error, and the last count is kept.
         if (s != null) tvFollowing.setText(s.size() + " Following");
@@ -339,7 +340,7 @@ public class ProfileUser extends f.i_2 {
         }
     }
 
-    private void showFilterBottomSheet() {
+    void showFilterBottomSheet() {
         View sheetView = LayoutInflater.from(this).inflate(R.layout.dialog_filter_profile_user, null);
 
         Spinner spinnerStatus = sheetView.findViewById(R.id.spinnerStatus);
@@ -366,10 +367,10 @@ public class ProfileUser extends f.i_2 {
         spinnerPurchase.setSelection(indexOf(purchases, activePurchaseType));
         spinnerPayment.setSelection(indexOf(payments,  activePaymentMethod));
 
-        C2.n builder = new C2.n(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // Custom content view of the dialog
-        ((f.d_2) builder.b).o = sheetView;
-        f.g dialog = builder.a();
+        builder.setView(sheetView);
+        AlertDialog dialog = builder.create();
 
         View btnClose = sheetView.findViewById(R.id.btnCloseFilter);
         btnClose.setOnClickListener(v -> {
@@ -377,18 +378,22 @@ public class ProfileUser extends f.i_2 {
         });
 
         View btnApply = sheetView.findViewById(R.id.btnApplyFilter);
-        btnApply.setOnClickListener(v -> {
-            // Filter state changes only on Apply. Closing the sheet discards any spinner changes,
-            // and the next open restores the last applied values.
-            activeStatus        = spinnerStatus.getSelectedItem().toString();
-            activeDate          = spinnerDate.getSelectedItem().toString();
-            activePurchaseType  = spinnerPurchase.getSelectedItem().toString();
-            activePaymentMethod = spinnerPayment.getSelectedItem().toString();
-            applySearchAndFilter();
-            dialog.dismiss();
-        });
+        btnApply.setOnClickListener(v -> applyFilter(spinnerStatus, spinnerDate, spinnerPurchase, spinnerPayment,
+                dialog, v));
 
         dialog.show();
+    }
+
+    void applyFilter(Spinner spinnerStatus, Spinner spinnerDate, Spinner spinnerPurchase,
+                     Spinner spinnerPayment, AlertDialog dialog, View v) {
+        // Filter state changes only on Apply. Closing the sheet discards any spinner changes,
+        // and the next open restores the last applied values.
+        activeStatus        = spinnerStatus.getSelectedItem().toString();
+        activeDate          = spinnerDate.getSelectedItem().toString();
+        activePurchaseType  = spinnerPurchase.getSelectedItem().toString();
+        activePaymentMethod = spinnerPayment.getSelectedItem().toString();
+        applySearchAndFilter();
+        dialog.dismiss();
     }
 
     private ArrayAdapter<String> makeAdapter(String[] items) {
@@ -408,7 +413,7 @@ public class ProfileUser extends f.i_2 {
 
     // ── Receipt dialog ────────────────────────────────────────────────────────
 
-    private void showReceiptDialog(Order order) {
+    void showReceiptDialog(Order order) {
         View receiptView = LayoutInflater.from(this).inflate(R.layout.dialog_order_receipt, null);
 
         // Hide customer row
@@ -487,11 +492,11 @@ public class ProfileUser extends f.i_2 {
         ((TextView) receiptView.findViewById(R.id.receiptDateTime))
                 .setText("Date & Time: " + receiptDate);
 
-        C2.n builder = new C2.n(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // Custom content view of the dialog
-        ((f.d_2) builder.b).o = receiptView;
-        builder.h("Close", (dialog, which) -> dialog.dismiss());
-        builder.i();
+        builder.setView(receiptView);
+        builder.setPositiveButton("Close", (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     private String capitalize(String value) {
@@ -503,7 +508,7 @@ public class ProfileUser extends f.i_2 {
 
     // ── Open full image ───────────────────────────────────────────────────────
 
-    private void openFullImage(View v) {
+    void openFullImage(View v) {
         BitmapDrawable drawable = (BitmapDrawable) imgProfile.getDrawable();
         // With no drawable there is nothing to preview, so no dialog opens.
         if (drawable == null) return;
@@ -513,16 +518,16 @@ public class ProfileUser extends f.i_2 {
         ImageView preview = view.findViewById(R.id.previewImage);
         preview.setImageBitmap(bitmap);
 
-        C2.n builder = new C2.n(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // Custom content view of the dialog
-        ((f.d_2) builder.b).o = view;
-        builder.h("Close", (dialog, which) -> dialog.dismiss());
-        builder.i();
+        builder.setView(view);
+        builder.setPositiveButton("Close", (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     // ── Following dialog ──────────────────────────────────────────────────────
 
-    private void showFollowing(View v) {
+    void showFollowing(View v) {
         showFollowingDialog();
     }
 
@@ -534,7 +539,7 @@ public class ProfileUser extends f.i_2 {
                 .addOnSuccessListener(this::showFollowingList);
     }
 
-    private void showFollowingList(QuerySnapshot querySnapshot) {
+    void showFollowingList(QuerySnapshot querySnapshot) {
         // With no followed stalls, a toast is shown instead of an empty list dialog.
         if (querySnapshot.isEmpty()) {
             Toast.makeText(this, "You are not following any stalls yet", Toast.LENGTH_SHORT).show();
@@ -548,10 +553,10 @@ public class ProfileUser extends f.i_2 {
             stallNames[i] = stallName != null ? stallName : "Unknown Stall";
         }
 
-        C2.n builder = new C2.n(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         // Dialog title
-        ((f.d_2) builder.b).d = "Following";
-        builder.e(stallNames, (dialog, which) -> {
+        builder.setTitle("Following");
+        builder.setItems(stallNames, (dialog, which) -> {
             // `which` indexes stallNames, which was filled in the same document order, so it maps
             // back to the tapped document.
             DocumentSnapshot selectedDoc = querySnapshot.getDocuments().get(which);
@@ -568,21 +573,21 @@ public class ProfileUser extends f.i_2 {
                 startActivity(intent);
             }
         });
-        builder.h("Close", null);
-        builder.i();
+        builder.setPositiveButton("Close", null);
+        builder.show();
     }
 
     // ── Navigation ────────────────────────────────────────────────────────────
 
-    private void openEditProfile(View v) {
+    void openEditProfile(View v) {
         startActivity(new Intent(this, EditProfileUser.class));
     }
 
-    private void openBalances(View v) {
+    void openBalances(View v) {
         startActivity(new Intent(this, UserBalanceActivity.class));
     }
 
-    private void openChatList(View v) {
+    void openChatList(View v) {
         startActivity(new Intent(this, ChatListActivity.class));
     }
 
@@ -594,7 +599,7 @@ public class ProfileUser extends f.i_2 {
         bottomNav.setOnItemSelectedListener(this::handleNavigation);
     }
 
-    private boolean handleNavigation(MenuItem item) {
+    boolean handleNavigation(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_home_user) {
             startActivity(new Intent(this, HomepageActivity.class)); return true;

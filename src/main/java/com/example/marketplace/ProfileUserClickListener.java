@@ -21,22 +21,22 @@ public final class ProfileUserClickListener implements View.OnClickListener {
         // the default.
         switch (kind) {
             case 0:
-                ProfileUser.openFullImage(user, view);
+                user.openFullImage(view);
                 break;
             case 1:
-                ProfileUser.showFollowing(user, view);
+                user.showFollowing(view);
                 break;
             case 2:
-                ProfileUser.openEditProfile(user, view);
+                user.openEditProfile(view);
                 break;
             case 3:
-                ProfileUser.openBalances(user, view);
+                user.openBalances(view);
                 break;
             case 4:
-                ProfileUser.openChatList(user, view);
+                user.openChatList(view);
                 break;
             default:
-                ProfileUser.openFilter(user, view);
+                user.showFilterBottomSheet();
                 break;
         }
     }

@@ -6,7 +6,7 @@ import android.view.MenuItem;
  * A single object serves as both the navigation callback and the order-list click callback for
  * ProfileUser.
  */
-public final class ProfileUserMenuListener implements T1.q_2, OrderHistoryAdapter.OnItemClickListener {
+public final class ProfileUserMenuListener implements com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener, OrderHistoryAdapter.OnItemClickListener {
 
     public final ProfileUser user;
 
@@ -15,13 +15,13 @@ public final class ProfileUserMenuListener implements T1.q_2, OrderHistoryAdapte
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return ProfileUser.handleNavigation(user, item);
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return user.handleNavigation(item);
     }
 
     @Override
     public void onItemClick(Order order) {
-        ProfileUser.showReceipt(user, order);
+        user.showReceiptDialog(order);
     }
 
 }

@@ -22,10 +22,10 @@ public final class ProfileUserSuccessListener implements OnSuccessListener {
     public final void onSuccess(Object result) {
         switch (kind) {
             case 0:
-                ProfileUser.applyProfile(user, (DocumentSnapshot) result);
+                user.applyProfile((DocumentSnapshot) result);
                 break;
             default:
-                ProfileUser.showFollowingList(user, (QuerySnapshot) result);
+                user.showFollowingList((QuerySnapshot) result);
                 break;
         }
     }

@@ -14,6 +14,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -31,6 +32,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -42,12 +44,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.security.SecureRandom;
 import java.util.Calendar;
@@ -137,17 +142,20 @@ public class SignupActivity extends AppCompatActivity {
     // ── Input filters ────────────────────────────────────────────────────────
 
     private void setupNameInputFilters() {
-        InputFilter nameFilter = (source, start, end, dest, dstart, dend) -> {
-            StringBuilder sb = new StringBuilder();
-            for (int i = start; i < end; i++) {
-                char c = source.charAt(i);
-                if (Character.isLetter(c) || c == ' ' || c == '\'' || c == '-')
-                    sb.append(c);
-            }
-            return sb.length() == (end - start) ? null : sb.toString();
-        };
+        InputFilter nameFilter = SignupActivity::filterNameInput;
         firstNameInput.setFilters(new InputFilter[]{nameFilter});
         lastNameInput.setFilters(new InputFilter[]{nameFilter});
+    }
+
+    static CharSequence filterNameInput(CharSequence source, int start, int end,
+                                        Spanned dest, int dstart, int dend) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = start; i < end; i++) {
+            char c = source.charAt(i);
+            if (Character.isLetter(c) || c == ' ' || c == '\'' || c == '-')
+                sb.append(c);
+        }
+        return sb.length() == (end - start) ? null : sb.toString();
     }
 
     // ── Phone ────────────────────────────────────────────────────────────────
@@ -182,29 +190,33 @@ public class SignupActivity extends AppCompatActivity {
         });
 
         // Check for duplicate phone number when the user leaves the field
-        phoneInput.setOnFocusChangeListener((v, focused) -> {
-            if (!focused) {
-                String phone = phoneInput.getText().toString().replaceAll("\\s", "");
-                if (phone.isEmpty()) {
-                    showError(phoneError, "Phone number is required");
-                    updateSignupButton();
-                    return;
-                }
-                if (phone.matches("^09\\d{9}$")) {
-                    db.collection("customers")
-                            .whereEqualTo("phone", phone)
-                            .get()
-                            .addOnSuccessListener(snap -> {
-                                if (!snap.isEmpty()) {
-                                    showError(phoneError, "An account with this phone number already exists");
-                                } else {
-                                    clearError(phoneError);
-                                }
-                                updateSignupButton();
-                            });
-                }
+        phoneInput.setOnFocusChangeListener(this::onPhoneFocusChanged);
+    }
+
+    void onPhoneFocusChanged(View v, boolean focused) {
+        if (!focused) {
+            String phone = phoneInput.getText().toString().replaceAll("\\s", "");
+            if (phone.isEmpty()) {
+                showError(phoneError, "Phone number is required");
+                updateSignupButton();
+                return;
             }
-        });
+            if (phone.matches("^09\\d{9}$")) {
+                db.collection("customers")
+                        .whereEqualTo("phone", phone)
+                        .get()
+                        .addOnSuccessListener(this::onPhoneQueryResult);
+            }
+        }
+    }
+
+    void onPhoneQueryResult(QuerySnapshot snap) {
+        if (!snap.isEmpty()) {
+            showError(phoneError, "An account with this phone number already exists");
+        } else {
+            clearError(phoneError);
+        }
+        updateSignupButton();
     }
 
     private String getPhoneError(String phone) {
@@ -225,7 +237,7 @@ public class SignupActivity extends AppCompatActivity {
         birthDateInput.setOnClickListener(v -> showBirthDatePicker());
     }
 
-    private void showBirthDatePicker() {
+    void showBirthDatePicker() {
         Calendar c = Calendar.getInstance();
         int year  = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
@@ -270,25 +282,27 @@ public class SignupActivity extends AppCompatActivity {
 
     private void setupToggle(EditText field) {
         boolean[] visible = {false};
-        field.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
-                Drawable right = field.getCompoundDrawables()[2];
-                if (right != null && event.getRawX() >= (field.getRight() - right.getBounds().width())) {
-                    visible[0] = !visible[0];
-                    field.setInputType(visible[0]
-                            ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                            : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    field.setTypeface(Typeface.DEFAULT);
-                    int iconRes = visible[0] ? R.drawable.ic_eye_open : R.drawable.ic_eye_closed;
-                    Drawable newIcon = ContextCompat.getDrawable(field.getContext(), iconRes);
-                    field.setCompoundDrawablesWithIntrinsicBounds(
-                            field.getCompoundDrawables()[0], null, newIcon, null);
-                    field.setSelection(field.length());
-                    return true;
-                }
+        field.setOnTouchListener((v, event) -> onPasswordToggleTouch(field, visible, v, event));
+    }
+
+    static boolean onPasswordToggleTouch(EditText field, boolean[] visible, View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            Drawable right = field.getCompoundDrawables()[2];
+            if (right != null && event.getRawX() >= (field.getRight() - right.getBounds().width())) {
+                visible[0] = !visible[0];
+                field.setInputType(visible[0]
+                        ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                field.setTypeface(Typeface.DEFAULT);
+                int iconRes = visible[0] ? R.drawable.ic_eye_open : R.drawable.ic_eye_closed;
+                Drawable newIcon = ContextCompat.getDrawable(field.getContext(), iconRes);
+                field.setCompoundDrawablesWithIntrinsicBounds(
+                        field.getCompoundDrawables()[0], null, newIcon, null);
+                field.setSelection(field.length());
+                return true;
             }
-            return false;
-        });
+        }
+        return false;
     }
 
     // ── Real-time / focus-based validation ───────────────────────────────────
@@ -301,14 +315,7 @@ public class SignupActivity extends AppCompatActivity {
     private void setupRealTimeValidation() {
 
         // ── First name ───────────────────────────────────────────────────────
-        firstNameInput.setOnFocusChangeListener((v, focused) -> {
-            if (!focused) {
-                String val = TextHelper.textOf(firstNameInput);
-                if (val.isEmpty()) showError(firstNameError, "First name is required");
-                else showError(firstNameError, getNameError(val));
-                updateSignupButton();
-            }
-        });
+        firstNameInput.setOnFocusChangeListener(this::onFirstNameFocusChanged);
         firstNameInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int st, int c, int a) {}
             public void onTextChanged(CharSequence s, int st, int b, int c) {}
@@ -321,14 +328,7 @@ public class SignupActivity extends AppCompatActivity {
         });
 
         // ── Last name ────────────────────────────────────────────────────────
-        lastNameInput.setOnFocusChangeListener((v, focused) -> {
-            if (!focused) {
-                String val = TextHelper.textOf(lastNameInput);
-                if (val.isEmpty()) showError(lastNameError, "Last name is required");
-                else showError(lastNameError, getNameError(val));
-                updateSignupButton();
-            }
-        });
+        lastNameInput.setOnFocusChangeListener(this::onLastNameFocusChanged);
         lastNameInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int st, int c, int a) {}
             public void onTextChanged(CharSequence s, int st, int b, int c) {}
@@ -356,33 +356,7 @@ public class SignupActivity extends AppCompatActivity {
         });
 
         // Duplicate-email check when the user leaves the field
-        emailInput.setOnFocusChangeListener((v, focused) -> {
-            if (!focused) {
-                String email = TextHelper.textOf(emailInput);
-                if (email.isEmpty()) {
-                    showError(emailError, "Email is required");
-                    updateSignupButton();
-                    return;
-                }
-                if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                    showError(emailError, "Enter a valid email address");
-                    updateSignupButton();
-                    return;
-                }
-                // Query Firestore immediately on blur
-                db.collection("customers")
-                        .whereEqualTo("email", email)
-                        .get()
-                        .addOnSuccessListener(snap -> {
-                            if (!snap.isEmpty()) {
-                                showError(emailError, "An account with this email already exists");
-                            } else {
-                                clearError(emailError);
-                            }
-                            updateSignupButton();
-                        });
-            }
-        });
+        emailInput.setOnFocusChangeListener(this::onEmailFocusChanged);
 
         // ── Password ─────────────────────────────────────────────────────────
         passwordInput.addTextChangedListener(new TextWatcher() {
@@ -397,13 +371,7 @@ public class SignupActivity extends AppCompatActivity {
                 updateSignupButton();
             }
         });
-        passwordInput.setOnFocusChangeListener((v, focused) -> {
-            if (!focused) {
-                if (passwordInput.getText().toString().isEmpty())
-                    showError(passwordError, "Password is required");
-                updateSignupButton();
-            }
-        });
+        passwordInput.setOnFocusChangeListener(this::onPasswordFocusChanged);
 
         // ── Confirm password ─────────────────────────────────────────────────
         confirmPasswordInput.addTextChangedListener(new TextWatcher() {
@@ -417,13 +385,7 @@ public class SignupActivity extends AppCompatActivity {
                 updateSignupButton();
             }
         });
-        confirmPasswordInput.setOnFocusChangeListener((v, focused) -> {
-            if (!focused) {
-                if (confirmPasswordInput.getText().toString().isEmpty())
-                    showError(confirmPasswordError, "Please confirm your password");
-                updateSignupButton();
-            }
-        });
+        confirmPasswordInput.setOnFocusChangeListener(this::onConfirmPasswordFocusChanged);
 
         // ── Address ──────────────────────────────────────────────────────────
         addressInput.addTextChangedListener(new TextWatcher() {
@@ -431,14 +393,80 @@ public class SignupActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int st, int b, int c) {}
             public void afterTextChanged(Editable s) { updateSignupButton(); }
         });
-        addressInput.setOnFocusChangeListener((v, focused) -> {
-            if (!focused) {
-                String val = addressInput.getText().toString().trim();
-                if (val.isEmpty()) showError(addressError, "Address cannot be empty");
-                else clearError(addressError);
+        addressInput.setOnFocusChangeListener(this::onAddressFocusChanged);
+    }
+
+    void onFirstNameFocusChanged(View v, boolean focused) {
+        if (!focused) {
+            String val = TextHelper.textOf(firstNameInput);
+            if (val.isEmpty()) showError(firstNameError, "First name is required");
+            else showError(firstNameError, getNameError(val));
+            updateSignupButton();
+        }
+    }
+
+    void onLastNameFocusChanged(View v, boolean focused) {
+        if (!focused) {
+            String val = TextHelper.textOf(lastNameInput);
+            if (val.isEmpty()) showError(lastNameError, "Last name is required");
+            else showError(lastNameError, getNameError(val));
+            updateSignupButton();
+        }
+    }
+
+    void onEmailFocusChanged(View v, boolean focused) {
+        if (!focused) {
+            String email = TextHelper.textOf(emailInput);
+            if (email.isEmpty()) {
+                showError(emailError, "Email is required");
                 updateSignupButton();
+                return;
             }
-        });
+            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                showError(emailError, "Enter a valid email address");
+                updateSignupButton();
+                return;
+            }
+            // Query Firestore immediately on blur
+            db.collection("customers")
+                    .whereEqualTo("email", email)
+                    .get()
+                    .addOnSuccessListener(this::onEmailQueryResult);
+        }
+    }
+
+    void onEmailQueryResult(QuerySnapshot snap) {
+        if (!snap.isEmpty()) {
+            showError(emailError, "An account with this email already exists");
+        } else {
+            clearError(emailError);
+        }
+        updateSignupButton();
+    }
+
+    void onPasswordFocusChanged(View v, boolean focused) {
+        if (!focused) {
+            if (passwordInput.getText().toString().isEmpty())
+                showError(passwordError, "Password is required");
+            updateSignupButton();
+        }
+    }
+
+    void onConfirmPasswordFocusChanged(View v, boolean focused) {
+        if (!focused) {
+            if (confirmPasswordInput.getText().toString().isEmpty())
+                showError(confirmPasswordError, "Please confirm your password");
+            updateSignupButton();
+        }
+    }
+
+    void onAddressFocusChanged(View v, boolean focused) {
+        if (!focused) {
+            String val = addressInput.getText().toString().trim();
+            if (val.isEmpty()) showError(addressError, "Address cannot be empty");
+            else clearError(addressError);
+            updateSignupButton();
+        }
     }
 
     // ── Field error helpers ──────────────────────────────────────────────────
@@ -543,19 +571,23 @@ public class SignupActivity extends AppCompatActivity {
         Button declineBtn      = dialog.findViewById(R.id.declineBtn);
 
         termsContent.setText(Html.fromHtml(getString(R.string.terms_text), Html.FROM_HTML_MODE_LEGACY));
-        agreeBtn.setOnClickListener(agree -> {
-            termsCheckbox.setChecked(true);
-            clearError(termsError);
-            updateSignupButton();
-            dialog.dismiss();
-        });
-        declineBtn.setOnClickListener(decline -> {
-            termsCheckbox.setChecked(false);
-            showError(termsError, "You must agree to the Terms and Conditions to create an account");
-            updateSignupButton();
-            dialog.dismiss();
-        });
+        agreeBtn.setOnClickListener(agree -> onAgreeClicked(dialog, agree));
+        declineBtn.setOnClickListener(decline -> onDeclineClicked(dialog, decline));
         dialog.show();
+    }
+
+    void onAgreeClicked(Dialog dialog, View agree) {
+        termsCheckbox.setChecked(true);
+        clearError(termsError);
+        updateSignupButton();
+        dialog.dismiss();
+    }
+
+    void onDeclineClicked(Dialog dialog, View decline) {
+        termsCheckbox.setChecked(false);
+        showError(termsError, "You must agree to the Terms and Conditions to create an account");
+        updateSignupButton();
+        dialog.dismiss();
     }
 
     // ── Signup button ────────────────────────────────────────────────────────
@@ -568,7 +600,7 @@ public class SignupActivity extends AppCompatActivity {
      * Validates every field, shows the errors found and, if the form is valid,
      * starts the Firestore duplicate check that leads to account creation.
      */
-    private void registerUser() {
+    void registerUser() {
         String firstName      = TextHelper.textOf(firstNameInput);
         String lastName       = TextHelper.textOf(lastNameInput);
         String email          = TextHelper.textOf(emailInput);
@@ -655,34 +687,48 @@ public class SignupActivity extends AppCompatActivity {
         db.collection("customers")
                 .whereEqualTo("email", email)
                 .get()
-                .addOnSuccessListener(emailSnap -> {
-                    if (!emailSnap.isEmpty()) {
-                        showError(emailError, "An account with this email already exists");
-                        resetSignupButton();
-                        return;
-                    }
-                    db.collection("customers")
-                            .whereEqualTo("phone", phone)
-                            .get()
-                            .addOnSuccessListener(phoneSnap -> {
-                                if (!phoneSnap.isEmpty()) {
-                                    showError(phoneError, "An account with this phone number already exists");
-                                    resetSignupButton();
-                                } else {
-                                    // Both clear — safe to create
-                                    createAccount(firstName, lastName, email, phone,
-                                            address, birthDate, password);
-                                }
-                            })
-                            .addOnFailureListener(e -> {
-                                Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                                resetSignupButton();
-                            });
-                })
-                .addOnFailureListener(e -> {
-                    Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                    resetSignupButton();
-                });
+                .addOnSuccessListener(emailSnap -> onEmailDuplicateChecked(firstName, lastName, email,
+                        phone, address, birthDate, password, emailSnap))
+                .addOnFailureListener(this::onEmailCheckFailed);
+    }
+
+    void onEmailDuplicateChecked(String firstName, String lastName, String email, String phone,
+                                 String address, String birthDate, String password,
+                                 QuerySnapshot emailSnap) {
+        if (!emailSnap.isEmpty()) {
+            showError(emailError, "An account with this email already exists");
+            resetSignupButton();
+            return;
+        }
+        db.collection("customers")
+                .whereEqualTo("phone", phone)
+                .get()
+                .addOnSuccessListener(phoneSnap -> onPhoneDuplicateChecked(firstName, lastName, email,
+                        phone, address, birthDate, password, phoneSnap))
+                .addOnFailureListener(this::onPhoneCheckFailed);
+    }
+
+    void onPhoneDuplicateChecked(String firstName, String lastName, String email, String phone,
+                                 String address, String birthDate, String password,
+                                 QuerySnapshot phoneSnap) {
+        if (!phoneSnap.isEmpty()) {
+            showError(phoneError, "An account with this phone number already exists");
+            resetSignupButton();
+        } else {
+            // Both clear — safe to create
+            createAccount(firstName, lastName, email, phone,
+                    address, birthDate, password);
+        }
+    }
+
+    void onPhoneCheckFailed(Exception e) {
+        Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        resetSignupButton();
+    }
+
+    void onEmailCheckFailed(Exception e) {
+        Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        resetSignupButton();
     }
 
     /**
@@ -736,15 +782,17 @@ public class SignupActivity extends AppCompatActivity {
                     db.collection("customers").document(uid)
                             .set(userData)
                             .addOnSuccessListener(unused -> sendOtpAndOpenVerification(email, otp, uid))
-                            .addOnFailureListener(e -> {
-                                Toast.makeText(this, "Database error: " + e.getMessage(),
-                                        Toast.LENGTH_LONG).show();
-                                resetSignupButton();
-                            });
+                            .addOnFailureListener(this::onAccountCreateFailure);
                 });
     }
 
-    private void sendOtpAndOpenVerification(String email, String otp, String uid) {
+    void onAccountCreateFailure(Exception e) {
+        Toast.makeText(this, "Database error: " + e.getMessage(),
+                Toast.LENGTH_LONG).show();
+        resetSignupButton();
+    }
+
+    void sendOtpAndOpenVerification(String email, String otp, String uid) {
         OtpHelper.sendOtp(this, email, otp);
         Intent intent = new Intent(SignupActivity.this, OtpVerificationActivity.class);
         intent.putExtra("uid",   uid);
@@ -807,75 +855,86 @@ public class SignupActivity extends AppCompatActivity {
 
         googleSignInLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                result -> {
-                    try {
-                        GoogleSignInAccount account = GoogleSignIn
-                                .getSignedInAccountFromIntent(result.getData())
-                                .getResult(ApiException.class);
-                        firebaseAuthWithGoogle(account);
-                    } catch (ApiException e) {
-                        Toast.makeText(this, "Google sign-in failed: " + e.getMessage(),
-                                Toast.LENGTH_SHORT).show();
-                    }
-                });
+                this::onGoogleSignInResult);
     }
 
-    private void signOutOfGoogle(View v) {
-        googleSignInClient.signOut().addOnCompleteListener(this, task ->
-                googleSignInLauncher.launch(googleSignInClient.getSignInIntent()));
+    void onGoogleSignInResult(ActivityResult result) {
+        try {
+            GoogleSignInAccount account = GoogleSignIn
+                    .getSignedInAccountFromIntent(result.getData())
+                    .getResult(ApiException.class);
+            firebaseAuthWithGoogle(account);
+        } catch (ApiException e) {
+            Toast.makeText(this, "Google sign-in failed: " + e.getMessage(),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    void signOutOfGoogle(View v) {
+        googleSignInClient.signOut().addOnCompleteListener(this, this::launchGoogleSignIn);
+    }
+
+    void launchGoogleSignIn(Task<Void> task) {
+        googleSignInLauncher.launch(googleSignInClient.getSignInIntent());
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
         AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         mAuth.signInWithCredential(credential)
-                .addOnCompleteListener(this, task -> {
-                    if (task.isSuccessful()) {
-                        FirebaseUser fUser = mAuth.getCurrentUser();
-                        if (fUser == null) return;
-
-                        db.collection("customers")
-                                .document(fUser.getUid())
-                                .get()
-                                .addOnSuccessListener(snapshot -> {
-                                    if (snapshot.exists()) {
-                                        goToHomepage();
-                                    } else {
-                                        String displayName = account.getDisplayName() != null
-                                                ? account.getDisplayName() : "";
-                                        String[] parts     = displayName.split(" ", 2);
-                                        String firstName   = parts.length > 0 ? parts[0] : "";
-                                        String lastName    = parts.length > 1 ? parts[1] : "";
-
-                                        Map<String, Object> newCustomer = new HashMap<>();
-                                        newCustomer.put("firstName",    firstName);
-                                        newCustomer.put("lastName",     lastName);
-                                        newCustomer.put("email",        fUser.getEmail());
-                                        newCustomer.put("phone",        "");
-                                        newCustomer.put("address",      "");
-                                        newCustomer.put("birthDate",    "");
-                                        newCustomer.put("status",       "active");
-                                        newCustomer.put("profileImage", account.getPhotoUrl() != null
-                                                ? account.getPhotoUrl().toString() : "");
-                                        newCustomer.put("createdAt",    FieldValue.serverTimestamp());
-
-                                        db.collection("customers")
-                                                .document(fUser.getUid())
-                                                .set(newCustomer)
-                                                .addOnSuccessListener(unused -> goToHomepage())
-                                                .addOnFailureListener(e -> Toast.makeText(this,
-                                                        "Failed: " + e.getMessage(),
-                                                        Toast.LENGTH_SHORT).show());
-                                    }
-                                });
-                    } else {
-                        Toast.makeText(this, "Authentication failed: " +
-                                        task.getException().getMessage(),
-                                Toast.LENGTH_SHORT).show();
-                    }
-                });
+                .addOnCompleteListener(this, task -> onFirebaseAuthComplete(account, task));
     }
 
-    private void goToHomepage() {
+    void onFirebaseAuthComplete(GoogleSignInAccount account, Task<AuthResult> task) {
+        if (task.isSuccessful()) {
+            FirebaseUser fUser = mAuth.getCurrentUser();
+            if (fUser == null) return;
+
+            db.collection("customers")
+                    .document(fUser.getUid())
+                    .get()
+                    .addOnSuccessListener(snapshot -> {
+                        if (snapshot.exists()) {
+                            goToHomepage();
+                        } else {
+                            String displayName = account.getDisplayName() != null
+                                    ? account.getDisplayName() : "";
+                            String[] parts     = displayName.split(" ", 2);
+                            String firstName   = parts.length > 0 ? parts[0] : "";
+                            String lastName    = parts.length > 1 ? parts[1] : "";
+
+                            Map<String, Object> newCustomer = new HashMap<>();
+                            newCustomer.put("firstName",    firstName);
+                            newCustomer.put("lastName",     lastName);
+                            newCustomer.put("email",        fUser.getEmail());
+                            newCustomer.put("phone",        "");
+                            newCustomer.put("address",      "");
+                            newCustomer.put("birthDate",    "");
+                            newCustomer.put("status",       "active");
+                            newCustomer.put("profileImage", account.getPhotoUrl() != null
+                                    ? account.getPhotoUrl().toString() : "");
+                            newCustomer.put("createdAt",    FieldValue.serverTimestamp());
+
+                            db.collection("customers")
+                                    .document(fUser.getUid())
+                                    .set(newCustomer)
+                                    .addOnSuccessListener(unused -> goToHomepage())
+                                    .addOnFailureListener(this::onGoogleSignInFailure);
+                        }
+                    });
+        } else {
+            Toast.makeText(this, "Authentication failed: " +
+                            task.getException().getMessage(),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    void onGoogleSignInFailure(Exception e) {
+        Toast.makeText(this,
+                "Failed: " + e.getMessage(),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    void goToHomepage() {
         Intent intent = new Intent(this, HomepageActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

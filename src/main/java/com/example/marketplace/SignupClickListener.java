@@ -19,13 +19,13 @@ public final class SignupClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                SignupActivity.onSignupClicked(activity, view);
+                activity.registerUser();
                 return;
             case 1:
-                SignupActivity.onSignOutClicked(activity, view);
+                activity.signOutOfGoogle(view);
                 return;
             default:
-                SignupActivity.onBirthDateClicked(activity, view);
+                activity.showBirthDatePicker();
                 return;
         }
     }

@@ -22,10 +22,10 @@ public final class SignupDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                SignupActivity.onAgreeClicked(activity, dialog, view);
+                activity.onAgreeClicked(dialog, view);
                 break;
             default:
-                SignupActivity.onDeclineClicked(activity, dialog, view);
+                activity.onDeclineClicked(dialog, view);
                 break;
         }
     }

@@ -18,18 +18,18 @@ public final class SignupFailureListener implements OnFailureListener {
     public void onFailure(Exception exception) {
         switch (kind) {
             case 0:
-                SignupActivity.onPhoneCheckFailed(activity, exception);
+                activity.onPhoneCheckFailed(exception);
                 return;
             case 1:
-                SignupActivity.onEmailCheckFailed(activity, exception);
+                activity.onEmailCheckFailed(exception);
                 return;
             case 2:
-                SignupActivity.onAccountCreateFailure(activity, exception);
+                activity.onAccountCreateFailure(exception);
                 return;
             // Kind 3 and any unlisted value land here, so a wrong kind is reported as a Google
             // sign-in failure.
             default:
-                SignupActivity.onGoogleSignInFailure(activity, exception);
+                activity.onGoogleSignInFailure(exception);
                 return;
         }
     }

@@ -22,25 +22,25 @@ public final class SignupFocusListener implements View.OnFocusChangeListener {
         // confirm password and 5 address. Phone takes 6 and any other value.
         switch (kind) {
             case 0:
-                SignupActivity.onFirstNameFocusChanged(activity, view, hasFocus);
+                activity.onFirstNameFocusChanged(view, hasFocus);
                 break;
             case 1:
-                SignupActivity.onLastNameFocusChanged(activity, view, hasFocus);
+                activity.onLastNameFocusChanged(view, hasFocus);
                 break;
             case 2:
-                SignupActivity.onEmailFocusChanged(activity, view, hasFocus);
+                activity.onEmailFocusChanged(view, hasFocus);
                 break;
             case 3:
-                SignupActivity.onPasswordFocusChanged(activity, view, hasFocus);
+                activity.onPasswordFocusChanged(view, hasFocus);
                 break;
             case 4:
-                SignupActivity.onConfirmPasswordFocusChanged(activity, view, hasFocus);
+                activity.onConfirmPasswordFocusChanged(view, hasFocus);
                 break;
             case 5:
-                SignupActivity.onAddressFocusChanged(activity, view, hasFocus);
+                activity.onAddressFocusChanged(view, hasFocus);
                 break;
             default:
-                SignupActivity.onPhoneFocusChanged(activity, view, hasFocus);
+                activity.onPhoneFocusChanged(view, hasFocus);
                 break;
         }
     }

@@ -42,10 +42,10 @@ public final class SignupQuerySuccessListener implements OnSuccessListener {
         // QuerySnapshot.
         switch (kind) {
             case 0:
-                SignupActivity.onPhoneDuplicateChecked(activity, firstArg, secondArg, thirdArg, fourthArg, fifthArg, sixthArg, seventhArg, (QuerySnapshot) value);
+                activity.onPhoneDuplicateChecked(firstArg, secondArg, thirdArg, fourthArg, fifthArg, sixthArg, seventhArg, (QuerySnapshot) value);
                 return;
             default:
-                SignupActivity.onEmailDuplicateChecked(activity, firstArg, secondArg, thirdArg, fourthArg, fifthArg, sixthArg, seventhArg, (QuerySnapshot) value);
+                activity.onEmailDuplicateChecked(firstArg, secondArg, thirdArg, fourthArg, fifthArg, sixthArg, seventhArg, (QuerySnapshot) value);
                 return;
         }
     }

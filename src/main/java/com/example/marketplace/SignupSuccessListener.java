@@ -18,16 +18,16 @@ public final class SignupSuccessListener implements OnSuccessListener {
     @Override
     public void onSuccess(Object value) {
         switch (kind) {
-            // Kind 0 expects a Void result, while kinds 1 and above expect a QuerySnapshot. A task
-            // with another result type fails the cast.
+            // Kind 0 ignores its (Void) result, while kinds 1 and above expect a QuerySnapshot. A
+            // task with another result type fails the cast.
             case 0:
-                SignupActivity.onHomepageNavigate(activity, (Void) value);
+                activity.goToHomepage();
                 return;
             case 1:
-                SignupActivity.onPhoneQueryResult(activity, (QuerySnapshot) value);
+                activity.onPhoneQueryResult((QuerySnapshot) value);
                 return;
             default:
-                SignupActivity.onEmailQueryResult(activity, (QuerySnapshot) value);
+                activity.onEmailQueryResult((QuerySnapshot) value);
                 return;
         }
     }

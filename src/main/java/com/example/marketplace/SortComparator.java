@@ -17,15 +17,15 @@ public final class SortComparator implements Comparator {
     public int compare(Object a, Object b) {
         switch (kind) {
             case 0:
-                return HomepageCollectorActivity$2.compareByTimestamp((Order) a, (Order) b);
+                return HomepageCollectorActivity.compareByTimestamp((Order) a, (Order) b);
             case 1:
-                return OrderHistoryCollectorActivity$1.compareByTimestampDescending((Order) a, (Order) b);
+                return Long.compare(((Order) b).timestamp, ((Order) a).timestamp);
             case 2:
-                return ProfileUser$1.compareByTimestampDesc((Order) a, (Order) b);
+                return Long.compare(((Order) b).timestamp, ((Order) a).timestamp);
             case 3:
-                return UpcomingActivity$2.compareByStartTime((Bid) a, (Bid) b);
+                return Long.compare(((Bid) a).getStartTime(), ((Bid) b).getStartTime());
             case 4:
-                return HomepageActivity.compareBidsByEndTime((Bid) a, (Bid) b);
+                return HomepageDispatcherActivity.compareBidsByEndTime((Bid) a, (Bid) b);
             default:
                 return HomepageDispatcherActivity.compareBidsByEndTime((Bid) a, (Bid) b);
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-public class SplashActivity extends f.i_2 {
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static final int SPLASH_DELAY = 2000; // 2 seconds display time
 

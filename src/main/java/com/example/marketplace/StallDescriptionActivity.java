@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -34,6 +35,8 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,16 +153,7 @@ public class StallDescriptionActivity extends AppCompatActivity {
         }
 
         // SORT PRODUCTS — out of stock last, then by name
-        filteredHarvestList.sort((p1, p2) -> {
-            boolean out1 = p1.getStock() <= 0;
-            boolean out2 = p2.getStock() <= 0;
-            if (out1 != out2) return out1 ? 1 : -1;
-            String n1 = p1.getProductName() != null ? p1.getProductName() : "";
-            String n2 = p2.getProductName() != null ? p2.getProductName() : "";
-            return selectedAlphabetical.equals("A-Z")
-                    ? n1.compareToIgnoreCase(n2)
-                    : n2.compareToIgnoreCase(n1);
-        });
+        filteredHarvestList.sort(this::compareProducts);
 
         // FILTER BIDS
         for (Bid b : biddingList) {
@@ -189,6 +183,17 @@ public class StallDescriptionActivity extends AppCompatActivity {
         rvLiveBidding.setVisibility(filteredBids.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
+    int compareProducts(Product p1, Product p2) {
+        boolean out1 = p1.getStock() <= 0;
+        boolean out2 = p2.getStock() <= 0;
+        if (out1 != out2) return out1 ? 1 : -1;
+        String n1 = p1.getProductName() != null ? p1.getProductName() : "";
+        String n2 = p2.getProductName() != null ? p2.getProductName() : "";
+        return selectedAlphabetical.equals("A-Z")
+                ? n1.compareToIgnoreCase(n2)
+                : n2.compareToIgnoreCase(n1);
+    }
+
     private void setupFollowButton() {
         // Runs only from loadStallDocId's success callback. Until then btnFollow has no click
         // listener here and taps do nothing.
@@ -199,77 +204,85 @@ public class StallDescriptionActivity extends AppCompatActivity {
                 .collection("following")
                 .document(stallDocId)
                 .get()
-                .addOnSuccessListener(doc -> {
-                    // Follow state is simply whether this customer's following document for the
-                    // stall exists.
-                    isFollowing = doc.exists();
-                    updateFollowButton();
-                });
+                .addOnSuccessListener(this::onFollowStatusLoaded);
 
-        btnFollow.setOnClickListener(v -> {
-            if (isFollowing) unfollowStall();
-            else followStall();
-        });
+        btnFollow.setOnClickListener(this::onFollowButtonClick);
+    }
+
+    void onFollowStatusLoaded(DocumentSnapshot doc) {
+        // Follow state is simply whether this customer's following document for the
+        // stall exists.
+        isFollowing = doc.exists();
+        updateFollowButton();
+    }
+
+    void onFollowButtonClick(View v) {
+        if (isFollowing) unfollowStall();
+        else followStall();
     }
 
     private void followStall() {
         // The customer name is read first so the follower record and the notification can carry
         // it. An empty name becomes "Someone".
         db.collection("customers").document(currentUserId).get()
-                .addOnSuccessListener(doc -> {
-                    String fn = doc.getString("firstName");
-                    String ln = doc.getString("lastName");
-                    // Example: firstName "A" with no lastName gives "A " and then "A" after trim.
-                    String customerName = ((fn != null ? fn : "") + " " + (ln != null ? ln : "")).trim();
-                    if (customerName.isEmpty()) customerName = "Someone";
-                    // customerName is reassigned above, so lambdas need this final copy.
-                    String finalCustomerName = customerName;
+                .addOnSuccessListener(this::onCustomerProfileLoaded);
+    }
 
-                    Map<String, Object> followingData = new HashMap<>();
-                    followingData.put("stallName", stallName);
-                    followingData.put("stallDocId", stallDocId);
-                    followingData.put("dispatcherId", dispatcherId);
-                    followingData.put("dispatcherName", dispatcherName);
-                    followingData.put("followedAt", System.currentTimeMillis());
+    void onCustomerProfileLoaded(DocumentSnapshot doc) {
+        String fn = doc.getString("firstName");
+        String ln = doc.getString("lastName");
+        // Example: firstName "A" with no lastName gives "A " and then "A" after trim.
+        String customerName = ((fn != null ? fn : "") + " " + (ln != null ? ln : "")).trim();
+        if (customerName.isEmpty()) customerName = "Someone";
+        // customerName is reassigned above, so lambdas need this final copy.
+        String finalCustomerName = customerName;
 
-                    Map<String, Object> followerData = new HashMap<>();
-                    followerData.put("customerId", currentUserId);
-                    followerData.put("customerName", finalCustomerName);
-                    followerData.put("followedAt", System.currentTimeMillis());
+        Map<String, Object> followingData = new HashMap<>();
+        followingData.put("stallName", stallName);
+        followingData.put("stallDocId", stallDocId);
+        followingData.put("dispatcherId", dispatcherId);
+        followingData.put("dispatcherName", dispatcherName);
+        followingData.put("followedAt", System.currentTimeMillis());
 
-                    // The follower record, counter and local state are updated only after the
-                    // customer's following document is written. The three writes are separate, and
-                    // followersCount is kept by increment, not by counting documents.
-                    db.collection("customers").document(currentUserId)
-                            .collection("following").document(stallDocId)
-                            .set(followingData)
-                            .addOnSuccessListener(unused -> {
-                                db.collection("stalls").document(stallDocId)
-                                        .collection("followers").document(currentUserId).set(followerData);
-                                db.collection("stalls").document(stallDocId)
-                                        .update("followersCount", FieldValue.increment(1));
-                                isFollowing = true;
-                                updateFollowButton();
-                                Toast.makeText(this, "Following " + stallName, Toast.LENGTH_SHORT).show();
-                                NotificationHelper.notifyDispatcherNewFollower(dispatcherId, currentUserId, finalCustomerName);
-                            });
+        Map<String, Object> followerData = new HashMap<>();
+        followerData.put("customerId", currentUserId);
+        followerData.put("customerName", finalCustomerName);
+        followerData.put("followedAt", System.currentTimeMillis());
+
+        // The follower record, counter and local state are updated only after the
+        // customer's following document is written. The three writes are separate, and
+        // followersCount is kept by increment, not by counting documents.
+        db.collection("customers").document(currentUserId)
+                .collection("following").document(stallDocId)
+                .set(followingData)
+                .addOnSuccessListener(unused -> {
+                    db.collection("stalls").document(stallDocId)
+                            .collection("followers").document(currentUserId).set(followerData);
+                    db.collection("stalls").document(stallDocId)
+                            .update("followersCount", FieldValue.increment(1));
+                    isFollowing = true;
+                    updateFollowButton();
+                    Toast.makeText(this, "Following " + stallName, Toast.LENGTH_SHORT).show();
+                    NotificationHelper.notifyDispatcherNewFollower(dispatcherId, currentUserId, finalCustomerName);
                 });
     }
 
     private void unfollowStall() {
         db.collection("customers").document(currentUserId)
                 .collection("following").document(stallDocId).delete()
-                .addOnSuccessListener(unused -> {
-                    // Mirrors followStall: the stall side and the counter change only after the
-                    // customer's document is deleted.
-                    db.collection("stalls").document(stallDocId)
-                            .collection("followers").document(currentUserId).delete();
-                    db.collection("stalls").document(stallDocId)
-                            .update("followersCount", FieldValue.increment(-1));
-                    isFollowing = false;
-                    updateFollowButton();
-                    Toast.makeText(this, "Unfollowed " + stallName, Toast.LENGTH_SHORT).show();
-                });
+                .addOnSuccessListener(this::onUnfollowSuccess);
+    }
+
+    void onUnfollowSuccess(Void unused) {
+        // Mirrors followStall: the stall side and the counter change only after the
+        // customer's document is deleted.
+        db.collection("stalls").document(stallDocId)
+                .collection("followers").document(currentUserId).delete();
+        db.collection("stalls").document(stallDocId)
+                .update("followersCount", FieldValue.increment(-1));
+        isFollowing = false;
+        updateFollowButton();
+        Toast.makeText(this, "Unfollowed " + stallName, Toast.LENGTH_SHORT).show();
     }
 
     private void updateFollowButton() {
@@ -282,71 +295,79 @@ public class StallDescriptionActivity extends AppCompatActivity {
     private void loadFollowersCount() {
         if (stallDocId == null || tvFollowInfo == null) return;
         db.collection("stalls").document(stallDocId)
-                .addSnapshotListener((doc, error) -> {
-                    if (doc == null || !doc.exists()) return;
-                    Long count = doc.getLong("followersCount");
-                    long followersCount = count != null ? count : 0;
-                    tvFollowInfo.setText(followersCount + " Followers");
-                });
+                .addSnapshotListener(this::onFollowersCountLoaded);
     }
 
-    private void showFollowersDialog() {
+    void onFollowersCountLoaded(DocumentSnapshot doc, FirebaseFirestoreException error) {
+        if (doc == null || !doc.exists()) return;
+        Long count = doc.getLong("followersCount");
+        long followersCount = count != null ? count : 0;
+        tvFollowInfo.setText(followersCount + " Followers");
+    }
+
+    void showFollowersDialog() {
         if (stallDocId == null) return;
 
         // Query ALL customers who have this stall in their following subcollection
         db.collectionGroup("following")
                 .whereEqualTo("stallDocId", stallDocId)
                 .get()
-                .addOnSuccessListener(snapshots -> {
-                    if (snapshots.isEmpty()) {
-                        Toast.makeText(this, "No followers yet", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+                .addOnSuccessListener(this::onFollowersQueried);
+    }
 
-                    List<String> names = new ArrayList<>();
-                    int total = snapshots.size();
-                    // A one-element array lets the lambdas share a counter. The dialog opens only
-                    // after every customer lookup succeeds. Names appear in completion order, and
-                    // a failed lookup is never counted, so the dialog then never opens.
-                    int[] loaded = {0};
+    void onFollowersQueried(QuerySnapshot snapshots) {
+        if (snapshots.isEmpty()) {
+            Toast.makeText(this, "No followers yet", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
-                    for (DocumentSnapshot doc : snapshots.getDocuments()) {
-                        // doc.getReference().getParent() = customers/{uid}/following
-                        // .getParent() = customers/{uid}
-                        String customerId = doc.getReference().getParent().getParent().getId();
+        List<String> names = new ArrayList<>();
+        int total = snapshots.size();
+        // A one-element array lets the lambdas share a counter. The dialog opens only
+        // after every customer lookup succeeds. Names appear in completion order, and
+        // a failed lookup is never counted, so the dialog then never opens.
+        int[] loaded = {0};
 
-                        db.collection("customers").document(customerId).get()
-                                .addOnSuccessListener(customerDoc -> {
-                                    String fn = customerDoc.getString("firstName");
-                                    String ln = customerDoc.getString("lastName");
-                                    String name = ((fn != null ? fn : "") + " " + (ln != null ? ln : "")).trim();
-                                    names.add(name.isEmpty() ? "Unknown" : name);
+        for (DocumentSnapshot doc : snapshots.getDocuments()) {
+            // doc.getReference().getParent() = customers/{uid}/following
+            // .getParent() = customers/{uid}
+            String customerId = doc.getReference().getParent().getParent().getId();
 
-                                    if (++loaded[0] == total) {
-                                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-                                        builder.setTitle("Followers");
-                                        builder.setItems(names.toArray(new String[0]), null);
-                                        builder.setPositiveButton("Close", null);
-                                        builder.show();
-                                    }
-                                });
-                    }
-                });
+            db.collection("customers").document(customerId).get()
+                    .addOnSuccessListener(customerDoc -> onFollowerNameLoaded(names, loaded, total, customerDoc));
+        }
+    }
+
+    void onFollowerNameLoaded(List<String> names, int[] loaded, int total, DocumentSnapshot customerDoc) {
+        String fn = customerDoc.getString("firstName");
+        String ln = customerDoc.getString("lastName");
+        String name = ((fn != null ? fn : "") + " " + (ln != null ? ln : "")).trim();
+        names.add(name.isEmpty() ? "Unknown" : name);
+
+        if (++loaded[0] == total) {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+            builder.setTitle("Followers");
+            builder.setItems(names.toArray(new String[0]), null);
+            builder.setPositiveButton("Close", null);
+            builder.show();
+        }
     }
 
     private void setupMessageButtons() {
         ImageView btnChat = findViewById(R.id.btnChat);
         btnChat.setOnClickListener(v -> startActivity(new Intent(this, ChatListActivity.class)));
         Button btnMessage = findViewById(R.id.btnMessage);
-        btnMessage.setOnClickListener(v -> {
-            if (dispatcherId == null) { Toast.makeText(this, "Dispatcher not found", Toast.LENGTH_SHORT).show(); return; }
-            Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra("otherUserId", dispatcherId);
-            intent.putExtra("otherUserName", dispatcherName != null ? dispatcherName : "Dispatcher");
-            intent.putExtra("otherUserRole", "Dispatcher");
-            intent.putExtra("stallName", stallName != null ? stallName : "");
-            startActivity(intent);
-        });
+        btnMessage.setOnClickListener(this::onMessageDispatcherClick);
+    }
+
+    void onMessageDispatcherClick(View v) {
+        if (dispatcherId == null) { Toast.makeText(this, "Dispatcher not found", Toast.LENGTH_SHORT).show(); return; }
+        Intent intent = new Intent(this, ChatActivity.class);
+        intent.putExtra("otherUserId", dispatcherId);
+        intent.putExtra("otherUserName", dispatcherName != null ? dispatcherName : "Dispatcher");
+        intent.putExtra("otherUserRole", "Dispatcher");
+        intent.putExtra("stallName", stallName != null ? stallName : "");
+        startActivity(intent);
     }
 
     private void setupSearchAndFilter() {
@@ -357,39 +378,44 @@ public class StallDescriptionActivity extends AppCompatActivity {
             @Override public void afterTextChanged(Editable s) {}
         });
 
-        btnFilter.setOnClickListener(v -> {
-            View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_filter, null);
-            Spinner spCategory      = dialogView.findViewById(R.id.spinnerCategory);
-            Spinner spStatus        = dialogView.findViewById(R.id.spinnerStatus);
-            Spinner spAlphabetical  = dialogView.findViewById(R.id.spinnerAlphabetical);
-            Spinner spPrice         = dialogView.findViewById(R.id.spinnerPrice);
-            android.widget.Button btnApply  = dialogView.findViewById(R.id.btnApplyFilter);
-            android.widget.ImageView btnClose = dialogView.findViewById(R.id.btnCloseFilter);
+        btnFilter.setOnClickListener(this::onFilterClick);
+    }
 
-            // Spinners always open on their first entry, not the current selection, so Apply
-            // without changes resets every filter to "All" or "A-Z".
-            spCategory.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
-                    new String[]{"All", "Fish", "Shellfish", "Mollusks"}));
-            spStatus.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
-                    new String[]{"All", "Active", "Soon", "Ended"}));
-            spAlphabetical.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
-                    new String[]{"A-Z", "Z-A"}));
-            spPrice.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
-                    new String[]{"All", "₱0 - ₱100", "₱100 - ₱500", "₱500 - ₱1000", "+ ₱1000"}));
+    void onFilterClick(View v) {
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_filter, null);
+        Spinner spCategory      = dialogView.findViewById(R.id.spinnerCategory);
+        Spinner spStatus        = dialogView.findViewById(R.id.spinnerStatus);
+        Spinner spAlphabetical  = dialogView.findViewById(R.id.spinnerAlphabetical);
+        Spinner spPrice         = dialogView.findViewById(R.id.spinnerPrice);
+        android.widget.Button btnApply  = dialogView.findViewById(R.id.btnApplyFilter);
+        android.widget.ImageView btnClose = dialogView.findViewById(R.id.btnCloseFilter);
 
-            AlertDialog dialog = new MaterialAlertDialogBuilder(this).setView(dialogView).create();
-            btnClose.setOnClickListener(x -> dialog.dismiss());
-            btnApply.setOnClickListener(x -> {
-                selectedCategory     = spCategory.getSelectedItem().toString();
-                selectedStatus       = spStatus.getSelectedItem().toString();
-                selectedAlphabetical = spAlphabetical.getSelectedItem().toString();
-                selectedPriceRange   = spPrice.getSelectedItem().toString();
-                // Reapplies the current search text so it is kept together with the new filters.
-                filterAll(etSearch.getText().toString());
-                dialog.dismiss();
-            });
-            dialog.show();
-        });
+        // Spinners always open on their first entry, not the current selection, so Apply
+        // without changes resets every filter to "All" or "A-Z".
+        spCategory.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                new String[]{"All", "Fish", "Shellfish", "Mollusks"}));
+        spStatus.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                new String[]{"All", "Active", "Soon", "Ended"}));
+        spAlphabetical.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                new String[]{"A-Z", "Z-A"}));
+        spPrice.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item,
+                new String[]{"All", "₱0 - ₱100", "₱100 - ₱500", "₱500 - ₱1000", "+ ₱1000"}));
+
+        AlertDialog dialog = new MaterialAlertDialogBuilder(this).setView(dialogView).create();
+        btnClose.setOnClickListener(x -> dialog.dismiss());
+        btnApply.setOnClickListener(x -> onApplyFilter(spCategory, spStatus, spAlphabetical, spPrice, dialog, x));
+        dialog.show();
+    }
+
+    void onApplyFilter(Spinner spCategory, Spinner spStatus, Spinner spAlphabetical, Spinner spPrice,
+                       AlertDialog dialog, View x) {
+        selectedCategory     = spCategory.getSelectedItem().toString();
+        selectedStatus       = spStatus.getSelectedItem().toString();
+        selectedAlphabetical = spAlphabetical.getSelectedItem().toString();
+        selectedPriceRange   = spPrice.getSelectedItem().toString();
+        // Reapplies the current search text so it is kept together with the new filters.
+        filterAll(etSearch.getText().toString());
+        dialog.dismiss();
     }
 
     private void loadStallDocId() {
@@ -397,19 +423,21 @@ public class StallDescriptionActivity extends AppCompatActivity {
 
         db.collection("stalls").whereEqualTo("dispatcherId", dispatcherId)
                 .get()
-                .addOnSuccessListener(snapshots -> {
-                    if (!snapshots.isEmpty()) {
-                        // Takes the first stall whose dispatcherId matches, so one stall per
-                        // dispatcher is assumed.
-                        stallDocId = snapshots.getDocuments().get(0).getId();
-                        setupFollowButton();
-                        loadFollowersCount();
+                .addOnSuccessListener(this::onStallDocsLoaded);
+    }
 
-                        // The followers dialog is reachable only once the stall document has been
-                        // found.
-                        tvFollowInfo.setOnClickListener(v -> showFollowersDialog());
-                    }
-                });
+    void onStallDocsLoaded(QuerySnapshot snapshots) {
+        if (!snapshots.isEmpty()) {
+            // Takes the first stall whose dispatcherId matches, so one stall per
+            // dispatcher is assumed.
+            stallDocId = snapshots.getDocuments().get(0).getId();
+            setupFollowButton();
+            loadFollowersCount();
+
+            // The followers dialog is reachable only once the stall document has been
+            // found.
+            tvFollowInfo.setOnClickListener(v -> showFollowersDialog());
+        }
     }
 
     private void loadProducts() {
@@ -521,16 +549,18 @@ public class StallDescriptionActivity extends AppCompatActivity {
         // This is set before the listener is attached, so it does not trigger navigation. Picking
         // the home item later still starts HomepageActivity.
         bottomNav.setSelectedItemId(R.id.nav_home_user);
-        bottomNav.setOnItemSelectedListener(item -> {
-            int id = item.getItemId(); Intent intent;
-            if (id == R.id.nav_home_user)        intent = new Intent(this, HomepageActivity.class);
-            else if (id == R.id.nav_stalls)      intent = new Intent(this, StallsActivity.class);
-            else if (id == R.id.nav_bidding)     intent = new Intent(this, BiddingActivity.class);
-            else if (id == R.id.nav_upcoming)    intent = new Intent(this, UpcomingActivity.class);
-            else if (id == R.id.nav_profile_user) intent = new Intent(this, ProfileUser.class);
-            else return true;
-            startActivity(intent); return true;
-        });
+        bottomNav.setOnItemSelectedListener(this::onBottomNavItemSelected);
+    }
+
+    boolean onBottomNavItemSelected(MenuItem item) {
+        int id = item.getItemId(); Intent intent;
+        if (id == R.id.nav_home_user)        intent = new Intent(this, HomepageActivity.class);
+        else if (id == R.id.nav_stalls)      intent = new Intent(this, StallsActivity.class);
+        else if (id == R.id.nav_bidding)     intent = new Intent(this, BiddingActivity.class);
+        else if (id == R.id.nav_upcoming)    intent = new Intent(this, UpcomingActivity.class);
+        else if (id == R.id.nav_profile_user) intent = new Intent(this, ProfileUser.class);
+        else return true;
+        startActivity(intent); return true;
     }
 
     private void setDates() {

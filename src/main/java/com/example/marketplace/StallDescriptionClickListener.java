@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -17,25 +18,24 @@ public final class StallDescriptionClickListener implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        // The handlers are static, so the activity is passed to each one explicitly.
         switch (kind) {
             case 0:
-                StallDescriptionActivity.onMessageDispatcherClick(activity, view);
+                activity.onMessageDispatcherClick(view);
                 return;
             case 1:
-                StallDescriptionActivity.onChatListClick(activity, view);
+                activity.startActivity(new Intent(activity, ChatListActivity.class));
                 return;
             case 2:
-                StallDescriptionActivity.onBackClick(activity, view);
+                activity.finish();
                 return;
             case 3:
-                StallDescriptionActivity.onFollowButtonClick(activity, view);
+                activity.onFollowButtonClick(view);
                 return;
             case 4:
-                StallDescriptionActivity.onFollowersInfoClick(activity, view);
+                activity.showFollowersDialog();
                 return;
             default:
-                StallDescriptionActivity.onFilterClick(activity, view);
+                activity.onFilterClick(view);
                 return;
         }
     }

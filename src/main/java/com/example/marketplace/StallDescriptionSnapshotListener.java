@@ -26,6 +26,6 @@ public final class StallDescriptionSnapshotListener implements OnSuccessListener
     @Override
     public void onSuccess(Object value) {
         // This cast always holds, since the constructor accepts only an ArrayList.
-        StallDescriptionActivity.onFollowerNameLoaded(activity, (ArrayList) list, counts, index, (DocumentSnapshot) value);
+        activity.onFollowerNameLoaded((ArrayList) list, counts, index, (DocumentSnapshot) value);
     }
 }

@@ -21,19 +21,19 @@ public final class StallDescriptionSuccessListener implements OnSuccessListener 
     public void onSuccess(Object value) {
         switch (kind) {
             case 0:
-                StallDescriptionActivity.onCustomerProfileLoaded(activity, (DocumentSnapshot) value);
+                activity.onCustomerProfileLoaded((DocumentSnapshot) value);
                 return;
             case 1:
-                StallDescriptionActivity.onFollowersQueried(activity, (QuerySnapshot) value);
+                activity.onFollowersQueried((QuerySnapshot) value);
                 return;
             case 2:
-                StallDescriptionActivity.onStallDocsLoaded(activity, (QuerySnapshot) value);
+                activity.onStallDocsLoaded((QuerySnapshot) value);
                 return;
             case 3:
-                StallDescriptionActivity.onFollowStatusLoaded(activity, (DocumentSnapshot) value);
+                activity.onFollowStatusLoaded((DocumentSnapshot) value);
                 return;
             default:
-                StallDescriptionActivity.onUnfollowSuccess(activity, (Void) value);
+                activity.onUnfollowSuccess((Void) value);
                 return;
         }
     }

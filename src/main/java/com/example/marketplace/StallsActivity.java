@@ -14,10 +14,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -31,7 +33,7 @@ import java.util.List;
  * Shows the "stalls" collection live, narrowed by the search text and sorted by name in the chosen
  * direction.
  */
-public class StallsActivity extends f.i_2 {
+public class StallsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     RecyclerView recyclerView;
     StallAdapter adapter;
@@ -72,7 +74,7 @@ public class StallsActivity extends f.i_2 {
 
     private void initializeViews() {
         recyclerView = findViewById(R.id.stallsRecyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         etSearch = findViewById(R.id.etSearch);
         btnFilter = findViewById(R.id.btnFilter);
@@ -88,7 +90,7 @@ public class StallsActivity extends f.i_2 {
         // A snapshot listener fires again on every change to the collection, so the list rebuilds
         // live rather than loading once.
         db.collection("stalls")
-                .addSnapshotListener(new QuerySnapshotEventListener(this, 3));
+                .addSnapshotListener(new FirestoreEventListener(this, 3));
     }
 
     private void setupSearch() {
@@ -143,10 +145,10 @@ public class StallsActivity extends f.i_2 {
                 new String[]{"A-Z", "Z-A"});
         spinner.setAdapter(adapter);
 
-        C2.n builder = new C2.n(this);
-        ((f.d_2) builder.b).o = dialogView;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setView(dialogView);
 
-        f.g dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         btnApply.setOnClickListener(new FormClickListener(this, spinner, dialog, 3));
         btnClose.setOnClickListener(new ActivityClickListener(dialog, 10));
@@ -240,11 +242,11 @@ public class StallsActivity extends f.i_2 {
         startActivity(intent);
     }
 
-    private static void closeFilterDialog(f.g dialog, View v) {
+    private static void closeFilterDialog(AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 
-    private void applyAlphabeticalFilter(Spinner spinner, f.g dialog, View v) {
+    private void applyAlphabeticalFilter(Spinner spinner, AlertDialog dialog, View v) {
         // The value is always "A-Z" or "Z-A", the only two entries given to the spinner's adapter.
         selectedAlphabetical = spinner.getSelectedItem().toString();
         filterData(etSearch.getText().toString());
@@ -275,12 +277,12 @@ public class StallsActivity extends f.i_2 {
         stallsActivity.openFilterDialog(v);
     }
 
-    public static /* synthetic */ void closeDialog(f.g dialog, View v) {
+    public static /* synthetic */ void closeDialog(AlertDialog dialog, View v) {
         closeFilterDialog(dialog, v);
     }
 
     public static /* synthetic */ void applyFilter(StallsActivity stallsActivity, Spinner spinner,
-                                                   f.g dialog, View v) {
+                                                   AlertDialog dialog, View v) {
         stallsActivity.applyAlphabeticalFilter(spinner, dialog, v);
     }
 }

@@ -32,26 +32,26 @@ public final class SuccessDispatchListener implements OnSuccessListener {
         // only on success.
         switch (kind) {
             case 0:
-                ProfileDispatcherActivity$3.updateBidCategory((ProfileDispatcherActivity$3) owner, (Bid) extra, (DataSnapshot) result);
+                ((ProfileDispatcherActivity) owner).updateBidCategory((Bid) extra, (DataSnapshot) result);
                 break;
             case 1:
-                BiddingDescriptionActivity.onBidPlacedBridge((BiddingDescriptionActivity) owner, (String) extra, (Void) result);
+                ((BiddingDescriptionActivity) owner).onBidPlaced((String) extra, (Void) result);
                 break;
             case 2:
-                ChatActivity.onOtherUserProfileFetched((ChatActivity) owner, (ImageView) extra, (DocumentSnapshot) result);
+                ((ChatActivity) owner).onOtherUserProfileFetched((ImageView) extra, (DocumentSnapshot) result);
                 break;
             case 3:
-                ChatActivity.onCurrentUserNameFetched((ChatActivity) owner, (FirebaseFirestore) extra, (DocumentSnapshot) result);
+                ((ChatActivity) owner).onCurrentUserNameFetched((FirebaseFirestore) extra, (DocumentSnapshot) result);
                 break;
             case 4:
-                DispatcherOrdersActivity.onOrderCompleted((DispatcherOrdersActivity) owner, (DispatcherOrder) extra, (Void) result);
+                ((DispatcherOrdersActivity) owner).onOrderCompleted((DispatcherOrder) extra, (Void) result);
                 break;
             case 5:
-                ProfileCollectorActivity.onDispatcherFound((ProfileCollectorActivity) owner, (String) extra, (QuerySnapshot) result);
+                ((ProfileCollectorActivity) owner).onDispatcherFound((String) extra, (QuerySnapshot) result);
                 break;
             // Kind 6 and any unlisted value land here.
             default:
-                WalkInOrderActivity.onCustomersSearched((WalkInOrderActivity) owner, (String) extra, (QuerySnapshot) result);
+                ((WalkInOrderActivity) owner).onCustomersSearched((String) extra, (QuerySnapshot) result);
                 break;
         }
     }

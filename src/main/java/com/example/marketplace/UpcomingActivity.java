@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -132,27 +133,29 @@ public class UpcomingActivity extends AppCompatActivity {
         BottomNavigationView bottomNav = findViewById(R.id.bottomNav);
         // The selection is set before the listener is attached, so it does not trigger navigation.
         bottomNav.setSelectedItemId(R.id.nav_upcoming);
-        bottomNav.setOnItemSelectedListener(item -> {
-            int id = item.getItemId();
-            Intent intent;
-            if (id == R.id.nav_home_user) {
-                intent = new Intent(this, HomepageActivity.class);
-            } else if (id == R.id.nav_stalls) {
-                intent = new Intent(this, StallsActivity.class);
-            } else if (id == R.id.nav_bidding) {
-                intent = new Intent(this, BiddingActivity.class);
-            } else if (id == R.id.nav_upcoming) {
-                // Reselecting this screen's own tab does nothing.
-                return true;
-            } else if (id == R.id.nav_profile_user) {
-                intent = new Intent(this, ProfileUser.class);
-            } else {
-                // Unknown items are still reported as handled.
-                return true;
-            }
-            startActivity(intent);
+        bottomNav.setOnItemSelectedListener(this::onBottomNavItemSelected);
+    }
+
+    boolean onBottomNavItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        Intent intent;
+        if (id == R.id.nav_home_user) {
+            intent = new Intent(this, HomepageActivity.class);
+        } else if (id == R.id.nav_stalls) {
+            intent = new Intent(this, StallsActivity.class);
+        } else if (id == R.id.nav_bidding) {
+            intent = new Intent(this, BiddingActivity.class);
+        } else if (id == R.id.nav_upcoming) {
+            // Reselecting this screen's own tab does nothing.
             return true;
-        });
+        } else if (id == R.id.nav_profile_user) {
+            intent = new Intent(this, ProfileUser.class);
+        } else {
+            // Unknown items are still reported as handled.
+            return true;
+        }
+        startActivity(intent);
+        return true;
     }
 
     private void setupSearchAndFilter() {
@@ -167,7 +170,7 @@ public class UpcomingActivity extends AppCompatActivity {
         btnFilter.setOnClickListener(v -> showFilterDialog());
     }
 
-    private void showFilterDialog() {
+    void showFilterDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_filter, null);
 
         Spinner spCat    = dialogView.findViewById(R.id.spinnerCategory);
@@ -189,16 +192,19 @@ public class UpcomingActivity extends AppCompatActivity {
 
         AlertDialog dialog = new MaterialAlertDialogBuilder(this).setView(dialogView).create();
         btnClose.setOnClickListener(v -> dialog.dismiss());
-        btnApply.setOnClickListener(v -> {
-            selectedCategory      = spCat.getSelectedItem().toString();
-            selectedStatus        = spStatus.getSelectedItem().toString();
-            selectedAlphabetical  = spAlpha.getSelectedItem().toString();
-            selectedPriceRange    = spPrice.getSelectedItem().toString();
-            // Applying the dialog keeps the current search text.
-            applyFilters(etSearch.getText().toString());
-            dialog.dismiss();
-        });
+        btnApply.setOnClickListener(v -> applyFilterSelection(spCat, spStatus, spAlpha, spPrice, dialog, v));
         dialog.show();
+    }
+
+    void applyFilterSelection(Spinner spCat, Spinner spStatus, Spinner spAlpha, Spinner spPrice,
+                              AlertDialog dialog, View v) {
+        selectedCategory      = spCat.getSelectedItem().toString();
+        selectedStatus        = spStatus.getSelectedItem().toString();
+        selectedAlphabetical  = spAlpha.getSelectedItem().toString();
+        selectedPriceRange    = spPrice.getSelectedItem().toString();
+        // Applying the dialog keeps the current search text.
+        applyFilters(etSearch.getText().toString());
+        dialog.dismiss();
     }
 
     private ArrayAdapter<String> makeAdapter(String[] items) {
@@ -278,7 +284,7 @@ public class UpcomingActivity extends AppCompatActivity {
      * Reads selectedAlphabetical when each sort runs. Null names compare as empty strings, so they
      * come first in A-Z and last in Z-A.
      */
-    private int compareProductsByAlphabet(Product p1, Product p2) {
+    int compareProductsByAlphabet(Product p1, Product p2) {
         String n1 = p1.getProductName() != null ? p1.getProductName() : "";
         String n2 = p2.getProductName() != null ? p2.getProductName() : "";
         return selectedAlphabetical.equals("A-Z")

@@ -153,7 +153,7 @@ public class UpcomingBidAdapter extends RecyclerView.Adapter<UpcomingBidAdapter.
         }
     }
 
-    private void openBidDescription(Bid bid, View v) {
+    void openBidDescription(Bid bid, View v) {
         Intent intent = new Intent(context, BiddingDescriptionActivity.class);
         intent.putExtra("bidId",           bid.getProductId());
         intent.putExtra("productName",     bid.getProductName());
@@ -204,32 +204,36 @@ public class UpcomingBidAdapter extends RecyclerView.Adapter<UpcomingBidAdapter.
                 updateNotifyButton(holder.btnNotifyMe, alreadyNotified);
 
                 // The click handler is installed only after the read completes.
-                holder.btnNotifyMe.setOnClickListener(v -> {
-                    // The button's tag holds the state last set by updateNotifyButton. A null tag
-                    // counts as off.
-                    if (holder.btnNotifyMe.getTag() != null &&
-                            (boolean) holder.btnNotifyMe.getTag()) {
-                        notifyRef.removeValue();
-                        updateNotifyButton(holder.btnNotifyMe, false);
-                        Toast.makeText(context, "Notification cancelled", Toast.LENGTH_SHORT).show();
-                    } else {
-                        // The button turns active and notices are scheduled only after the write
-                        // succeeds. On failure nothing changes.
-                        notifyRef.setValue(true)
-                                .addOnSuccessListener(unused -> {
-                                    updateNotifyButton(holder.btnNotifyMe, true);
-                                    Toast.makeText(context,
-                                            "We'll notify you before the bid starts!",
-                                            Toast.LENGTH_SHORT).show();
-                                    scheduleBidNotifications(userId, bid);
-                                });
-                    }
-                });
+                holder.btnNotifyMe.setOnClickListener(v -> onSaveClick(holder, notifyRef, userId, bid, v));
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {}
         });
+    }
+
+    void onSaveClick(ViewHolder holder, DatabaseReference notifyRef, String userId, Bid bid, View v) {
+        // The button's tag holds the state last set by updateNotifyButton. A null tag
+        // counts as off.
+        if (holder.btnNotifyMe.getTag() != null &&
+                (boolean) holder.btnNotifyMe.getTag()) {
+            notifyRef.removeValue();
+            updateNotifyButton(holder.btnNotifyMe, false);
+            Toast.makeText(context, "Notification cancelled", Toast.LENGTH_SHORT).show();
+        } else {
+            // The button turns active and notices are scheduled only after the write
+            // succeeds. On failure nothing changes.
+            notifyRef.setValue(true)
+                    .addOnSuccessListener(unused -> onSaveSuccess(holder, userId, bid, unused));
+        }
+    }
+
+    void onSaveSuccess(ViewHolder holder, String userId, Bid bid, Void unused) {
+        updateNotifyButton(holder.btnNotifyMe, true);
+        Toast.makeText(context,
+                "We'll notify you before the bid starts!",
+                Toast.LENGTH_SHORT).show();
+        scheduleBidNotifications(userId, bid);
     }
 
     /**
@@ -265,7 +269,7 @@ public class UpcomingBidAdapter extends RecyclerView.Adapter<UpcomingBidAdapter.
         }
     }
 
-    private void notifyStartingSoon(DatabaseReference flagRef,
+    void notifyStartingSoon(DatabaseReference flagRef,
                                     String userId, String bidName) {
         flagRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -285,7 +289,7 @@ public class UpcomingBidAdapter extends RecyclerView.Adapter<UpcomingBidAdapter.
         });
     }
 
-    private void notifyBidStarted(DatabaseReference flagRef,
+    void notifyBidStarted(DatabaseReference flagRef,
                                   String userId, String bidName) {
         flagRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

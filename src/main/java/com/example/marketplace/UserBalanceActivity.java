@@ -20,7 +20,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class UserBalanceActivity extends f.i_2 {
+public class UserBalanceActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private RecyclerView rvUserBalances;
     private TextView txtNoBalances;
@@ -59,7 +59,7 @@ public class UserBalanceActivity extends f.i_2 {
         loadBalances();
     }
 
-    private void goBack(View v) { finish(); }
+    void goBack(View v) { finish(); }
 
     private void loadBalances() {
         // Filters on the server to orders whose customerId equals the signed-in user's id.

@@ -139,7 +139,7 @@ public class UserBalanceAdapter extends RecyclerView.Adapter<UserBalanceAdapter.
     /**
      * The extra keys set here are the names BalancePaymentActivity has to look up.
      */
-    private void handlePayBalanceClick(Order order, double outstandingBalance, View view) {
+    void handlePayBalanceClick(Order order, double outstandingBalance, View view) {
         Intent intent = new Intent(context, BalancePaymentActivity.class);
 
         // Order identity

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  */
 public final class UserDialogListener implements DialogInterface.OnClickListener {
 
-    public final f.i_2 owner;
+    public final androidx.appcompat.app.AppCompatActivity owner;
     public final int kind;
 
-    public UserDialogListener(f.i_2 owner, int kind) {
+    public UserDialogListener(androidx.appcompat.app.AppCompatActivity owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
@@ -31,7 +31,7 @@ public final class UserDialogListener implements DialogInterface.OnClickListener
                 EditProfileUser.onRemovePhotoConfirmed((EditProfileUser) owner, dialog, which);
                 break;
             default:
-                BiddingDescriptionActivity.onPaymentChoiceSelectedBridge((BiddingDescriptionActivity) owner, dialog, which);
+                ((BiddingDescriptionActivity) owner).onPaymentChoiceSelected(dialog, which);
                 break;
         }
     }

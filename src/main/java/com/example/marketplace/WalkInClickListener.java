@@ -14,8 +14,8 @@ public final class WalkInClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (mode) {
-            case 0: WalkInOrderActivity.handleConfirmClick(activity, view); break;
-            default: WalkInOrderActivity.handleBackClick(activity, view); break;
+            case 0: activity.handleConfirmClick(view); break;
+            default: activity.finish(); break;
         }
     }
 }

@@ -218,7 +218,7 @@ public class WalkInOrderActivity extends AppCompatActivity {
                 .addOnSuccessListener(snapshot -> onCustomersSearched(query, snapshot));
     }
 
-    private void onCustomersSearched(String query, QuerySnapshot snapshot) {
+    void onCustomersSearched(String query, QuerySnapshot snapshot) {
         // Both lists are cleared and filled in step, so a list position indexes the same customer
         // in searchResults.
         searchResults.clear();
@@ -275,7 +275,7 @@ public class WalkInOrderActivity extends AppCompatActivity {
      * Validates the customer, quantity and stock, derives the payment fields from the spinner
      * position, then asks for confirmation before saving.
      */
-    private void handleConfirmClick(View v) {
+    void handleConfirmClick(View v) {
         String customerId, customerName;
         // The mode is read from the radio button, not from which layout is visible.
         boolean isManual = rbManual.isChecked();
@@ -394,13 +394,13 @@ public class WalkInOrderActivity extends AppCompatActivity {
                 .addOnFailureListener(this::onSaveOrderFailure);
     }
 
-    private void onSaveOrderSuccess(Void unused) {
+    void onSaveOrderSuccess(Void unused) {
         Toast.makeText(this, "Walk-in sale recorded!", Toast.LENGTH_SHORT).show();
         // The screen closes only after a successful write.
         finish();
     }
 
-    private void onSaveOrderFailure(Exception e) {
+    void onSaveOrderFailure(Exception e) {
         // On failure the inputs are kept, so the sale can be confirmed again.
         Toast.makeText(this, "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }

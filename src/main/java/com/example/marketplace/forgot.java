@@ -14,7 +14,7 @@ import com.google.firebase.auth.FirebaseAuth;
  * Password reset screen. It takes an email, asks FirebaseAuth to send a reset link, and returns to
  * login on success.
  */
-public class forgot extends f.i_2 {
+public class forgot extends androidx.appcompat.app.AppCompatActivity {
 
     private FirebaseAuth mAuth;
 

@@ -22,10 +22,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import helpers.TextHelper;
-import shared.BaseActivity;
+import util.TextHelper;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class verify extends BaseActivity {
+public class verify extends AppCompatActivity {
 
     private String sentCode;
     private String email;
@@ -119,7 +119,7 @@ public class verify extends BaseActivity {
 
             json.put("template_params", params);
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.emailjs.com/api/v1.0/email/send", json, new VolleyResponseListener(this), new VolleyResponseListener(this)) {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, System.getProperty("marketly.mail.api", "https://api.emailjs.com/api/v1.0/email/send"), json, new VolleyResponseListener(this), new VolleyResponseListener(this)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
