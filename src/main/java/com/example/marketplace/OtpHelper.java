@@ -33,8 +33,9 @@ public class OtpHelper {
                     // SMTP on port 587 with authentication, upgraded to TLS by STARTTLS.
                     props.put("mail.smtp.auth",            "true");
                     props.put("mail.smtp.starttls.enable", "true");
-                    props.put("mail.smtp.host",            "smtp.gmail.com");
-                    props.put("mail.smtp.port",            "587");
+                    // The settings marketly.smtp.host/port point the mail at another server.
+                    props.put("mail.smtp.host",            System.getProperty("marketly.smtp.host", "smtp.gmail.com"));
+                    props.put("mail.smtp.port",            System.getProperty("marketly.smtp.port", "587"));
                     props.put("mail.smtp.ssl.trust",       "smtp.gmail.com");
 
                     Session session = Session.getInstance(props, new Authenticator() {
