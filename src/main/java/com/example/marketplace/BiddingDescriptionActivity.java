@@ -83,6 +83,7 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
 
         initViews();
         getIntentData();
+        if (bidId == null) return;
         setupFirebase();
         loadBidDetails();
         fetchUserRoleAndSetupNavigation();
@@ -309,7 +310,7 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
                 if (isDestroyed() || isFinishing()) return;
                 updateStatusAndCountdown();
                 updateWinnerSection();
-                fireBidEndNotifications();
+                if (targetTime == currentBidData.getEndTime()) fireBidEndNotifications();
             }
         }.start();
     }
@@ -520,6 +521,7 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
                     DatabaseReference ref = biddingRef.child(bidId);
                     ref.child("currentBid").setValue(bidAmount);
                     ref.child("winnerId").setValue(currentUserId);
+                    ref.child("bidders").child(currentUserId).setValue(true);
                     ref.child("winnerName").setValue(fullName)
                             .addOnSuccessListener(aVoid -> onBidPlaced(previousWinnerId, aVoid))
                             .addOnFailureListener(this::onPlaceBidFailed);
