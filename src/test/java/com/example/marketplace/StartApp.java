@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.MailApi;
@@ -34,10 +33,11 @@ import standin.MailApi;
 /**
  * The start (not a test of behaviour; run with {@code mvn test -Dtest=StartApp}): runs the launcher in
  * Robolectric, the app's host here, with the stand-ins' data file and the mail stand-ins, lets the
- * splash pass, prints the screen on show and its texts, and saves a screenshot to target/start.png.
+ * splash pass, prints the screen on show and its texts and, with Robolectric's native graphics
+ * ({@code -Drobolectric.graphicsMode=NATIVE}, which has no Linux Arm library), saves a screenshot to
+ * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     static GreenMail smtp;
@@ -77,6 +77,9 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.println("Screen: " + screen.getClass().getSimpleName() + texts);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
 
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
