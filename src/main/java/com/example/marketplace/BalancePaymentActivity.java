@@ -111,13 +111,13 @@ public class BalancePaymentActivity extends AppCompatActivity {
         loadQRCodeFromFirestore(dispatcherId);
 
         // QR click listener
-        qrImage.setOnClickListener(new BalancePaymentClickListener(this, 0));
+        qrImage.setOnClickListener(new BalancePaymentClickListener(this, 1));
 
         // Upload proof button
-        btnUpload.setOnClickListener(new BalancePaymentClickListener(this, 1));
+        btnUpload.setOnClickListener(new BalancePaymentClickListener(this, 2));
 
         // Send proof button
-        btnSendProof.setOnClickListener(new BalancePaymentClickListener(this, 2));
+        btnSendProof.setOnClickListener(new BalancePaymentClickListener(this, 0));
     }
 
     private void showStaffQr(com.google.firebase.firestore.QuerySnapshot query) {

@@ -386,6 +386,7 @@ public class WalkInOrderActivity extends AppCompatActivity {
         );
         // The order status is set after construction, from the rule above.
         order.setOrderStatus(status);
+        order.setSource("walk-in");
 
         FirebaseDatabase.getInstance().getReference("orders")
                 .child(orderId)
