@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -481,22 +480,6 @@ public class BiddingJobsTest {
     private static View row(Activity activity, int listId, String name) {
         for (View row : rows(activity, listId)) if (name.equals(text(row, R.id.txtProductName))) return row;
         throw new AssertionError("no row " + name);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The Realtime Database value at path, as stored. */
-    @SuppressWarnings("unchecked")
-    private static Object at(String path) {
-        Object node = StubStore.tree;
-        for (String key : path.split("/")) node = node instanceof Map ? ((Map<String, Object>) node).get(key) : null;
-        return node;
     }
 
     /** Types of the in-app notifications of uid, oldest first. */

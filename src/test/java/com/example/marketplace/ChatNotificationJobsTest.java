@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import static com.example.marketplace.TestSupport.at;
 import static com.example.marketplace.TestSupport.click;
 import static com.example.marketplace.TestSupport.data;
 import static com.example.marketplace.TestSupport.doc;
@@ -7,6 +8,7 @@ import static com.example.marketplace.TestSupport.idle;
 import static com.example.marketplace.TestSupport.logIn;
 import static com.example.marketplace.TestSupport.next;
 import static com.example.marketplace.TestSupport.started;
+import static com.example.marketplace.TestSupport.text;
 import static com.example.marketplace.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,13 +81,6 @@ public class ChatNotificationJobsTest {
         doc("staff/" + uid, "firstName", first, "lastName", last, "role", role, "stallName", stall);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Object at(String path) {
-        Object node = StubStore.tree;
-        for (String key : path.split("/")) node = node instanceof Map ? ((Map<String, Object>) node).get(key) : null;
-        return node;
-    }
-
     private static int count(String path) {
         Object node = at(path);
         return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
@@ -97,10 +92,6 @@ public class ChatNotificationJobsTest {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 6000);
         return rv;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String column(Activity a, int rvId, int id) {

@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import static com.example.marketplace.TestSupport.at;
 import static com.example.marketplace.TestSupport.click;
 import static com.example.marketplace.TestSupport.data;
 import static com.example.marketplace.TestSupport.doc;
@@ -78,13 +79,6 @@ public class OrderJobsTest {
         Object[] all = Arrays.copyOf(base, base.length + more.length);
         System.arraycopy(more, 0, all, base.length, more.length);
         data("orders/" + id, all);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object at(String path) {
-        Object node = StubStore.tree;
-        for (String key : path.split("/")) node = node instanceof Map ? ((Map<String, Object>) node).get(key) : null;
-        return node;
     }
 
     /** The one order, made by the app under a new id. */

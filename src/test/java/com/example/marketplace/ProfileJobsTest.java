@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -549,10 +548,6 @@ public class ProfileJobsTest {
         idle();
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static String join(Function<String, Object> value, String... keys) {
         StringBuilder all = new StringBuilder();
         for (String key : keys) {
@@ -568,10 +563,6 @@ public class ProfileJobsTest {
             all.append(all.length() > 0 ? "|" : "").append(text(root, id));
         }
         return all.toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static Drawable drawable(Activity a, int id) {

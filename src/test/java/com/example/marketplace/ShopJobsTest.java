@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,13 +72,6 @@ public class ShopJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Object at(String path) {
-        Object node = StubStore.tree;
-        for (String key : path.split("/")) node = node instanceof Map ? ((Map<String, Object>) node).get(key) : null;
-        return node;
-    }
-
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> only(String path) {
         Map<String, Object> children = (Map<String, Object>) at(path);
         assertEquals(1, children.size());
@@ -105,14 +97,6 @@ public class ShopJobsTest {
     private static View row(Activity a, int list, int text, String name) {
         for (View row : rows(a, list)) if (text(row, text).equals(name)) return row;
         throw new AssertionError("no row " + name);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String toast() {

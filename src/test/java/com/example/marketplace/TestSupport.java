@@ -3,7 +3,9 @@ package com.example.marketplace;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.StubStore;
 import com.google.firebase.database.FirebaseDatabase;
@@ -44,6 +46,22 @@ final class TestSupport {
     static void data(String path, Object... keysAndValues) {
         FirebaseDatabase.getInstance().getReference(path).setValue(map(keysAndValues));
         idle();
+    }
+
+    /** The Realtime Database value at path, as stored. */
+    @SuppressWarnings("unchecked")
+    static Object at(String path) {
+        Object node = StubStore.tree;
+        for (String key : path.split("/")) node = node instanceof Map ? ((Map<String, Object>) node).get(key) : null;
+        return node;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Runs what the main looper has due, as the app's callbacks arrive there. */
