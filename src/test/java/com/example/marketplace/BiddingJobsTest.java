@@ -457,10 +457,7 @@ public class BiddingJobsTest {
     }
 
     private static List<View> rows(Activity activity, int listId) {
-        RecyclerView rv = activity.findViewById(listId);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
+        RecyclerView rv = TestSupport.list(activity, listId);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) rows.add(rv.getChildAt(i));
         return rows;

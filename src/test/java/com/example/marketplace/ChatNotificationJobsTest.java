@@ -5,6 +5,7 @@ import static com.example.marketplace.TestSupport.click;
 import static com.example.marketplace.TestSupport.data;
 import static com.example.marketplace.TestSupport.doc;
 import static com.example.marketplace.TestSupport.idle;
+import static com.example.marketplace.TestSupport.list;
 import static com.example.marketplace.TestSupport.logIn;
 import static com.example.marketplace.TestSupport.next;
 import static com.example.marketplace.TestSupport.started;
@@ -84,14 +85,6 @@ public class ChatNotificationJobsTest {
     private static int count(String path) {
         Object node = at(path);
         return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
-    }
-
-    private static RecyclerView list(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 6000);
-        return rv;
     }
 
     private static String column(Activity a, int rvId, int id) {

@@ -5,6 +5,7 @@ import static com.example.marketplace.TestSupport.click;
 import static com.example.marketplace.TestSupport.data;
 import static com.example.marketplace.TestSupport.doc;
 import static com.example.marketplace.TestSupport.idle;
+import static com.example.marketplace.TestSupport.list;
 import static com.example.marketplace.TestSupport.logIn;
 import static com.example.marketplace.TestSupport.next;
 import static com.example.marketplace.TestSupport.type;
@@ -95,14 +96,6 @@ public class OrderJobsTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static RecyclerView list(Activity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
-        return rv;
     }
 
     private static View row(Activity a, int rvId, int i) {

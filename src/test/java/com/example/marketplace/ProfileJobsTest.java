@@ -259,8 +259,8 @@ public class ProfileJobsTest {
         assertEquals(60, bitmap(p, R.id.imgProfile).getWidth());
         assertEquals(asList("Tilapia", "Bangus"), harvest(p));
         assertEquals(1, count(p, R.id.rvLiveBidding));
-        assertEquals("Active", value("bidding_sessions/b1/status"));
-        assertEquals("Soon", value("bidding_sessions/b2/status"));
+        assertEquals("Active", at("bidding_sessions/b1/status"));
+        assertEquals("Soon", at("bidding_sessions/b2/status"));
         assertEquals("2 Followers", text(p, R.id.tvFollowInfo));
 
         click(p, R.id.tvFollowInfo);
@@ -522,14 +522,6 @@ public class ProfileJobsTest {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
         return rv.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static Object value(String path) {
-        Object node = StubStore.tree;
-        for (String key : path.split("/")) {
-            node = ((Map<?, ?>) node).get(key);
-        }
-        return node;
     }
 
     private static ListView list() {

@@ -79,10 +79,7 @@ public class ShopJobsTest {
     }
 
     private static List<View> rows(Activity a, int id) {
-        RecyclerView list = a.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, 8000);
+        RecyclerView list = list(a, id);
         List<View> out = new ArrayList<>();
         for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) out.add(list.getChildAt(i));
         return out;
