@@ -275,7 +275,6 @@ public class LoginActivity extends AppCompatActivity {
     void onOtpRequired(String email, String otp, String uid, Void aVoid) {
         // Send OTP email using OtpHelper
         OtpHelper.sendOtp(this, email, otp);
-        mAuth.signOut();
         Toast.makeText(this, "Please verify your email first. OTP sent.", Toast.LENGTH_LONG).show();
         Intent intent = new Intent(this, OtpVerificationActivity.class);
         intent.putExtra("uid",   uid);

@@ -110,7 +110,7 @@ public class SignInJobsTest {
     @Test
     public void unverifiedCustomerGetsNewOtpByMailAndTheOtpScreen() throws Exception {
         account("c1", "ana@x.com");
-        doc("customers/c1", "firstName", "Ana", "emailVerified", false, "otp", "old");
+        doc("customers/c1", "firstName", "Ana", "lastName", "Cruz", "emailVerified", false, "otp", "old");
         Activity otp = logIn("ana@x.com");
         assertEquals("Please verify your email first. OTP sent.", ShadowToast.getTextOfLatestToast());
         assertEquals(OtpVerificationActivity.class, otp.getClass());
@@ -118,8 +118,12 @@ public class SignInJobsTest {
         assertEquals("A 6-digit OTP was sent to\nana@x.com", text(otp, R.id.emailLabel));
         String code = (String) StubStore.documents.get("customers/c1").get("otp");
         assertTrue(code.matches("\\d{6}"));
-        assertNull(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(mailTo("ana@x.com").contains("        " + code + "\n"));
+        type(otp, R.id.otpInput, code);
+        click(otp, R.id.verifyBtn);
+        Activity home = next(otp);
+        click(home, R.id.nav_profile_user);
+        assertEquals("Ana Cruz", text(next(home), R.id.tvName));
     }
 
     // ---- J4 sign-up ----
