@@ -405,17 +405,20 @@ public class HomepageActivity extends AppCompatActivity {
             }
         }
 
-        // SORT filtered bids by endTime so the lowest end time appears first
+        // SORT filtered bids: running ones before ended ones, each by endTime, lowest first
         if (!filteredBids.isEmpty()) {
+            long now = System.currentTimeMillis();
             filteredBids.sort(new Comparator<Bid>() {
                 @Override
                 public int compare(Bid b1, Bid b2) {
-                    // Ascending end time, so index 0 is the bid closing soonest.
-                    return Long.compare(b1.getEndTime(), b2.getEndTime());
+                    // Ascending end time after running sessions, so index 0 is the running bid
+                    // closing soonest.
+                    int ended = Boolean.compare(b1.getEndTime() <= now, b2.getEndTime() <= now);
+                    return ended != 0 ? ended : Long.compare(b1.getEndTime(), b2.getEndTime());
                 }
             });
 
-            // Only keep the first (lowest end time) bid
+            // Only keep the first (running, lowest end time) bid
             List<Bid> singleItem = new ArrayList<>();
             // Only one bid is ever shown in this section, even when several match.
             singleItem.add(filteredBids.get(0));

@@ -137,11 +137,13 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
     }
 
     /**
-     * Ascending by end time, so the session ending soonest comes first. Long.compare avoids the
-     * overflow that subtracting two longs could cause.
+     * Running sessions before ended ones, each ascending by end time, so the running session ending
+     * soonest comes first. Long.compare avoids the overflow that subtracting two longs could cause.
      */
     private static int compareBidEndTimes(Bid bid1, Bid bid2) {
-        return Long.compare(bid1.getEndTime(), bid2.getEndTime());
+        long now = System.currentTimeMillis();
+        int ended = Boolean.compare(bid1.getEndTime() <= now, bid2.getEndTime() <= now);
+        return ended != 0 ? ended : Long.compare(bid1.getEndTime(), bid2.getEndTime());
     }
 
     /**

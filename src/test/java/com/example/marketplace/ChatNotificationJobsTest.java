@@ -277,6 +277,7 @@ public class ChatNotificationJobsTest {
                 now + 3_600_000);
         data("bidding_sessions/b2", "productName", "Tuna", "category", "Fish", "status", "Active", "endTime",
                 now + 7_200_000);
+        data("bidding_sessions/b3", "productName", "Dilis", "category", "Fish", "status", "Ended", "endTime", 2L);
         Activity home = logIn("dan@test.ph");
 
         assertEquals("Alimasag|Tilapia", column(home, R.id.rvHarvest, R.id.txtName));

@@ -148,6 +148,8 @@ public class ShopJobsTest {
 
     @Test
     public void customerHomeShowsLiveStockAndSoonestBidAndOpensEachScreen() {
+        data("bidding_sessions/b0", "productName", "Dilis", "category", "Fish", "dispatcherId", "d1",
+                "startTime", 1L, "endTime", 2L, "status", "ended", "productId", "b0");
         Activity home = logIn("cara@test.ph");
         assertEquals(HomepageActivity.class, home.getClass());
         assertEquals("Bangus,Pusit", names(home, R.id.rvHarvest, R.id.txtName));
