@@ -188,10 +188,12 @@ public class HomepageActivity extends AppCompatActivity {
 
                             String newStatus;
                             String currentStatus = bid.getStatus() != null ? bid.getStatus() : "";
-                            // A bid is "ended" once its end time is at or before now, otherwise
-                            // "active", including bids not yet started.
+                            // A bid is "ended" once its end time is at or before now, "soon" before
+                            // it starts, otherwise "active".
                             if (!isActive) {
                                 newStatus = "ended";
+                            } else if (isUpcoming) {
+                                newStatus = "soon";
                             } else {
                                 newStatus = "active";
                             }

@@ -60,7 +60,12 @@ public class BiddingJobsTest {
     public void j16ListOfSessionsOpensOne() {
         session("p1", "Tuna", -MIN, 10 * MIN);
         session("p2", "Crab", -MIN, 10 * MIN);
+        session("p3", "Alimango", 60 * MIN, 120 * MIN, "status", "Soon");
         Activity list = list("ana@x.com");
+        assertEquals(asList("Alimango", "Crab", "Tuna"), names(list));
+        filter(list, 0, 2);
+        assertEquals(asList("Alimango"), names(list));
+        filter(list, 0, 1);
         assertEquals(asList("Crab", "Tuna"), names(list));
         Activity page = open(list, "Tuna");
         assertEquals("p1", page.getIntent().getStringExtra("bidId"));
