@@ -591,7 +591,7 @@ public class HomepageActivity extends AppCompatActivity {
                 // Marked read before posting, so each entry produces at most one system
                 // notification, even after a restart.
                 snapshot.getRef().child("read").setValue(true);
-                showNotification(title, message, type);
+                showNotification(title, message, type, snapshot.getKey().hashCode());
             }
 
             @Override
@@ -610,16 +610,16 @@ public class HomepageActivity extends AppCompatActivity {
         notifRef.addChildEventListener(notifListener);
     }
 
-    private void showNotification(String title, String message, String type) {
+    private void showNotification(String title, String message, String type, int id) {
         // Route to the correct screen using NotificationRouter
         Intent intent = NotificationRouter.getIntent(this, type, "customer");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // The millisecond clock cast to int serves as the request code, so each pending intent
-        // stays separate and FLAG_UPDATE_CURRENT does not overwrite an earlier one's extras.
+        // The entry's id serves as the request code, so each pending intent stays separate and
+        // FLAG_UPDATE_CURRENT does not overwrite an earlier one's extras.
         // FLAG_IMMUTABLE is required for pending intents on API 31 and up.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                this, (int) System.currentTimeMillis(), intent,
+                this, id, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -640,16 +640,14 @@ public class HomepageActivity extends AppCompatActivity {
                 return;
             }
             try {
-                // A distinct id per millisecond keeps notifications from replacing each other. Two
-                // posted in the same millisecond share an id, and the later one replaces the
-                // first.
-                notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+                // A distinct id per entry keeps notifications from replacing each other.
+                notificationManager.notify(id, builder.build());
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+                notificationManager.notify(id, builder.build());
             } catch (SecurityException e) {
                 e.printStackTrace();
             }

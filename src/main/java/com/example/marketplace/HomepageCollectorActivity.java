@@ -209,7 +209,7 @@ public class HomepageCollectorActivity extends AppCompatActivity {
                 if (message == null) return;
                 // Marked read before posting, so each entry produces at most one notification.
                 snapshot.getRef().child("read").setValue(true);
-                showNotification(title, message, type);
+                showNotification(title, message, type, snapshot.getKey().hashCode());
             }
 
             @Override public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {}
@@ -220,11 +220,11 @@ public class HomepageCollectorActivity extends AppCompatActivity {
         notifRef.addChildEventListener(notifListener);
     }
 
-    private void showNotification(String title, String message, String type) {
+    private void showNotification(String title, String message, String type, int id) {
         Intent intent = NotificationRouter.getIntent(this, type, NotificationRouter.ROLE_COLLECTOR);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                this, (int) System.currentTimeMillis(), intent,
+                this, id, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -243,7 +243,7 @@ public class HomepageCollectorActivity extends AppCompatActivity {
             return;
         }
         try {
-            NotificationManagerCompat.from(this).notify((int) System.currentTimeMillis(), builder.build());
+            NotificationManagerCompat.from(this).notify(id, builder.build());
         } catch (SecurityException e) {
             e.printStackTrace();
         }

@@ -466,7 +466,7 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
                 // Marking the notification read before posting keeps a relaunch from showing it a
                 // second time.
                 snapshot.getRef().child("read").setValue(true);
-                showSystemNotification(title, message, type);
+                showSystemNotification(title, message, type, snapshot.getKey().hashCode());
             }
 
             @Override public void onChildChanged(@NonNull DataSnapshot s, String p) {}
@@ -533,16 +533,15 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
      * Posts a system notification whose tap opens the screen that NotificationRouter picks for
      * this type.
      */
-    private void showSystemNotification(String title, String message, String type) {
+    private void showSystemNotification(String title, String message, String type, int id) {
         Intent intent = NotificationRouter.getIntent(this, type, "dispatcher");
         // If the target activity is already on top of the stack, it is reused instead of stacking
         // a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // The current time, truncated to an int, serves as the request code so that each
-        // notification gets its own PendingIntent. FLAG_IMMUTABLE is required when targeting
-        // Android 12 or later.
+        // The entry's id serves as the request code so that each notification gets its own
+        // PendingIntent. FLAG_IMMUTABLE is required when targeting Android 12 or later.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                (int) System.currentTimeMillis(), intent,
+                id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Small icon, title, text, big-text style, auto-cancel, high priority and tap intent
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
@@ -563,9 +562,9 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
                 if (checkSelfPermission(
                         Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                     return;
-                manager.notify((int) System.currentTimeMillis(), builder.build());
+                manager.notify(id, builder.build());
             } else {
-                manager.notify((int) System.currentTimeMillis(), builder.build());
+                manager.notify(id, builder.build());
             }
         } catch (SecurityException e) { e.printStackTrace(); }
     }

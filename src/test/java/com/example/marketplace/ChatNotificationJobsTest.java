@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -236,19 +237,37 @@ public class ChatNotificationJobsTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
         Activity dispatcherHome = logIn("dan@test.ph");
         assertTrue(dispatcherHome instanceof HomepageDispatcherActivity);
-        data("notifications/d1/n1", "title", "New Message", "message", "Hi", "type", "new_message", "read", false);
+        data("notifications/d1/n2", "title", "New Message", "message", "Hi", "type", "new_message", "read", false);
         assertEquals(2, notifications().size());
         assertEquals(ChatListActivity.class.getName(), opens(posted("Hi")));
-        assertEquals(true, at("notifications/d1/n1/read"));
+        assertEquals(true, at("notifications/d1/n2/read"));
 
         ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
         staff("k1", "kim@test.ph", "Kim", "Kho", "collector", "Stall A");
         Activity collectorHome = logIn("kim@test.ph");
         assertTrue(collectorHome instanceof HomepageCollectorActivity);
-        data("notifications/k1/n1", "title", "New order", "message", "A new order", "type", "new_order", "read", false);
+        data("notifications/k1/n3", "title", "New order", "message", "A new order", "type", "new_order", "read", false);
         assertEquals(3, notifications().size());
         assertEquals(HomepageCollectorActivity.class.getName(), opens(posted("A new order")));
-        assertEquals(true, at("notifications/k1/n1/read"));
+        assertEquals(true, at("notifications/k1/n3/read"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.example.marketplace") // the homes' clock stands still
+    public void entriesWaitingTogetherEachBecomeTheirOwnNotification() {
+        staff("k1", "kim@test.ph", "Kim", "Kho", "collector", "Stall A");
+        String[][] users = {{"c1", "cara@test.ph", "order_accepted", "UserBalanceActivity"},
+                {"d1", "dan@test.ph", "order_processing", "DispatcherOrdersActivity"},
+                {"k1", "kim@test.ph", "payment_submitted", "BalanceActivity"}};
+        for (String[] user : users) {
+            String path = "notifications/" + user[0] + "/";
+            data(path + user[0] + "a", "title", "T", "message", "First " + user[0], "type", user[2], "read", false);
+            data(path + user[0] + "b", "title", "T", "message", "Second " + user[0], "type", "new_message", "read", false);
+            logIn(user[1]);
+            assertEquals("com.example.marketplace." + user[3], opens(posted("First " + user[0])));
+            assertEquals(ChatListActivity.class.getName(), opens(posted("Second " + user[0])));
+        }
+        assertEquals(6, notifications().size());
     }
 
     @Test
@@ -430,10 +449,10 @@ public class ChatNotificationJobsTest {
             assertEquals(false, at(path + "/b/read"));
 
             ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
-            data(path + "/c", "message", "No title for " + user[0], "read", false);
+            data(path + "/c" + user[0], "message", "No title for " + user[0], "read", false);
             assertEquals(++posted, notifications().size());
             assertEquals("New Notification", title(posted("No title for " + user[0])));
-            assertEquals(true, at(path + "/c/read"));
+            assertEquals(true, at(path + "/c" + user[0] + "/read"));
         }
 
         shadowOf((android.app.Application) context).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
