@@ -184,6 +184,8 @@ public class ProfileCollectorActivity extends AppCompatActivity {
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             imgProfile.setImageBitmap(bitmap);
+        } else {
+            imgProfile.setImageResource(R.drawable.ic_profile85);
         }
     }
 

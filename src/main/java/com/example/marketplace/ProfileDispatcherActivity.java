@@ -368,6 +368,8 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
             // showImagePreview then does nothing.
             Bitmap decodeByte = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
             imgProfile.setImageBitmap(decodeByte);
+        } else {
+            imgProfile.setImageResource(R.drawable.ic_profile85);
         }
 
         String stallID = doc.getString("stallID");

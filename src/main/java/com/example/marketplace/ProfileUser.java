@@ -126,8 +126,11 @@ public class ProfileUser extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void loadProfileImage(String data) {
-        // With no stored image, the layout's default image stays.
-        if (data == null || data.isEmpty()) return;
+        // With no stored image (or after its removal), the default picture shows.
+        if (data == null || data.isEmpty()) {
+            imgProfile.setImageResource(R.drawable.ic_profile85);
+            return;
+        }
 
         // http(s) values go to Glide. Everything else is treated as inline base64.
         if (data.startsWith("http://") || data.startsWith("https://")) {

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.StubStore;
 import com.sun.net.httpserver.HttpServer;
@@ -204,7 +205,7 @@ public class ProfileJobsTest {
         assertTrue(e.isFinishing());
 
         e = open(EditProfileUser.class);
-        photoFlow(e, R.id.imgProfile, "customers/c1");
+        photoFlow(e, R.id.imgProfile, "customers/c1", p);
         click(e, R.id.btnBack);
         assertTrue(e.isFinishing());
 
@@ -340,7 +341,7 @@ public class ProfileJobsTest {
         assertTrue(e.isFinishing());
 
         e = open(EditProfileCollectorActivity.class);
-        photoFlow(e, R.id.imgProfile, "staff/col1");
+        photoFlow(e, R.id.imgProfile, "staff/col1", p);
         click(e, R.id.btnBack);
         assertTrue(e.isFinishing());
 
@@ -390,8 +391,11 @@ public class ProfileJobsTest {
                 "startTime", NOW - HOUR, "endTime", NOW + HOUR);
     }
 
-    /** Photo options, gallery pick, preview, save as Base64, view and remove, on either editor. */
-    private static void photoFlow(Activity e, int photoId, String path) {
+    /**
+     * Photo options, gallery pick, preview, save as Base64, view and remove, on either editor; the
+     * profile, resumed after the save and after the removal, shows the photo, then the default.
+     */
+    private static void photoFlow(Activity e, int photoId, String path, Activity profile) {
         click(e, photoId);
         assertEquals(1, list().getCount());
         item(0);
@@ -404,6 +408,8 @@ public class ProfileJobsTest {
         assertEquals(600, Math.max(back.getWidth(), back.getHeight()));
         assertEquals(0xFFD8, (bytes[0] & 0xFF) << 8 | bytes[1] & 0xFF);
         assertEquals("Profile Image Saved", toast());
+        resume(profile);
+        assertEquals(600, bitmap(profile, R.id.imgProfile).getWidth());
 
         click(e, photoId);
         assertEquals(3, list().getCount());
@@ -418,6 +424,14 @@ public class ProfileJobsTest {
         assertEquals("Profile photo removed", toast());
         click(e, photoId);
         assertEquals(1, list().getCount());
+        resume(profile);
+        assertEquals(R.drawable.ic_profile85, shadowOf(drawable(profile, R.id.imgProfile)).getCreatedFromResId());
+    }
+
+    /** The user comes back to a screen. */
+    private static void resume(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        idle();
     }
 
     /** The gallery pick: a cancel and a pick without an image change nothing, then the image is picked. */
