@@ -50,9 +50,10 @@ public class DocumentReference {
         return StubStore.later(null, null);
     }
 
-    public void addSnapshotListener(EventListener<DocumentSnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
         StubStore.watch(listener, () -> StubStore.documents.get(path),
                 (before, now) -> listener.onEvent(new DocumentSnapshot(this, StubStore.documents.get(path)), null));
+        return () -> StubStore.unwatch(listener);
     }
 
     private Task<Void> write(Map<String, Object> data, boolean replace) {

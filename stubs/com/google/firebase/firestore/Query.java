@@ -30,8 +30,9 @@ public class Query {
         return StubStore.later(new QuerySnapshot(matches()), null);
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
         StubStore.watch(listener, this::matches, (before, now) -> listener.onEvent(new QuerySnapshot(matches()), null));
+        return () -> StubStore.unwatch(listener);
     }
 
     private Map<String, Map<String, Object>> matches() {

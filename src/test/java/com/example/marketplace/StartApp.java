@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.MailApi;
@@ -56,9 +57,14 @@ public class StartApp {
 
     /** The activity that {@code from} started last, created and shown as the system would. */
     static Activity next(Activity from) {
+        return shown(from).get();
+    }
+
+    /** The controller of the activity that {@code from} started last, created and shown as the system would. */
+    static ActivityController<? extends Activity> shown(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<? extends Activity> type = shadowOf(intent).getIntentClass().asSubclass(Activity.class);
-        Activity next = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
         return next;
     }
