@@ -71,6 +71,9 @@ public class ChatActivity extends AppCompatActivity {
      */
     private String currentUserDisplayName = "Someone";
     private boolean isCurrentUserDispatcher = false;
+    /** This user's role and stall, which the recipient's inbox stores as its partner's. */
+    private String currentUserRole = "";
+    private String currentUserStallName = "";
 
     private RecyclerView rvMessages;
     private EditText etMessage;
@@ -403,6 +406,7 @@ public class ChatActivity extends AppCompatActivity {
             String full = ((first != null ? first : "") + " " + (last != null ? last : "")).trim();
             if (!full.isEmpty()) currentUserDisplayName = full;
             isCurrentUserDispatcher = false;
+            currentUserRole = "Customer";
             updateUserRoleSubtitle();
         } else {
             db.collection("staff").document(currentUserId).get()
@@ -421,6 +425,8 @@ public class ChatActivity extends AppCompatActivity {
             String full = ((first != null ? first : "") + " " + (last != null ? last : "")).trim();
             if (!full.isEmpty()) currentUserDisplayName = full;
             isCurrentUserDispatcher = true;
+            currentUserRole = staffDoc.getString("role") == null ? "" : staffDoc.getString("role");
+            currentUserStallName = staffDoc.getString("stallName") == null ? "" : staffDoc.getString("stallName");
             updateUserRoleSubtitle();
         }
     }
@@ -633,8 +639,8 @@ public class ChatActivity extends AppCompatActivity {
         otherUpdates.put("chatId", chatId);
         otherUpdates.put("otherUserId", currentUserId);
         otherUpdates.put("otherUserName", currentDisplayNameInOtherInbox);
-        otherUpdates.put("otherUserRole", otherUserRole == null ? "" : otherUserRole);
-        otherUpdates.put("stallName", stallName);
+        otherUpdates.put("otherUserRole", currentUserRole);
+        otherUpdates.put("stallName", currentUserStallName);
         otherUpdates.put("lastMessage", lastMessage);
         otherUpdates.put("lastTimestamp", ServerValue.TIMESTAMP);
         otherUpdates.put("lastMessageSenderId", currentUserId);

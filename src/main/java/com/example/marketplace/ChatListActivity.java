@@ -251,8 +251,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
             if (imageBase64 != null && !imageBase64.isEmpty()) {
                 item.setProfileImage(imageBase64);
             }
-            // Refreshes the rows in place. fullChatList and displayList share the same item
-            // objects, so the new name and image show without refiltering.
+            // Refilters and resorts, because the search and the name order read the new name.
             runOnUiThread(this::notifyAdapterAfterUserFetch);
         } else {
             fetchDispatcherName(item);
@@ -260,7 +259,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
     }
 
     void notifyAdapterAfterUserFetch() {
-        chatListAdapter.notifyDataSetChanged();
+        applyFilters(etSearch.getText().toString().trim());
     }
 
     /**
@@ -283,7 +282,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
     }
 
     void notifyAdapterAfterDispatcherFetch() {
-        chatListAdapter.notifyDataSetChanged();
+        applyFilters(etSearch.getText().toString().trim());
     }
 
     private void fetchRealLastMessage(ChatInbox item) {

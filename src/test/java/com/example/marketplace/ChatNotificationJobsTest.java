@@ -181,6 +181,8 @@ public class ChatNotificationJobsTest {
         assertEquals("Is the tilapia fresh?", at("userInbox/c1/c1_d1/lastMessage"));
         assertEquals("c1", at("userInbox/d1/c1_d1/otherUserId"));
         assertEquals("Cara Cruz", at("userInbox/d1/c1_d1/otherUserName"));
+        assertEquals("Customer", at("userInbox/d1/c1_d1/otherUserRole"));
+        assertEquals("", at("userInbox/d1/c1_d1/stallName"));
         assertEquals(1L, at("userInbox/d1/c1_d1/unreadCount"));
         Map<?, ?> notif = (Map<?, ?>) ((Map<?, ?>) at("notifications/d1")).values().iterator().next();
         assertEquals("You have received a message from Cara Cruz.", notif.get("message"));
