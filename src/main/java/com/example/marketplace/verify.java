@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -29,6 +30,7 @@ public class verify extends AppCompatActivity {
 
     private String sentCode;
     private String email;
+    private RequestQueue queue;
 
     private final String SERVICE_ID = "YOUR_SERVICE_ID";
     private final String TEMPLATE_ID = "YOUR_TEMPLATE_ID";
@@ -105,7 +107,7 @@ public class verify extends AppCompatActivity {
     private void sendNewCode() {
         sentCode = String.format("%05d", new SecureRandom().nextInt(99999));
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) queue = Volley.newRequestQueue(this);
 
         try {
             JSONObject json = new JSONObject();
@@ -146,10 +148,17 @@ public class verify extends AppCompatActivity {
     }
 
     private void onSendCodeFailure(VolleyError error) {
+        // The email API answers a plain "OK", which the JSON request reports as a ParseError.
         Toast.makeText(this,
-                "New code sent",
+                error instanceof ParseError ? "New code sent" : "Failed to send code",
                 Toast.LENGTH_SHORT).show();
         Log.e("EMAILJS_ERROR", error.toString());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     // Static entry points used by the listener classes to reach the private callbacks

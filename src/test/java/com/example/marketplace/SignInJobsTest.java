@@ -442,6 +442,18 @@ public class SignInJobsTest {
         assertTrue(started(v, LoginActivity.class));
 
         v = Robolectric.buildActivity(verify.class, start).setup().get();
+        String api = System.getProperty("marketly.mail.api");
+        System.setProperty("marketly.mail.api", "http://127.0.0.1:1/send"); // the service cannot be reached
+        try {
+            click(v, R.id.resend);
+            for (int i = 0; i < 200 && !"Failed to send code".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals("Failed to send code", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("marketly.mail.api", api);
+        }
         click(v, R.id.back);
         assertTrue(started(v, LoginActivity.class));
     }
