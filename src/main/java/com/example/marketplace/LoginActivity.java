@@ -255,7 +255,8 @@ public class LoginActivity extends AppCompatActivity {
             checkUserRole(uid);
         } else {
             db.collection("customers").document(uid).get()
-                    .addOnSuccessListener(new LoginSnapshotListener(this, uid, email, 1));
+                    .addOnSuccessListener(new LoginSnapshotListener(this, uid, email, 1))
+                    .addOnFailureListener(new LoginFailureListener(this, 0));
         }
     }
 
@@ -268,7 +269,8 @@ public class LoginActivity extends AppCompatActivity {
             // Generate new OTP and send it
             String newOtp = String.format("%06d", new SecureRandom().nextInt(999999));
             db.collection("customers").document(uid).update("otp", newOtp)
-                    .addOnSuccessListener(new AdapterSuccessListener(this, email, newOtp, uid, 3));
+                    .addOnSuccessListener(new AdapterSuccessListener(this, email, newOtp, uid, 3))
+                    .addOnFailureListener(new LoginFailureListener(this, 0));
         }
     }
 
@@ -321,7 +323,7 @@ public class LoginActivity extends AppCompatActivity {
     boolean togglePasswordVisibility(boolean[] isPasswordVisible, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             float drawableWidth = passwordInput.getCompoundDrawables()[2].getBounds().width();
-            if (event.getRawX() >= passwordInput.getRight() - drawableWidth) {
+            if (event.getX() >= passwordInput.getWidth() - drawableWidth) {
                 if (isPasswordVisible[0]) {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordInput.setTypeface(Typeface.DEFAULT);

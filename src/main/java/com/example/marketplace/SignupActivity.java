@@ -264,7 +264,8 @@ public class SignupActivity extends AppCompatActivity {
     private int calculateAge(Calendar birthDate) {
         Calendar today = Calendar.getInstance();
         int age = today.get(Calendar.YEAR) - birthDate.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < birthDate.get(Calendar.DAY_OF_YEAR)) age--;
+        if (today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH)
+                < birthDate.get(Calendar.MONTH) * 100 + birthDate.get(Calendar.DAY_OF_MONTH)) age--;
         return age;
     }
 
@@ -288,7 +289,7 @@ public class SignupActivity extends AppCompatActivity {
     static boolean onPasswordToggleTouch(EditText field, boolean[] visible, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             Drawable right = field.getCompoundDrawables()[2];
-            if (right != null && event.getRawX() >= (field.getRight() - right.getBounds().width())) {
+            if (right != null && event.getX() >= (field.getWidth() - right.getBounds().width())) {
                 visible[0] = !visible[0];
                 field.setInputType(visible[0]
                         ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
