@@ -36,7 +36,7 @@ public class OtpHelper {
                     // The settings marketly.smtp.host/port point the mail at another server.
                     props.put("mail.smtp.host",            System.getProperty("marketly.smtp.host", "smtp.gmail.com"));
                     props.put("mail.smtp.port",            System.getProperty("marketly.smtp.port", "587"));
-                    props.put("mail.smtp.ssl.trust",       "smtp.gmail.com");
+                    props.put("mail.smtp.ssl.checkserveridentity", "true");
 
                     Session session = Session.getInstance(props, new Authenticator() {
                         @Override
