@@ -53,7 +53,7 @@ public class WalkInOrderActivity extends AppCompatActivity {
     private String selectedCustomerId   = null;
     /**
      * Set together with selectedCustomerId, only by tapping a search result. Both are cleared when
-     * switching back to manual mode.
+     * switching back to manual mode or editing the search text.
      */
     private String selectedCustomerName = null;
     /** Customers matching the current search. */
@@ -181,6 +181,11 @@ public class WalkInOrderActivity extends AppCompatActivity {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override public void afterTextChanged(Editable s) {
+                // The name a result tap writes here keeps that selection; any other edit drops it.
+                if (s.toString().equals(selectedCustomerName)) return;
+                selectedCustomerId   = null;
+                selectedCustomerName = null;
+                txtSearchResult.setVisibility(View.GONE);
                 // Search ignores case and needs at least 2 characters after trimming. Shorter
                 // input hides the results without querying.
                 String query = s.toString().trim().toLowerCase();
@@ -215,7 +220,8 @@ public class WalkInOrderActivity extends AppCompatActivity {
         // onCustomersSearched.
         FirebaseFirestore.getInstance().collection("customers")
                 .get()
-                .addOnSuccessListener(snapshot -> onCustomersSearched(query, snapshot));
+                .addOnSuccessListener(snapshot -> onCustomersSearched(query, snapshot))
+                .addOnFailureListener(e -> Toast.makeText(this, "Failed to search customers", Toast.LENGTH_SHORT).show());
     }
 
     void onCustomersSearched(String query, QuerySnapshot snapshot) {
