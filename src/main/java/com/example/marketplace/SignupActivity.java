@@ -790,6 +790,8 @@ public class SignupActivity extends AppCompatActivity {
     void onAccountCreateFailure(Exception e) {
         Toast.makeText(this, "Database error: " + e.getMessage(),
                 Toast.LENGTH_LONG).show();
+        // The new account goes too, so that signing up again with this email can succeed.
+        if (mAuth.getCurrentUser() != null) mAuth.getCurrentUser().delete();
         resetSignupButton();
     }
 
