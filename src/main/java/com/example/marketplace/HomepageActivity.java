@@ -71,6 +71,7 @@ public class HomepageActivity extends AppCompatActivity {
 
     private DatabaseReference productRef;
     private DatabaseReference biddingRef;
+    private ValueEventListener productListener, biddingListener;
     private DatabaseReference notifRef;
     private ChildEventListener notifListener;
 
@@ -161,7 +162,7 @@ public class HomepageActivity extends AppCompatActivity {
 
     // LOAD BIDDING
     private void loadBidding() {
-        biddingRef.addValueEventListener(
+        biddingListener = biddingRef.addValueEventListener(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(
@@ -224,7 +225,7 @@ public class HomepageActivity extends AppCompatActivity {
     }
     // LOAD PRODUCTS
     private void loadProducts() {
-        productRef.addValueEventListener(
+        productListener = productRef.addValueEventListener(
                 new ValueEventListener() {
                     @Override
                     public void onDataChange(
@@ -662,5 +663,7 @@ public class HomepageActivity extends AppCompatActivity {
             // gone.
             notifRef.removeEventListener(notifListener);
         }
+        productRef.removeEventListener(productListener);
+        biddingRef.removeEventListener(biddingListener);
     }
 }

@@ -63,6 +63,7 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
 
     private DatabaseReference biddingRef;
     private DatabaseReference productsRef;
+    private ValueEventListener productsListener, biddingListener;
     private BiddingAdapter biddingAdapter;
     private List<Bid> bidList;
 
@@ -369,7 +370,7 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
     private void loadProducts() {
         // The listener stays attached, so it runs once with the current data and again on every
         // change under "products".
-        productsRef.addValueEventListener(new ValueEventListener() {
+        productsListener = productsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Each callback carries the full node, so the list is rebuilt rather than merged.
@@ -400,7 +401,7 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
 
     private void listenToBiddingSessions() {
         // Every session is kept regardless of status. Status filtering happens only in filterData.
-        biddingRef.addValueEventListener(new ValueEventListener() {
+        biddingListener = biddingRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 bidList.clear();
@@ -527,6 +528,8 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
         // Detaching the listener stops notifications being posted after this screen is gone.
         if (notifRef != null && notifListener != null)
             notifRef.removeEventListener(notifListener);
+        productsRef.removeEventListener(productsListener);
+        biddingRef.removeEventListener(biddingListener);
     }
 
     /**

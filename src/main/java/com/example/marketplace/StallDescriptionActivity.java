@@ -31,11 +31,13 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
@@ -71,7 +73,10 @@ public class StallDescriptionActivity extends AppCompatActivity {
     private BiddingAdapter biddingAdapter;
 
     private FirebaseFirestore db;
-    private DatabaseReference productsRef;
+    private DatabaseReference productsRef, biddingRef;
+    private Query productsQuery;
+    private ValueEventListener productsListener, biddingListener;
+    private ListenerRegistration followersRegistration;
     private String currentUserId;
     private boolean isFollowing = false;
 
@@ -294,7 +299,7 @@ public class StallDescriptionActivity extends AppCompatActivity {
 
     private void loadFollowersCount() {
         if (stallDocId == null || tvFollowInfo == null) return;
-        db.collection("stalls").document(stallDocId)
+        followersRegistration = db.collection("stalls").document(stallDocId)
                 .addSnapshotListener(this::onFollowersCountLoaded);
     }
 
@@ -445,8 +450,8 @@ public class StallDescriptionActivity extends AppCompatActivity {
         productsRef = FirebaseDatabase.getInstance().getReference("products");
         // Matching is done by the database query. Each change replaces harvestList entirely, and
         // the node key becomes the product id.
-        productsRef.orderByChild("dispatcherId").equalTo(dispatcherId)
-                .addValueEventListener(new ValueEventListener() {
+        productsQuery = productsRef.orderByChild("dispatcherId").equalTo(dispatcherId);
+        productsListener = productsQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         harvestList.clear();
@@ -462,10 +467,10 @@ public class StallDescriptionActivity extends AppCompatActivity {
 
     private void loadLiveBidding() {
         if (dispatcherId == null) return;
-        DatabaseReference biddingRef = FirebaseDatabase.getInstance().getReference("bidding_sessions");
+        biddingRef = FirebaseDatabase.getInstance().getReference("bidding_sessions");
         // Reads every session under the node and keeps only this dispatcher's, filtering on the
         // client.
-        biddingRef.addValueEventListener(new ValueEventListener() {
+        biddingListener = biddingRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 biddingList.clear();
@@ -509,6 +514,14 @@ public class StallDescriptionActivity extends AppCompatActivity {
             }
             @Override public void onCancelled(@NonNull DatabaseError error) {}
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (productsQuery != null) productsQuery.removeEventListener(productsListener);
+        if (biddingRef != null) biddingRef.removeEventListener(biddingListener);
+        if (followersRegistration != null) followersRegistration.remove();
     }
 
     private void initializeViews() {

@@ -22,6 +22,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -38,6 +39,7 @@ public class StallsActivity extends androidx.appcompat.app.AppCompatActivity {
     RecyclerView recyclerView;
     StallAdapter adapter;
     FirebaseFirestore db;
+    ListenerRegistration stallsRegistration;
 
     /**
      * stallList holds every loaded stall. filteredStalls is the adapter's backing list and is only
@@ -72,6 +74,12 @@ public class StallsActivity extends androidx.appcompat.app.AppCompatActivity {
         setupBottomNavigation();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stallsRegistration.remove();
+    }
+
     private void initializeViews() {
         recyclerView = findViewById(R.id.stallsRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -89,7 +97,7 @@ public class StallsActivity extends androidx.appcompat.app.AppCompatActivity {
     private void loadStalls() {
         // A snapshot listener fires again on every change to the collection, so the list rebuilds
         // live rather than loading once.
-        db.collection("stalls")
+        stallsRegistration = db.collection("stalls")
                 .addSnapshotListener(new FirestoreEventListener(this, 3));
     }
 

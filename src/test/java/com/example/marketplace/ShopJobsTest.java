@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -218,7 +219,11 @@ public class ShopJobsTest {
     @Test
     public void stallsListSearchesSortsAndOpensAStall() {
         doc("stalls/s3", "dispatcherId", "d3");
-        Activity stalls = nav(logIn("cara@test.ph"), R.id.nav_stalls);
+        Activity home = logIn("cara@test.ph");
+        int watching = StubStore.watchers.size();
+        click(home, R.id.nav_stalls);
+        ActivityController<? extends Activity> screen = StartApp.shown(home);
+        Activity stalls = screen.get();
         assertEquals("Bay Fish,Stall A", names(stalls, R.id.stallsRecyclerView, R.id.tvStallName));
 
         type(stalls, R.id.etSearch, "bay");
@@ -241,6 +246,17 @@ public class ShopJobsTest {
         assertEquals("d1", intent.getStringExtra("stallId"));
         assertEquals("Stall A", intent.getStringExtra("stallName"));
         assertEquals("Dan Lee", intent.getStringExtra("dispatcherName"));
+
+        // Closing the stall page, a home opened from here and then this screen leaves no listener behind.
+        int open = StubStore.watchers.size();
+        row(stalls, R.id.stallsRecyclerView, R.id.tvStallName, "Stall A").performClick();
+        StartApp.shown(stalls).pause().stop().destroy();
+        assertEquals(open, StubStore.watchers.size());
+        click(stalls, R.id.nav_home_user);
+        StartApp.shown(stalls).pause().stop().destroy();
+        assertEquals(open, StubStore.watchers.size());
+        screen.pause().stop().destroy();
+        assertEquals(watching, StubStore.watchers.size());
     }
 
     @Test
@@ -451,6 +467,13 @@ public class ShopJobsTest {
         Activity walkIn = next(page);
         assertEquals(WalkInOrderActivity.class, walkIn.getClass());
         assertEquals("p1", walkIn.getIntent().getStringExtra("productId"));
+
+        click(home, R.id.nav_orders);
+        Activity orders = next(home);
+        int watching = StubStore.watchers.size();
+        click(orders, R.id.nav_home);
+        StartApp.shown(orders).pause().stop().destroy();
+        assertEquals(watching, StubStore.watchers.size());
     }
 
     @Test
