@@ -32,10 +32,12 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
@@ -62,6 +64,10 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
     private FirebaseFirestore db;
     String currentUserId;
     private String stallDocId; // Firestore stall doc id
+    private ListenerRegistration followersListener;
+    private Query productsQuery;
+    private DatabaseReference biddingRef;
+    private ValueEventListener productsListener, biddingListener;
 
     // ================= Search =================
     EditText etSearch;
@@ -105,6 +111,14 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
         // Also runs right after onCreate, so the first launch fetches the profile twice. Later
         // calls pick up changes made while another screen was in front.
         loadUserProfile();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (followersListener != null) followersListener.remove();
+        if (productsListener != null) productsQuery.removeEventListener(productsListener);
+        if (biddingListener != null) biddingRef.removeEventListener(biddingListener);
     }
 
     // ================= Filtering =================
@@ -384,9 +398,10 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
     // ================= Harvest Items =================
     private void loadHarvestItems() {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("products");
-        // Filtered on the server by dispatcherId. The listener stays attached, and every change
-        // rebuilds harvestList from scratch.
-        ref.orderByChild("dispatcherId").equalTo(currentUserId)
+        // Filtered on the server by dispatcherId. The listener stays attached until onDestroy, and
+        // every change rebuilds harvestList from scratch.
+        productsQuery = ref.orderByChild("dispatcherId").equalTo(currentUserId);
+        productsListener = productsQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -409,8 +424,8 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
 
     // ================= Live Bidding Items =================
     private void loadLiveBiddingItems() {
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("bidding_sessions");
-        ref.addValueEventListener(new ValueEventListener() {
+        biddingRef = FirebaseDatabase.getInstance().getReference("bidding_sessions");
+        biddingListener = biddingRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 biddingList.clear();
@@ -523,7 +538,9 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
 
     // ================= Followers =================
     private void loadFollowersCount(String stallId) {
-        db.collection("stalls").document(stallId).addSnapshotListener(this::onFollowersCountLoaded);
+        // Each profile load (every resume) replaces the previous listener.
+        if (followersListener != null) followersListener.remove();
+        followersListener = db.collection("stalls").document(stallId).addSnapshotListener(this::onFollowersCountLoaded);
     }
 
     void onFollowersCountLoaded(DocumentSnapshot doc, FirebaseFirestoreException e) {

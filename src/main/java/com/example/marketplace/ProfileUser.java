@@ -30,10 +30,12 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
@@ -52,6 +54,9 @@ public class ProfileUser extends androidx.appcompat.app.AppCompatActivity {
     private String userId;
     private EditText etSearch;
     private RecyclerView rvOrders;
+    private ListenerRegistration followingListener;
+    private Query ordersQuery;
+    private ValueEventListener ordersListener;
 
     private OrderHistoryAdapter orderHistoryAdapter;
     /**
@@ -110,6 +115,13 @@ public class ProfileUser extends androidx.appcompat.app.AppCompatActivity {
         setupBottomNavigation();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        followingListener.remove();
+        ordersQuery.removeEventListener(ordersListener);
+    }
+
     // ── Load profile ──────────────────────────────────────────────────────────
 
     private void loadProfile() {
@@ -166,7 +178,7 @@ public class ProfileUser extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void loadFollowingCount() {
-        db.collection("customers").document(userId)
+        followingListener = db.collection("customers").document(userId)
                 .collection("following")
                 .addSnapshotListener(this::updateFollowingCount);
     }
@@ -180,14 +192,15 @@ public class ProfileUser extends androidx.appcompat.app.AppCompatActivity {
     // ── Order history — loaded from Realtime Database ─────────────────────────
 
     private void loadOrderHistory() {
-        FirebaseDatabase.getInstance().getReference("orders")
+        ordersQuery = FirebaseDatabase.getInstance().getReference("orders")
                 .orderByChild("customerId")
-                .equalTo(userId)
+                .equalTo(userId);
+        ordersListener = ordersQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        // The listener stays attached and can fire after the screen is closing, so
-                        // views are not touched then.
+                        // The listener stays attached until onDestroy and can fire while the screen
+                        // is closing, so views are not touched then.
                         if (isDestroyed() || isFinishing()) return;
                         // A value listener delivers the whole matching set on every change, so the
                         // old contents are dropped first; without this each update would append

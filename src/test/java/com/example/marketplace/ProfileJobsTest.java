@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,7 +113,11 @@ public class ProfileJobsTest {
         data("orders/c", "customerId", "c1", "productName", "Crab", "paymentStatus", "credit",
                 "paymentMethod", "credit", "approvalStatus", "rejected", "orderStatus", "pending", "timestamp", 0);
         data("orders/d", "customerId", "c1", "productName", "Squid", "paymentMethod", "gcash", "timestamp", NOW - 400 * 24 * HOUR);
-        Activity p = nav(logIn("ana@x.com"), R.id.nav_profile_user);
+        Activity home = logIn("ana@x.com");
+        int watching = StubStore.watchers.size();
+        click(home, R.id.nav_profile_user);
+        ActivityController<? extends Activity> profile = StartApp.shown(home);
+        Activity p = profile.get();
         assertEquals(asList("Tilapia", "Big Tilapia", "Squid", "Crab"), orders(p));
 
         type(p, R.id.etSearchOrders, "  TILAPIA ");
@@ -146,6 +151,9 @@ public class ProfileJobsTest {
         View sheet = dialog().findViewById(R.id.spinnerStatus).getRootView();
         assertEquals("Pending", ((Spinner) sheet.findViewById(R.id.spinnerStatus)).getSelectedItem());
         assertEquals("Credit", ((Spinner) sheet.findViewById(R.id.spinnerPaymentMethod)).getSelectedItem());
+        // Leaving the profile detaches its following and order listeners.
+        profile.pause().stop().destroy();
+        assertEquals(watching, StubStore.watchers.size());
     }
 
     @Test
@@ -255,7 +263,11 @@ public class ProfileJobsTest {
         dispatcherData();
         doc("stalls/s7/followers/c1", "customerId", "c1", "customerName", "Ana");
         doc("stalls/s7/followers/c2", "customerId", "c2");
-        Activity p = nav(logIn("d@x.com"), R.id.nav_profile);
+        Activity home = logIn("d@x.com");
+        int watching = StubStore.watchers.size();
+        click(home, R.id.nav_profile);
+        ActivityController<? extends Activity> profile = StartApp.shown(home);
+        Activity p = profile.get();
         assertEquals("Dan Reyes|Stall 7|Stall 7", texts(p, R.id.tvRealName, R.id.tvStallName, R.id.tvTopStallName));
         assertEquals(60, bitmap(p, R.id.imgProfile).getWidth());
         assertEquals(asList("Tilapia", "Bangus"), harvest(p));
@@ -273,8 +285,13 @@ public class ProfileJobsTest {
         opens(p, R.id.btnEditProfile, EditProfileCollectorActivity.class);
         opens(p, R.id.nav_orders, DispatcherOrdersActivity.class);
         assertFalse(p.isFinishing());
+        profile.pause().resume();
+        idle();
         opens(p, R.id.nav_home, HomepageDispatcherActivity.class);
         assertTrue(p.isFinishing());
+        // Resumes and the close detach every product, bidding and follower listener.
+        profile.pause().stop().destroy();
+        assertEquals(watching, StubStore.watchers.size());
     }
 
     @Test
