@@ -176,12 +176,15 @@ public class HarvestAdapter extends RecyclerView.Adapter<HarvestAdapter.ViewHold
 
         // Availability
         updateAvailability(holder, product);
+        // The row's tag is the product it shows now, so delayed work for an earlier binding of a
+        // recycled row can tell and skip it.
+        holder.itemView.setTag(product);
 
         // Refresh availability after a minute
         handler.postDelayed(() -> {
-            // Runs once, 60000 ms after binding. The countdown is not refreshed again unless the
-            // row is rebound.
-            updateAvailability(holder, product);
+            // Runs once, 60000 ms after binding, unless the row has been rebound since. The
+            // countdown is not refreshed again unless the row is rebound.
+            if (holder.itemView.getTag() == product) updateAvailability(holder, product);
         }, 60000);
 
         long now = System.currentTimeMillis();
@@ -295,6 +298,8 @@ public class HarvestAdapter extends RecyclerView.Adapter<HarvestAdapter.ViewHold
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // The row now shows another product, whose own binding sets up the button.
+                if (holder.itemView.getTag() != product) return;
 
                 boolean isNotified = snapshot.exists() &&
                         Boolean.TRUE.equals(snapshot.getValue(Boolean.class));

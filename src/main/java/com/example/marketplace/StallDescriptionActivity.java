@@ -222,6 +222,9 @@ public class StallDescriptionActivity extends AppCompatActivity {
     }
 
     void onFollowButtonClick(View v) {
+        // Off until the change is written (updateFollowButton) or fails, so a second tap cannot
+        // repeat it.
+        btnFollow.setEnabled(false);
         if (isFollowing) unfollowStall();
         else followStall();
     }
@@ -230,7 +233,8 @@ public class StallDescriptionActivity extends AppCompatActivity {
         // The customer name is read first so the follower record and the notification can carry
         // it. An empty name becomes "Someone".
         db.collection("customers").document(currentUserId).get()
-                .addOnSuccessListener(this::onCustomerProfileLoaded);
+                .addOnSuccessListener(this::onCustomerProfileLoaded)
+                .addOnFailureListener(e -> btnFollow.setEnabled(true));
     }
 
     void onCustomerProfileLoaded(DocumentSnapshot doc) {
@@ -269,13 +273,15 @@ public class StallDescriptionActivity extends AppCompatActivity {
                     updateFollowButton();
                     Toast.makeText(this, "Following " + stallName, Toast.LENGTH_SHORT).show();
                     NotificationHelper.notifyDispatcherNewFollower(dispatcherId, currentUserId, finalCustomerName);
-                });
+                })
+                .addOnFailureListener(e -> btnFollow.setEnabled(true));
     }
 
     private void unfollowStall() {
         db.collection("customers").document(currentUserId)
                 .collection("following").document(stallDocId).delete()
-                .addOnSuccessListener(this::onUnfollowSuccess);
+                .addOnSuccessListener(this::onUnfollowSuccess)
+                .addOnFailureListener(e -> btnFollow.setEnabled(true));
     }
 
     void onUnfollowSuccess(Void unused) {
@@ -292,6 +298,7 @@ public class StallDescriptionActivity extends AppCompatActivity {
 
     private void updateFollowButton() {
         btnFollow.setText(isFollowing ? "Following" : "Follow");
+        btnFollow.setEnabled(true);
         btnFollow.setBackgroundTintList(ColorStateList.valueOf(
                 Color.parseColor(isFollowing ? "#3a7ca5" : "#5C8FA8")
         ));
@@ -328,9 +335,9 @@ public class StallDescriptionActivity extends AppCompatActivity {
 
         List<String> names = new ArrayList<>();
         int total = snapshots.size();
-        // A one-element array lets the lambdas share a counter. The dialog opens only
-        // after every customer lookup succeeds. Names appear in completion order, and
-        // a failed lookup is never counted, so the dialog then never opens.
+        // A one-element array lets the lambdas share a counter. The dialog opens once
+        // every customer lookup has completed. Names appear in completion order, and
+        // a failed lookup shows as "Unknown".
         int[] loaded = {0};
 
         for (DocumentSnapshot doc : snapshots.getDocuments()) {
@@ -339,13 +346,13 @@ public class StallDescriptionActivity extends AppCompatActivity {
             String customerId = doc.getReference().getParent().getParent().getId();
 
             db.collection("customers").document(customerId).get()
-                    .addOnSuccessListener(customerDoc -> onFollowerNameLoaded(names, loaded, total, customerDoc));
+                    .addOnCompleteListener(task -> onFollowerNameLoaded(names, loaded, total, task.isSuccessful() ? task.getResult() : null));
         }
     }
 
     void onFollowerNameLoaded(List<String> names, int[] loaded, int total, DocumentSnapshot customerDoc) {
-        String fn = customerDoc.getString("firstName");
-        String ln = customerDoc.getString("lastName");
+        String fn = customerDoc != null ? customerDoc.getString("firstName") : null;
+        String ln = customerDoc != null ? customerDoc.getString("lastName") : null;
         String name = ((fn != null ? fn : "") + " " + (ln != null ? ln : "")).trim();
         names.add(name.isEmpty() ? "Unknown" : name);
 
@@ -461,7 +468,7 @@ public class StallDescriptionActivity extends AppCompatActivity {
                         }
                         filterAll(etSearch.getText().toString());
                     }
-                    @Override public void onCancelled(@NonNull DatabaseError error) {}
+                    @Override public void onCancelled(@NonNull DatabaseError error) { Toast.makeText(StallDescriptionActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show(); }
                 });
     }
 
@@ -512,7 +519,7 @@ public class StallDescriptionActivity extends AppCompatActivity {
                 }
                 filterAll(etSearch.getText().toString());
             }
-            @Override public void onCancelled(@NonNull DatabaseError error) {}
+            @Override public void onCancelled(@NonNull DatabaseError error) { Toast.makeText(StallDescriptionActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show(); }
         });
     }
 

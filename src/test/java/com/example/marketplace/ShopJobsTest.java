@@ -287,9 +287,13 @@ public class ShopJobsTest {
         rows(page, R.id.rvLiveBidding).get(0).performClick();
         assertEquals("b1", opened(page, BiddingDescriptionActivity.class).getStringExtra("bidId"));
 
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         type(page, R.id.etSearch, "hip");
         assertEquals("Hipon", names(page, R.id.rvHarvest, R.id.txtName));
         assertEquals(View.VISIBLE, page.findViewById(R.id.txtNoBidding).getVisibility());
+        // A minute after the first binding, the rows' refresh leaves the rebound Hipon row as it is.
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertFalse(row(page, R.id.rvHarvest, R.id.txtName, "Hipon").isEnabled());
         type(page, R.id.etSearch, "");
         filter(page, R.id.spinnerCategory, 2);
         assertEquals("Hipon", names(page, R.id.rvHarvest, R.id.txtName));
@@ -310,8 +314,12 @@ public class ShopJobsTest {
         click(page, R.id.tvFollowInfo);
         assertEquals("No followers yet", toast());
 
-        click(page, R.id.btnFollow);
+        View follow = page.findViewById(R.id.btnFollow);
+        follow.performClick();
+        assertFalse(follow.isEnabled());
         idle();
+        idle();
+        assertTrue(follow.isEnabled());
         assertEquals("Following Stall A", toast());
         assertEquals("Following", text(page, R.id.btnFollow));
         assertEquals("1 Followers", text(page, R.id.tvFollowInfo));
