@@ -27,6 +27,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -39,6 +40,8 @@ public class BalanceActivity extends AppCompatActivity {
     private TextView txtNoBalances;
     private BalanceAdapter adapter;
     private DatabaseReference ordersRef;
+    private Query balancesQuery;
+    private ValueEventListener balancesListener;
 
     /**
      * Must stay in step with the "Overdue (3+ Days)" label used as the filter value.
@@ -81,6 +84,12 @@ public class BalanceActivity extends AppCompatActivity {
         setupFilter();
         setupMessageButton();
         setupBottomNav();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (balancesListener != null) balancesQuery.removeEventListener(balancesListener);
     }
 
     // ── Setup helpers ──────────────────────────────────────────────────────
@@ -153,8 +162,8 @@ public class BalanceActivity extends AppCompatActivity {
 
         // This listener fires again on every change under the matching orders, so each call
         // rebuilds allBalances from scratch and then re-applies the current search and filters.
-        ordersRef.orderByChild("stallName").equalTo(collectorStall)
-                .addValueEventListener(new ValueEventListener() {
+        balancesQuery = ordersRef.orderByChild("stallName").equalTo(collectorStall);
+        balancesListener = balancesQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // Needed because every snapshot holds the full matching set; without

@@ -48,6 +48,7 @@ public class DispatcherOrdersActivity extends AppCompatActivity {
     String dispatcherId;
 
     private DatabaseReference ordersRef;
+    private ValueEventListener ordersListener;
     private RecyclerView     ordersRecycler;
     private DispatcherOrdersAdapter adapter;
 
@@ -144,6 +145,12 @@ public class DispatcherOrdersActivity extends AppCompatActivity {
         setupBottomNav();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ordersListener != null) ordersRef.removeEventListener(ordersListener);
+    }
+
     // ================= SEARCH FILTER =================
     final void applySearchAndFilter() {
         // The query is trimmed and lowercased with the default locale, and an empty query keeps
@@ -208,7 +215,7 @@ public class DispatcherOrdersActivity extends AppCompatActivity {
     private void loadOrders() {
         // Fires once with the current data and again on every change under "orders", so the whole
         // list is rebuilt each time.
-        ordersRef.addValueEventListener(new ValueEventListener() {
+        ordersListener = ordersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 

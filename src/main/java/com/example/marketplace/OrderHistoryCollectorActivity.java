@@ -27,6 +27,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -49,6 +50,8 @@ public class OrderHistoryCollectorActivity extends AppCompatActivity {
     // ── Data ──────────────────────────────────────────────────────────────────
     private OrderHistoryAdapter adapter;
     private DatabaseReference   ordersRef;
+    private Query               historyQuery;
+    private ValueEventListener  historyListener;
 
     /**
      * allOrders is the full set for the stall, sorted newest first. It is rebuilt on every
@@ -97,6 +100,12 @@ public class OrderHistoryCollectorActivity extends AppCompatActivity {
         setupFilter();
         setupMessageButton();
         setupBottomNavigation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (historyListener != null) historyQuery.removeEventListener(historyListener);
     }
 
     // ── Filter dialog ─────────────────────────────────────────────────────────
@@ -318,8 +327,8 @@ public class OrderHistoryCollectorActivity extends AppCompatActivity {
 
         // The listener stays attached, so onDataChange runs again on every change and each time
         // receives the full matching set.
-        ordersRef.orderByChild("stallName").equalTo(collectorStall)
-                .addValueEventListener(new ValueEventListener() {
+        historyQuery = ordersRef.orderByChild("stallName").equalTo(collectorStall);
+        historyListener = historyQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // Callbacks can arrive after the activity is finishing or destroyed; UI

@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ public class UserBalanceActivity extends androidx.appcompat.app.AppCompatActivit
     private TextView txtNoBalances;
 
     private DatabaseReference ordersRef;
+    private Query balancesQuery;
+    private ValueEventListener balancesListener;
     private String customerId;
     private UserBalanceAdapter adapter;
     private List<Order> balanceList;
@@ -59,12 +62,18 @@ public class UserBalanceActivity extends androidx.appcompat.app.AppCompatActivit
         loadBalances();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (balancesListener != null) balancesQuery.removeEventListener(balancesListener);
+    }
+
     void goBack(View v) { finish(); }
 
     private void loadBalances() {
         // Filters on the server to orders whose customerId equals the signed-in user's id.
-        ordersRef.orderByChild("customerId").equalTo(customerId)
-                .addValueEventListener(new ValueEventListener() {
+        balancesQuery = ordersRef.orderByChild("customerId").equalTo(customerId);
+        balancesListener = balancesQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // The listener is persistent and fires on every change to matching orders,

@@ -447,6 +447,30 @@ public class OrderJobsTest {
         assertEquals("Ben Uy|Cara Cruz", column(balances, rv, R.id.txtCustomerName));
     }
 
+    /** Opens the screen that from started last and closes it: its database listeners go with it. */
+    private static void closes(Activity from) {
+        int watching = StubStore.watchers.size();
+        StartApp.shown(from).pause().stop().destroy();
+        assertEquals(watching, StubStore.watchers.size());
+    }
+
+    @Test
+    public void orderScreensStopListeningWhenClosed() {
+        Activity profile = tab(logIn("cara@test.ph"), R.id.nav_profile_user);
+        click(profile, R.id.btnMyBalances);
+        closes(profile);
+        Activity home = collector(0);
+        for (int item : new int[] {R.id.nav_balance, R.id.nav_history}) {
+            ((BottomNavigationView) home.findViewById(R.id.bottomNav)).setSelectedItemId(item);
+            idle();
+            closes(home);
+        }
+        Activity dispatcher = logIn("dan@test.ph");
+        ((BottomNavigationView) dispatcher.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_orders);
+        idle();
+        closes(dispatcher);
+    }
+
     @Test
     public void historyFiltersByStatusDateTypeAndSourceIncludingWalkInSales() {
         long now = System.currentTimeMillis();
