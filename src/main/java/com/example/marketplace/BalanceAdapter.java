@@ -190,6 +190,9 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
             holder.layoutAmountReceived.setVisibility(View.VISIBLE);
             holder.btnVerifyProof.setVisibility(View.VISIBLE);
 
+            // A recycled row may still hold the last order's proof; it is cleared before binding.
+            holder.imgProof.setImageDrawable(null);
+            holder.imgProof.setOnClickListener(null);
             if (order.paymentProofBase64 != null && !order.paymentProofBase64.isEmpty()) {
                 try {
                     // An invalid Base64 string throws here, and the catch shows the system
@@ -332,7 +335,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
                         order.downpaymentAmount = newPaid;
                         order.paymentStatus = "paid";
                         notifyItemChanged(position);
-                    });
+                    })
+                    .addOnFailureListener(this::showPaymentFailure);
         } else {
             // A partial payment keeps credit orders as "credit" and marks every other method
             // "downpayment". This also replaces "proof_submitted", so after the rebind the row
@@ -342,7 +346,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
 
             ref.child("paymentStatus").setValue(newStatus)
                     .addOnSuccessListener(aVoid -> onPartialPaymentSaved(amountReceived, newBalance, order,
-                            newPaid, newStatus, holder, position, aVoid));
+                            newPaid, newStatus, holder, position, aVoid))
+                    .addOnFailureListener(this::showPaymentFailure);
         }
     }
 

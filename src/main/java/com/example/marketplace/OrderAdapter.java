@@ -160,6 +160,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 holder.imgProofPayment.setImageResource(
                         android.R.drawable.ic_menu_report_image
                 );
+                holder.imgProofPayment.setOnClickListener(null);
             }
 
         }
@@ -251,6 +252,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 .get()
                 .addOnSuccessListener(doc -> {
 
+                    // A second tap before this lookup returned finds the order already accepted.
+                    if ("accepted".equalsIgnoreCase(order.approvalStatus)) return;
                     String firstName = doc.getString("firstName");
                     String lastName  = doc.getString("lastName");
 

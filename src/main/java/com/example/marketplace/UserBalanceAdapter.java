@@ -92,6 +92,8 @@ public class UserBalanceAdapter extends RecyclerView.Adapter<UserBalanceAdapter.
         if (isAccepted && !proofAlreadySubmitted) {
             // Order accepted — show the Pay Balance button
             holder.btnPayBalance.setVisibility(View.VISIBLE);
+            holder.btnPayBalance.setEnabled(true);
+            holder.btnPayBalance.setText("Pay Balance");
             holder.btnPayBalance.setOnClickListener(v ->
                     handlePayBalanceClick(order, outstandingBalance, v));
 

@@ -229,6 +229,7 @@ public class OrderJobsTest {
         View row = row(requests, R.id.rvOrderRequests, 0);
         assertEquals("Cara Cruz", text(row, R.id.txtCustomerName));
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgProofPayment).getVisibility());
+        row.findViewById(R.id.btnAccept).performClick();
         press(row, R.id.btnAccept);
         assertEquals("Order accepted", toast());
         assertEquals("accepted", placed().get("approvalStatus"));
@@ -341,6 +342,11 @@ public class OrderJobsTest {
         assertEquals(View.GONE, row(balances, R.id.rvUserBalances, 0).findViewById(R.id.btnPayBalance).getVisibility());
         assertTrue(row(balances, R.id.rvUserBalances, 1).findViewById(R.id.btnPayBalance).isEnabled());
         assertFalse(row(balances, R.id.rvUserBalances, 2).findViewById(R.id.btnPayBalance).isEnabled());
+        order("o25", "cash", "downpayment", "accepted", 100.0, 50.0, "productName", "D");
+        TextView payD = row(balances, R.id.rvUserBalances, 2).findViewById(R.id.btnPayBalance);
+        assertEquals("A|B|D|C", column(balances, R.id.rvUserBalances, R.id.txtProduct));
+        assertTrue(payD.isEnabled());
+        assertEquals("Pay Balance", payD.getText().toString());
     }
 
     @Test
@@ -445,6 +451,11 @@ public class OrderJobsTest {
         assertNull(pay(row(balances, rv, 0), amount, add, "30"));
         assertEquals("paid", at("orders/o1/paymentStatus"));
         assertEquals("Ben Uy|Cara Cruz", column(balances, rv, R.id.txtCustomerName));
+        order("o5", "ewallet", "proof_submitted", "accepted", 50.0, 0.0, "customerName", "Abe Ong", "paymentProofBase64", "aGVsbG8=");
+        assertTrue(row(balances, rv, 0).findViewById(R.id.imgProof).performClick());
+        order("o6", "ewallet", "proof_submitted", "accepted", 50.0, 0.0, "customerName", "Abby Ong");
+        assertEquals("Abby Ong|Abe Ong|Ben Uy|Cara Cruz", column(balances, rv, R.id.txtCustomerName));
+        assertFalse(row(balances, rv, 0).findViewById(R.id.imgProof).performClick());
     }
 
     /** Opens the screen that from started last and closes it: its database listeners go with it. */
