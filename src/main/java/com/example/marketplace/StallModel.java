@@ -1,8 +1,9 @@
 package com.example.marketplace;
 
 /**
- * Firestore's toObject fills this through the implicit no-arg constructor and the setters. stallId
- * is not a document field and is set afterwards from the document ID.
+ * Firestore's toObject fills this through the implicit no-arg constructor and the setters, and
+ * dispatcherId, which has only a getter, through its field. stallId is not a document field and is
+ * set afterwards from the document ID.
  */
 public class StallModel {
     private String stallName;
