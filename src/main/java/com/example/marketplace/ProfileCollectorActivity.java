@@ -176,14 +176,20 @@ public class ProfileCollectorActivity extends AppCompatActivity {
         tvStallName.setText(doc.getString("stallName"));
         tvTopStallName.setText(doc.getString("stallName"));
 
-        String fullName = doc.getString("firstName") + " " + doc.getString("lastName");
-        tvRealName.setText(fullName);
+        String firstname = doc.getString("firstName");
+        String lastname = doc.getString("lastName");
+        String fullName = (firstname == null ? "" : firstname) + " " + (lastname == null ? "" : lastname);
+        tvRealName.setText(fullName.trim());
 
         String base64 = doc.getString("profileImage");
         if (base64 != null) {
-            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            imgProfile.setImageBitmap(bitmap);
+            try {
+                byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                imgProfile.setImageBitmap(bitmap);
+            } catch (IllegalArgumentException e) {
+                imgProfile.setImageResource(R.drawable.ic_profile85);
+            }
         } else {
             imgProfile.setImageResource(R.drawable.ic_profile85);
         }

@@ -373,15 +373,21 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
 
         tvStallName.setText(doc.getString("stallName"));
         tvTopStallName.setText(doc.getString("stallName"));
-        tvRealName.setText(doc.getString("firstName") + " " + doc.getString("lastName"));
+        String firstName = doc.getString("firstName"), lastName = doc.getString("lastName");
+        tvRealName.setText(((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim());
 
         String base64Image = doc.getString("profileImage");
         if (base64Image != null) {
-            byte[] decodeString = Base64.decode(base64Image, Base64.DEFAULT);
-            // decodeByteArray gives null for bytes that are not an image, which clears the view;
-            // showImagePreview then does nothing.
-            Bitmap decodeByte = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
-            imgProfile.setImageBitmap(decodeByte);
+            try {
+                byte[] decodeString = Base64.decode(base64Image, Base64.DEFAULT);
+                // decodeByteArray gives null for bytes that are not an image, which clears the view;
+                // showImagePreview then does nothing.
+                Bitmap decodeByte = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
+                imgProfile.setImageBitmap(decodeByte);
+            } catch (IllegalArgumentException e) {
+                // Not Base64 at all: the default picture shows.
+                imgProfile.setImageResource(R.drawable.ic_profile85);
+            }
         } else {
             imgProfile.setImageResource(R.drawable.ic_profile85);
         }
