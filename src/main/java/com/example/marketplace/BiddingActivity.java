@@ -58,6 +58,7 @@ public class BiddingActivity extends AppCompatActivity {
     private List<Bid> filteredBids;
     private BiddingAdapter adapter;
     private DatabaseReference biddingRef;
+    private ValueEventListener biddingListener;
 
     /**
      * Filters start at "All", "All" and "A-Z", so the first load shows every session sorted
@@ -116,10 +117,10 @@ public class BiddingActivity extends AppCompatActivity {
     }
 
     private void loadBidding() {
-        // The listener stays attached and fires once with the current data and again on every
-        // change under bidding_sessions. Each call rebuilds bidList from scratch, so removed
-        // sessions disappear.
-        biddingRef.addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy and fires once with the current data and
+        // again on every change under bidding_sessions. Each call rebuilds bidList from scratch, so
+        // removed sessions disappear.
+        biddingListener = biddingRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 bidList.clear();
@@ -366,5 +367,13 @@ public class BiddingActivity extends AppCompatActivity {
         // Refilter with the current search text so the new choices apply immediately.
         filterBids(etSearch.getText().toString());
         dialog.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        biddingRef.removeEventListener(biddingListener);
+        // Detaching the adapter recycles every row, which stops the rows' countdowns.
+        rvLiveBidding.setAdapter(null);
     }
 }

@@ -203,6 +203,13 @@ public class BiddingAdapter extends RecyclerView.Adapter<BiddingAdapter.ViewHold
         return bidList.size();
     }
 
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        super.onViewRecycled(holder);
+        // A row leaving for the pool stops its countdown.
+        holder.countDownTimerCancel();
+    }
+
     public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView imgProduct;
         TextView txtStall, txtProductName, txtAvailability, txtBid, txtQuantity, txtCategory, txtTime, txtStartPrice;

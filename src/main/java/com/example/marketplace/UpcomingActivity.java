@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -51,6 +52,7 @@ public class UpcomingActivity extends AppCompatActivity {
 
     ArrayList<Bid> bidList = new ArrayList<>();
     private DatabaseReference productsRef, bidsRef;
+    private ValueEventListener productsListener, bidsListener;
 
     private String selectedCategory = "All";
     private String selectedStatus = "All";
@@ -79,8 +81,8 @@ public class UpcomingActivity extends AppCompatActivity {
         productsRef = FirebaseDatabase.getInstance(FIREBASE_DB_URL).getReference("products");
         bidsRef     = FirebaseDatabase.getInstance(FIREBASE_DB_URL).getReference("bidding_sessions");
 
-        // Both listeners fire once with the current data and again on every later change, each
-        // time rebuilding their list from scratch.
+        // Both listeners fire once with the current data and again on every later change until
+        // onDestroy, each time rebuilding their list from scratch.
         loadUpcomingHarvest();
         loadUpcomingBids();
     }
@@ -330,7 +332,7 @@ public class UpcomingActivity extends AppCompatActivity {
     }
 
     private void loadUpcomingHarvest() {
-        productsRef.addValueEventListener(new ValueEventListener() {
+        productsListener = productsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 harvestList.clear();
@@ -364,12 +366,14 @@ public class UpcomingActivity extends AppCompatActivity {
                 applyFilters(etSearch.getText().toString());
             }
 
-            @Override public void onCancelled(DatabaseError error) {}
+            @Override public void onCancelled(DatabaseError error) {
+                Toast.makeText(UpcomingActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
     private void loadUpcomingBids() {
-        bidsRef.addValueEventListener(new ValueEventListener() {
+        bidsListener = bidsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 bidList.clear();
@@ -395,7 +399,18 @@ public class UpcomingActivity extends AppCompatActivity {
                 applyBidFilter(etSearch.getText().toString());
             }
 
-            @Override public void onCancelled(DatabaseError error) {}
+            @Override public void onCancelled(DatabaseError error) {
+                Toast.makeText(UpcomingActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        productsRef.removeEventListener(productsListener);
+        bidsRef.removeEventListener(bidsListener);
+        // Detaching the adapter recycles every bid row, which stops the rows' countdowns.
+        rvUpcomingBids.setAdapter(null);
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +72,9 @@ public class BiddingJobsTest {
         assertEquals("p1", page.getIntent().getStringExtra("bidId"));
         assertEquals("Tuna", text(page, R.id.txtProductName));
         assertEquals("Status: LIVE NOW", text(page, R.id.txtAvailability));
+        Activity home = logIn("ana@x.com");
+        click(home, R.id.nav_bidding);
+        leaveLeavesNothing(home, "Tuna", R.id.txtAvailability);
     }
 
     @Test
@@ -166,6 +170,9 @@ public class BiddingJobsTest {
         assertNull(at("bid_notify/p2/c1"));
         row(upcoming, R.id.rvLiveBidding, "Tuna").performClick();
         assertEquals("p1", shadowOf(upcoming).getNextStartedActivity().getStringExtra("bidId"));
+        Activity home = logIn("ana@x.com");
+        click(home, R.id.nav_upcoming);
+        leaveLeavesNothing(home, "Tuna", R.id.txtCountdown);
     }
 
     @Test
@@ -373,6 +380,18 @@ public class BiddingJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Opens the list screen that from starts and leaves it: no listener stays, and the named row's timer text stops. */
+    private static void leaveLeavesNothing(Activity from, String name, int timerId) {
+        int watching = StubStore.watchers.size();
+        ActivityController<? extends Activity> screen = StartApp.shown(from);
+        View row = row(screen.get(), R.id.rvLiveBidding, name);
+        String shown = text(row, timerId);
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(watching, StubStore.watchers.size());
+        assertEquals(shown, text(row, timerId));
+    }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
