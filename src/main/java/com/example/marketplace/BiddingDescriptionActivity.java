@@ -23,6 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.auth.FirebaseAuth;
@@ -31,13 +33,17 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -458,12 +464,41 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
     private void placeWalkInBid(String buyerName, int bidAmount) {
         String previousWinnerId = currentBidData.getWinnerId();
 
-        DatabaseReference ref = biddingRef.child(bidId);
-        ref.child("currentBid").setValue(bidAmount);
-        ref.child("winnerId").setValue(WALK_IN_ID);
-        ref.child("winnerName").setValue(buyerName + " (Walk-in)")
+        commitBid(bidAmount, WALK_IN_ID, buyerName + " (Walk-in)")
                 .addOnSuccessListener(aVoid -> onWalkInBidPlaced(buyerName, previousWinnerId, aVoid))
                 .addOnFailureListener(this::onWalkInBidFailed);
+    }
+
+    /**
+     * Writes amount and winner in one transaction that checks the minimum against the stored
+     * session, so a bid made on stale data cannot replace a higher one. Fails when refused.
+     */
+    @SuppressWarnings("unchecked")
+    private Task<Void> commitBid(int bidAmount, String winnerId, String winnerName) {
+        TaskCompletionSource<Void> result = new TaskCompletionSource<>();
+        biddingRef.child(bidId).runTransaction(new Transaction.Handler() {
+            @NonNull
+            @Override
+            public Transaction.Result doTransaction(@NonNull MutableData data) {
+                Bid stored = data.getValue(Bid.class);
+                if (stored == null || bidAmount < (stored.getCurrentBid() > 0
+                        ? stored.getCurrentBid() + stored.getIncrement() : stored.getStartingPrice())) {
+                    return Transaction.abort();
+                }
+                Map<String, Object> session = new HashMap<>((Map<String, Object>) data.getValue(Object.class));
+                session.put("currentBid", bidAmount);
+                session.put("winnerId", winnerId);
+                session.put("winnerName", winnerName);
+                data.setValue(session);
+                return Transaction.success(data);
+            }
+            @Override
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
+                if (committed) result.setResult(null);
+                else result.setException(new Exception(error != null ? error.getMessage() : "A higher bid came first"));
+            }
+        });
+        return result.getTask();
     }
 
     void onWalkInBidPlaced(String buyerName, String previousWinnerId, Void aVoid) {
@@ -486,7 +521,13 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
         String bidText = bidInput.getText().toString().trim();
         if (bidText.isEmpty()) { Toast.makeText(this, "Enter bid amount", Toast.LENGTH_SHORT).show(); return; }
 
-        int bidAmount = (int) Math.round(Double.parseDouble(bidText));
+        int bidAmount;
+        try {
+            bidAmount = (int) Math.round(Double.parseDouble(bidText));
+        } catch (NumberFormatException ex) {
+            Toast.makeText(this, "Invalid bid amount", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (bidAmount < currentBidData.getStartingPrice()) {
             Toast.makeText(this, "Bid must be at least ₱" + (int) currentBidData.getStartingPrice(), Toast.LENGTH_SHORT).show();
             return;
@@ -519,10 +560,8 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
                     if (fullName.isEmpty()) fullName = "Unknown";
 
                     DatabaseReference ref = biddingRef.child(bidId);
-                    ref.child("currentBid").setValue(bidAmount);
-                    ref.child("winnerId").setValue(currentUserId);
                     ref.child("bidders").child(currentUserId).setValue(true);
-                    ref.child("winnerName").setValue(fullName)
+                    commitBid(bidAmount, currentUserId, fullName)
                             .addOnSuccessListener(aVoid -> onBidPlaced(previousWinnerId, aVoid))
                             .addOnFailureListener(this::onPlaceBidFailed);
                 })

@@ -219,6 +219,8 @@ public class BiddingJobsTest {
         assertEquals("Current Bid: ₱0", text(page, R.id.txtCurrentBid));
         bid(page, "");
         assertEquals("Enter bid amount", toast());
+        bid(page, ".");
+        assertEquals("Invalid bid amount", toast());
         bid(page, "99");
         assertEquals("Bid must be at least ₱100", toast());
         bid(page, "100");
@@ -230,6 +232,20 @@ public class BiddingJobsTest {
                 toast());
         assertEquals(100L, at("bidding_sessions/p1/currentBid"));
         assertTrue(notices("c1").isEmpty());
+    }
+
+    @Test
+    public void bidsPlacedTogetherKeepTheHigherOne() {
+        session("p1", "Tuna", -MIN, 10 * MIN);
+        Activity ben = open(list("ben@x.com"), "Tuna");
+        Activity ana = open(list("ana@x.com"), "Tuna");
+        type(ana, R.id.bidInput, "200");
+        ana.findViewById(R.id.placeBid).performClick();
+        type(ben, R.id.bidInput, "110");
+        ben.findViewById(R.id.placeBid).performClick();
+        idle();
+        assertEquals("Failed to place bid", toast());
+        has(at("bidding_sessions/p1"), "currentBid", 200, "winnerId", "c1", "winnerName", "Ana Cruz");
     }
 
     @Test
