@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,6 +93,10 @@ public class UpcomingBidAdapter extends RecyclerView.Adapter<UpcomingBidAdapter.
 
         // ✅ Notification
         String bidId = bid.getProductId();
+        // The button remembers the id of the bid it now shows and drops the previous bid's click
+        // handler, so a flag read or a tap meant for the row's previous bid does nothing here.
+        holder.btnNotifyMe.setTag(R.id.btnNotifyMe, bidId);
+        holder.btnNotifyMe.setOnClickListener(null);
         // Notification flags are keyed by product id, so a bid without one gets no button.
         if (bidId != null && !bidId.isEmpty()) {
             setupNotifyButton(holder, bid);
@@ -184,6 +189,7 @@ public class UpcomingBidAdapter extends RecyclerView.Adapter<UpcomingBidAdapter.
             return;
         }
 
+        holder.btnNotifyMe.setVisibility(View.VISIBLE);
         String userId = user.getUid();
         String bidId = bid.getProductId();
         DatabaseReference notifyRef = FirebaseDatabase.getInstance()
@@ -196,6 +202,7 @@ public class UpcomingBidAdapter extends RecyclerView.Adapter<UpcomingBidAdapter.
         notifyRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!bidId.equals(holder.btnNotifyMe.getTag(R.id.btnNotifyMe))) return;
                 // Only a stored true counts as subscribed. A missing node or any other value reads
                 // as off.
                 boolean alreadyNotified = snapshot.exists() &&
@@ -229,7 +236,8 @@ public class UpcomingBidAdapter extends RecyclerView.Adapter<UpcomingBidAdapter.
     }
 
     void onSaveSuccess(ViewHolder holder, String userId, Bid bid, Void unused) {
-        updateNotifyButton(holder.btnNotifyMe, true);
+        if (bid.getProductId().equals(holder.btnNotifyMe.getTag(R.id.btnNotifyMe)))
+            updateNotifyButton(holder.btnNotifyMe, true);
         Toast.makeText(context,
                 "We'll notify you before the bid starts!",
                 Toast.LENGTH_SHORT).show();
@@ -250,22 +258,25 @@ public class UpcomingBidAdapter extends RecyclerView.Adapter<UpcomingBidAdapter.
                 .getReference(NOTIFY_NODE)
                 .child(bidId)
                 .child(userId);
+        // One token per flag: subscribing again first drops the notices posted for it before.
+        Object token = (bidId + "/" + userId).intern();
+        handler.removeCallbacksAndMessages(token);
 
         // Fires five minutes before the start. With a 10:00 start and now at 9:50 the delay is
         // 300,000 ms. At 9:57 the value is negative, so only the start notice is scheduled.
         long delayFiveMin = (startTime - FIVE_MINUTES_MS) - now;
         if (delayFiveMin > 0) {
-            handler.postDelayed(() -> {
+            handler.postAtTime(() -> {
                 notifyStartingSoon(flagRef, userId, bidName);
-            }, delayFiveMin);
+            }, token, SystemClock.uptimeMillis() + delayFiveMin);
         }
 
         // If the start time has already passed, neither notice is posted.
         long delayStart = startTime - now;
         if (delayStart > 0) {
-            handler.postDelayed(() -> {
+            handler.postAtTime(() -> {
                 notifyBidStarted(flagRef, userId, bidName);
-            }, delayStart);
+            }, token, SystemClock.uptimeMillis() + delayStart);
         }
     }
 

@@ -163,6 +163,11 @@ public class BiddingJobsTest {
         idle();
         assertEquals("We'll notify you before the bid starts!", toast());
         assertEquals(true, at("bid_notify/p2/c1"));
+        type(upcoming, R.id.etSearch, "tu");
+        row(upcoming, R.id.rvLiveBidding, "Tuna").findViewById(R.id.btnNotifyMe).performClick();
+        type(upcoming, R.id.etSearch, "");
+        idle();
+        assertEquals(true, at("bid_notify/p2/c1"));
         ShadowLooper.idleMainLooper(5 * MIN + 1000, TimeUnit.MILLISECONDS);
         assertEquals(asList("bid_starting_soon"), notices("c1"));
         ShadowLooper.idleMainLooper(5 * MIN, TimeUnit.MILLISECONDS);
@@ -333,6 +338,7 @@ public class BiddingJobsTest {
         assertEquals(asList("Shrimp"), names(upcoming, R.id.rvHarvest));
         assertEquals(asList("Crab"), names(upcoming, R.id.rvLiveBidding));
         View notify = row(upcoming, R.id.rvLiveBidding, "Crab").findViewById(R.id.btnNotifyMe);
+        idle();
         notify.performClick();
         idle();
         notify.performClick();
