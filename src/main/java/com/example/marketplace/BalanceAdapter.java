@@ -426,7 +426,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
                         ViewHolder holder, int position, double remaining, Void aVoid) {
 
         if (remaining <= 0) {
-            orderRef.child("paymentStatus").setValue("paid");
+            orderRef.child("paymentStatus").setValue("paid").addOnFailureListener(this::showPaymentFailure);
         }
 
         order.downpaymentAmount = newTotalPaid;
