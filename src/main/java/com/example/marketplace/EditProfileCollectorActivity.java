@@ -197,8 +197,8 @@ public class EditProfileCollectorActivity extends AppCompatActivity {
         String first = doc.getString("firstName");
         String last = doc.getString("lastName");
 
-        // A missing name field shows the text "null", because concatenation renders null that way.
-        tvName.setText(first + " " + last);
+        // A missing name field shows as empty.
+        tvName.setText(((first != null ? first : "") + " " + (last != null ? last : "")).trim());
         tvStallName.setText(doc.getString("stallName"));
 
         // Populate editable fields
@@ -210,14 +210,20 @@ public class EditProfileCollectorActivity extends AppCompatActivity {
         String base64 = doc.getString("profileImage");
         // Both null and empty mean no photo.
         if (base64 != null && !base64.isEmpty()) {
-            // Decode Base64 to Bitmap and display
-            byte[] bytes = Base64.decode(base64, Base64.NO_WRAP);
-            // decodeByteArray returns null for undecodable data. The view is then cleared and
-            // showFullImage shows nothing.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            try {
+                // Decode Base64 to Bitmap and display
+                byte[] bytes = Base64.decode(base64, Base64.NO_WRAP);
+                // decodeByteArray returns null for undecodable data. The view is then cleared and
+                // showFullImage shows nothing.
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
-            imgProfile.setImageBitmap(bitmap);
-            hasProfilePhoto = true;
+                imgProfile.setImageBitmap(bitmap);
+                hasProfilePhoto = true;
+            } catch (IllegalArgumentException e) {
+                // Not Base64 at all: the default picture shows.
+                imgProfile.setImageResource(R.drawable.ic_profile85);
+                hasProfilePhoto = false;
+            }
         } else {
             // Show default profile icon
             imgProfile.setImageResource(R.drawable.ic_profile85);

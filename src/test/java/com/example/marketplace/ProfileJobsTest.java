@@ -299,6 +299,8 @@ public class ProfileJobsTest {
         staff("col1", "col@x.com", "collector", "%%not base64%%");
         Activity p = nav(logIn("col@x.com"), R.id.nav_profile_collector);
         assertEquals(R.drawable.ic_profile85, shadowOf(drawable(p, R.id.imgProfile)).getCreatedFromResId());
+        click(p, R.id.btnEditProfile);
+        assertEquals(R.drawable.ic_profile85, shadowOf(drawable(next(p), R.id.imgProfile)).getCreatedFromResId());
         staff("d1", "d@x.com", "dispatcher", "%%not base64%%");
         p = nav(logIn("d@x.com"), R.id.nav_profile);
         assertEquals(R.drawable.ic_profile85, shadowOf(drawable(p, R.id.imgProfile)).getCreatedFromResId());
