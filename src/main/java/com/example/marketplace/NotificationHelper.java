@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Writes in-app notification entries to the Realtime Database under
  * notifications/<userId>/<pushKey>. Follower lookups read Firestore. Most senders go through
- * sendOnce, so a repeat call with the same key, user and type sends nothing.
+ * sendOnce, so a repeat call with the same key (a bid, product, order or follower id), user and
+ * type sends nothing.
  */
 public class NotificationHelper {
     private static final String NOTIF_REF       = "notifications";
@@ -44,12 +45,12 @@ public class NotificationHelper {
     }
 
     // Sends a notification only once per key, user and type; the sent flag is kept under notif_sent.
-    private static void sendOnce(String stallId, String userId, String title, String message, String type) {
+    private static void sendOnce(String key, String userId, String title, String message, String type) {
         // Both ids are segments of the flag path, so a null or empty one skips the send. Callers
-        // pass bid, product or stall ids as the first argument.
-        if (stallId == null || stallId.isEmpty() || userId == null || userId.isEmpty()) return;
+        // pass bid, product, order or follower ids as the key.
+        if (key == null || key.isEmpty() || userId == null || userId.isEmpty()) return;
         DatabaseReference flagRef = FirebaseDatabase.getInstance()
-                .getReference(NOTIF_SENT_REF).child(stallId).child(userId).child(type);
+                .getReference(NOTIF_SENT_REF).child(key).child(userId).child(type);
         flagRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -215,71 +216,74 @@ public class NotificationHelper {
     }
 
     /**
-     * Keyed by stall, not by order. After the first new_order for a stall, later calls send
-     * nothing to that collector. The other stall-keyed senders below behave the same way.
+     * Keyed by order, as are the order senders below: each order notifies once per user and type.
      */
-    public static void notifyCollectorNewOrder(String stallId, String collectorId, String customerName) {
+    public static void notifyCollectorNewOrder(String orderId, String collectorId, String customerName) {
         String title = "New Order Received 🛒";
         String msg   = "New order received from " + customerName + ". Please verify.";
         String type  = "new_order";
-        sendOnce(stallId, collectorId, title, msg, type);
+        sendOnce(orderId, collectorId, title, msg, type);
     }
 
-    public static void notifyCollectorPaymentSubmitted(String stallId, String collectorId, String customerName) {
+    public static void notifyCollectorPaymentSubmitted(String orderId, String collectorId, String customerName) {
         String title = "Payment Submitted 💳";
         String msg   = customerName + " has submitted a payment. Please verify.";
         String type  = "payment_submitted";
-        sendOnce(stallId, collectorId, title, msg, type);
-    }
-
-    public static void notifyCustomerOrderAccepted(String stallId, String customerId, String dispatcherName) {
-        String title = "Order Accepted ✅";
-        String msg   = "Payment verified! Your order is now being processed by " + dispatcherName + ".";
-        String type  = "order_accepted";
-        sendOnce(stallId, customerId, title, msg, type);
+        sendOnce(orderId, collectorId, title, msg, type);
     }
 
     /**
-     * amount is inserted exactly as passed, with no currency formatting.
+     * Sent directly, so the full payment of an accepted order is announced too.
      */
-    public static void notifyCustomerOutstandingBalance(String stallId, String customerId, String amount, String productName, String dispatcherName) {
+    public static void notifyCustomerOrderAccepted(String orderId, String customerId, String dispatcherName) {
+        String title = "Order Accepted ✅";
+        String msg   = "Payment verified! Your order is now being processed by " + dispatcherName + ".";
+        String type  = "order_accepted";
+        sendNotification(customerId, title, msg, type);
+    }
+
+    /**
+     * amount is inserted exactly as passed, with no currency formatting. Sent directly, so each
+     * reminder and each partial payment notifies.
+     */
+    public static void notifyCustomerOutstandingBalance(String orderId, String customerId, String amount, String productName, String dispatcherName) {
         String title = "Outstanding Balance 💰";
         String msg   = "You have an outstanding balance of " + amount + " for your order of " + productName + " from " + dispatcherName + ". Please complete your payment.";
         String type  = "outstanding_balance";
-        sendOnce(stallId, customerId, title, msg, type);
+        sendNotification(customerId, title, msg, type);
     }
 
-    public static void notifyDispatcherNewBidOrder(String stallId, String dispatcherId, String customerName, String productName) {
+    public static void notifyDispatcherNewBidOrder(String bidId, String dispatcherId, String customerName, String productName) {
         String title = "New Bid Order Received 🏆";
         String msg   = customerName + " has placed an order for " + productName + " (winning bid). Please review.";
         String type  = "new_bid_order";
-        sendOnce(stallId, dispatcherId, title, msg, type);
+        sendOnce(bidId, dispatcherId, title, msg, type);
     }
 
-    public static void notifyDispatcherOrderProcessing(String stallId, String dispatcherId, String customerName) {
+    public static void notifyDispatcherOrderProcessing(String orderId, String dispatcherId, String customerName) {
         String title = "Order Ready for Processing 📦";
         String msg   = "Order from " + customerName + " is now ready for processing.";
         String type  = "order_processing";
-        sendOnce(stallId, dispatcherId, title, msg, type);
+        sendOnce(orderId, dispatcherId, title, msg, type);
     }
 
-    public static void notifyCustomerOrderRejected(String stallId, String customerId, String dispatcherName, String reason) {
+    public static void notifyCustomerOrderRejected(String orderId, String customerId, String dispatcherName, String reason) {
         String title = "Order Rejected ❌";
         // A null or empty reason is replaced with fallback text.
         String msg   = "Your order was rejected by " + dispatcherName + ". Reason: " + (reason == null || reason.isEmpty() ? "No reason provided." : reason);
         String type  = "order_rejected";
-        sendOnce(stallId, customerId, title, msg, type);
+        sendOnce(orderId, customerId, title, msg, type);
     }
 
     /**
-     * Takes dispatcherId before stallId, unlike the other senders. The follower is not part of the
-     * key, so only the first call per stall and dispatcher sends anything.
+     * Takes dispatcherId before the follower's id, unlike the other senders. Keyed by follower and
+     * dispatcher, so each follower notifies once.
      */
-    public static void notifyDispatcherNewFollower(String dispatcherId, String stallId, String customerName) {
+    public static void notifyDispatcherNewFollower(String dispatcherId, String followerId, String customerName) {
         String title = "New Follower 🎉";
         String msg   = customerName + " has followed you.";
         String type  = "new_follower";
-        sendOnce(stallId + "_" + dispatcherId, dispatcherId, title, msg, type);
+        sendOnce(followerId + "_" + dispatcherId, dispatcherId, title, msg, type);
     }
 
     // ─── Utility ──────────────────────────────────────────────────

@@ -250,7 +250,8 @@ public class OrderJobsTest {
 
     @Test
     public void j24_j26_j27_customerPaysBalanceCollectorVerifiesItAndHistoryShowsIt() {
-        order("o1", "cash", "downpayment", "accepted", 100.0, 50.0);
+        order("o1", "cash", "downpayment", "pending", 100.0, 50.0);
+        press(row(collector(0), R.id.rvOrderRequests, 0), R.id.btnAccept);
         Activity profile = tab(logIn("cara@test.ph"), R.id.nav_profile_user);
         click(profile, R.id.btnMyBalances);
         Activity balances = next(profile);
@@ -277,6 +278,7 @@ public class OrderJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgProof).getVisibility());
         assertNull(pay(row, R.id.etAmountReceived, R.id.btnVerifyProof, "50"));
         assertEquals("Fully paid! ₱100.00", toast());
+        assertEquals("order_accepted,order_accepted", notes("c1"));
         assertEquals("paid", at("orders/o1/paymentStatus"));
         assertEquals(100.0, at("orders/o1/downpaymentAmount"));
         assertEquals(0, list(collectorBalances, R.id.rvOutstandingBalances).getChildCount());
@@ -434,6 +436,8 @@ public class OrderJobsTest {
         press(row(balances, rv, 0), R.id.btnRemindUser);
         assertEquals("Reminder sent to Ann Go", toast());
         assertTrue(at("notifications/c1").toString().contains("outstanding balance of ₱30.00 for your order of Tilapia from Stall A"));
+        press(row(balances, rv, 0), R.id.btnRemindUser);
+        assertEquals("outstanding_balance,outstanding_balance", notes("c1"));
 
         int received = R.id.etAmountReceived, verify = R.id.btnVerifyProof;
         View ben = row(balances, rv, 1);
