@@ -2,6 +2,7 @@ package com.example.marketplace;
 
 import static com.example.marketplace.TestSupport.at;
 import static com.example.marketplace.TestSupport.click;
+import static com.example.marketplace.TestSupport.closes;
 import static com.example.marketplace.TestSupport.data;
 import static com.example.marketplace.TestSupport.doc;
 import static com.example.marketplace.TestSupport.idle;
@@ -460,13 +461,6 @@ public class OrderJobsTest {
         order("o6", "ewallet", "proof_submitted", "accepted", 50.0, 0.0, "customerName", "Abby Ong");
         assertEquals("Abby Ong|Abe Ong|Ben Uy|Cara Cruz", column(balances, rv, R.id.txtCustomerName));
         assertFalse(row(balances, rv, 0).findViewById(R.id.imgProof).performClick());
-    }
-
-    /** Opens the screen that from started last and closes it: its database listeners go with it. */
-    private static void closes(Activity from) {
-        int watching = StubStore.watchers.size();
-        StartApp.shown(from).pause().stop().destroy();
-        assertEquals(watching, StubStore.watchers.size());
     }
 
     @Test

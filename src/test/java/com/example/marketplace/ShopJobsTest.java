@@ -248,13 +248,10 @@ public class ShopJobsTest {
         assertEquals("Dan Lee", intent.getStringExtra("dispatcherName"));
 
         // Closing the stall page, a home opened from here and then this screen leaves no listener behind.
-        int open = StubStore.watchers.size();
         row(stalls, R.id.stallsRecyclerView, R.id.tvStallName, "Stall A").performClick();
-        StartApp.shown(stalls).pause().stop().destroy();
-        assertEquals(open, StubStore.watchers.size());
+        closes(stalls);
         click(stalls, R.id.nav_home_user);
-        StartApp.shown(stalls).pause().stop().destroy();
-        assertEquals(open, StubStore.watchers.size());
+        closes(stalls);
         screen.pause().stop().destroy();
         assertEquals(watching, StubStore.watchers.size());
     }
@@ -478,10 +475,8 @@ public class ShopJobsTest {
 
         click(home, R.id.nav_orders);
         Activity orders = next(home);
-        int watching = StubStore.watchers.size();
         click(orders, R.id.nav_home);
-        StartApp.shown(orders).pause().stop().destroy();
-        assertEquals(watching, StubStore.watchers.size());
+        closes(orders);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.marketplace;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,6 +84,13 @@ final class TestSupport {
     /** The activity that from started last, created and shown as the system would. */
     static Activity next(Activity from) {
         return StartApp.next(from);
+    }
+
+    /** Opens the screen that from started last and closes it: its database listeners go with it. */
+    static void closes(Activity from) {
+        int watching = StubStore.watchers.size();
+        StartApp.shown(from).pause().stop().destroy();
+        assertEquals(watching, StubStore.watchers.size());
     }
 
     static void type(Activity activity, int id, String text) {
