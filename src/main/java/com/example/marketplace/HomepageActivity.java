@@ -665,5 +665,7 @@ public class HomepageActivity extends AppCompatActivity {
         }
         productRef.removeEventListener(productListener);
         biddingRef.removeEventListener(biddingListener);
+        // Detaching the adapter recycles every bidding row, which stops the rows' countdowns.
+        rvLiveBidding.setAdapter(null);
     }
 }

@@ -530,6 +530,8 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
             notifRef.removeEventListener(notifListener);
         productsRef.removeEventListener(productsListener);
         biddingRef.removeEventListener(biddingListener);
+        // Detaching the adapter recycles every bidding row, which stops the rows' countdowns.
+        rvLiveBidding.setAdapter(null);
     }
 
     /**

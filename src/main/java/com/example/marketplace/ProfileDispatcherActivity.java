@@ -119,6 +119,8 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
         if (followersListener != null) followersListener.remove();
         if (productsListener != null) productsQuery.removeEventListener(productsListener);
         if (biddingListener != null) biddingRef.removeEventListener(biddingListener);
+        // Detaching the adapter recycles every bidding row, which stops the rows' countdowns.
+        if (rvLiveBidding != null) rvLiveBidding.setAdapter(null);
     }
 
     // ================= Filtering =================

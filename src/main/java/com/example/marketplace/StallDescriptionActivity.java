@@ -529,6 +529,8 @@ public class StallDescriptionActivity extends AppCompatActivity {
         if (productsQuery != null) productsQuery.removeEventListener(productsListener);
         if (biddingRef != null) biddingRef.removeEventListener(biddingListener);
         if (followersRegistration != null) followersRegistration.remove();
+        // Detaching the adapter recycles every bidding row, which stops the rows' countdowns.
+        rvLiveBidding.setAdapter(null);
     }
 
     private void initializeViews() {

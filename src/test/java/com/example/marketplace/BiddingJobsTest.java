@@ -401,9 +401,27 @@ public class BiddingJobsTest {
         assertTrue(noBid.isFinishing());
     }
 
+    @Test
+    public void liveRowsStopCountingWhenHomesStallPageOrProfileClose() {
+        session("p1", "Tuna", -MIN, 10 * MIN, "productId", "p1");
+        doc("stalls/s1", "stallName", "Stall One", "dispatcherId", "d1");
+        Activity list = list("ana@x.com");
+        click(list, R.id.nav_home_user);
+        leaveLeavesNothing(list, "Tuna", R.id.txtAvailability);
+        click(list, R.id.nav_stalls);
+        Activity stalls = next(list);
+        TestSupport.list(stalls, R.id.stallsRecyclerView).getChildAt(0).performClick();
+        leaveLeavesNothing(stalls, "Tuna", R.id.txtAvailability);
+        Activity staff = list("dina@x.com");
+        click(staff, R.id.nav_home);
+        leaveLeavesNothing(staff, "Tuna", R.id.txtAvailability);
+        click(staff, R.id.nav_profile);
+        leaveLeavesNothing(staff, "Tuna", R.id.txtAvailability);
+    }
+
     // ---- helpers ----
 
-    /** Opens the list screen that from starts and leaves it: no listener stays, and the named row's timer text stops. */
+    /** Opens the screen that from starts and leaves it: no listener stays, and the named row's timer text stops. */
     private static void leaveLeavesNothing(Activity from, String name, int timerId) {
         int watching = StubStore.watchers.size();
         ActivityController<? extends Activity> screen = StartApp.shown(from);
