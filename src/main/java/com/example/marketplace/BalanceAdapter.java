@@ -22,8 +22,10 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import util.TextHelper;
@@ -315,13 +317,15 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
                 .getReference("orders")
                 .child(order.id);
 
-        // The amount is written first, without waiting. The local order is updated only once the
-        // status write succeeds, and the following notifyItemChanged redraws the row from those
-        // fields.
-        ref.child("downpaymentAmount").setValue(newPaid);
+        // The amount and the status are stored in one write, so a failed write keeps neither. The
+        // local order is updated only once it succeeds, and the following notifyItemChanged redraws
+        // the row from those fields.
+        Map<String, Object> payment = new HashMap<>();
+        payment.put("downpaymentAmount", newPaid);
 
         if (newBalance <= 0) {
-            ref.child("paymentStatus").setValue("paid")
+            payment.put("paymentStatus", "paid");
+            ref.updateChildren(payment)
                     .addOnSuccessListener(aVoid -> {
                         Toast.makeText(context, "Fully paid! ₱"
                                         + String.format("%.2f", newPaid),
@@ -344,7 +348,8 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
             String newStatus = "credit".equalsIgnoreCase(order.paymentMethod)
                     ? "credit" : "downpayment";
 
-            ref.child("paymentStatus").setValue(newStatus)
+            payment.put("paymentStatus", newStatus);
+            ref.updateChildren(payment)
                     .addOnSuccessListener(aVoid -> onPartialPaymentSaved(amountReceived, newBalance, order,
                             newPaid, newStatus, holder, position, aVoid))
                     .addOnFailureListener(this::showPaymentFailure);
@@ -414,9 +419,12 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
                 .getReference("orders")
                 .child(order.id);
 
-        // The status becomes "paid" only after the new amount is stored, and only when nothing
+        // The status becomes "paid" in the same write as the new amount, and only when nothing
         // remains. A partial payment leaves paymentStatus as it was.
-        orderRef.child("downpaymentAmount").setValue(newTotalPaid)
+        Map<String, Object> payment = new HashMap<>();
+        payment.put("downpaymentAmount", newTotalPaid);
+        if (remaining <= 0) payment.put("paymentStatus", "paid");
+        orderRef.updateChildren(payment)
                 .addOnSuccessListener(aVoid -> onPaymentAdded(paymentToAdd, orderRef, order, newTotalPaid,
                         holder, position, remaining, aVoid))
                 .addOnFailureListener(this::showPaymentFailure);
@@ -424,10 +432,6 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
 
     void onPaymentAdded(double paymentToAdd, DatabaseReference orderRef, Order order, double newTotalPaid,
                         ViewHolder holder, int position, double remaining, Void aVoid) {
-
-        if (remaining <= 0) {
-            orderRef.child("paymentStatus").setValue("paid").addOnFailureListener(this::showPaymentFailure);
-        }
 
         order.downpaymentAmount = newTotalPaid;
 
