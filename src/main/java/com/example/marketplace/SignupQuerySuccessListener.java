@@ -9,31 +9,31 @@ import com.google.firebase.firestore.QuerySnapshot;
  */
 public final class SignupQuerySuccessListener implements OnSuccessListener {
     public final SignupActivity activity;
-    public final String firstArg;
-    public final String secondArg;
-    public final String thirdArg;
-    public final String fourthArg;
-    public final String fifthArg;
-    public final String sixthArg;
-    public final String seventhArg;
+    public final String firstName;
+    public final String lastName;
+    public final String email;
+    public final String phone;
+    public final String address;
+    public final String birthDate;
+    public final String password;
     public final int kind;
 
     /**
      * Kind is the last argument here. The strings are forwarded in this exact order, so the
      * caller's order must match the handler's parameters.
      */
-    public SignupQuerySuccessListener(SignupActivity activity, String firstArg, String secondArg,
-            String thirdArg, String fourthArg, String fifthArg, String sixthArg, String seventhArg,
+    public SignupQuerySuccessListener(SignupActivity activity, String firstName, String lastName,
+            String email, String phone, String address, String birthDate, String password,
             int kind) {
         this.kind = kind;
         this.activity = activity;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
-        this.fourthArg = fourthArg;
-        this.fifthArg = fifthArg;
-        this.sixthArg = sixthArg;
-        this.seventhArg = seventhArg;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.email = email;
+        this.phone = phone;
+        this.address = address;
+        this.birthDate = birthDate;
+        this.password = password;
     }
 
     @Override
@@ -42,10 +42,10 @@ public final class SignupQuerySuccessListener implements OnSuccessListener {
         // QuerySnapshot.
         switch (kind) {
             case 0:
-                activity.onPhoneDuplicateChecked(firstArg, secondArg, thirdArg, fourthArg, fifthArg, sixthArg, seventhArg, (QuerySnapshot) value);
+                activity.onPhoneDuplicateChecked(firstName, lastName, email, phone, address, birthDate, password, (QuerySnapshot) value);
                 return;
             default:
-                activity.onEmailDuplicateChecked(firstArg, secondArg, thirdArg, fourthArg, fifthArg, sixthArg, seventhArg, (QuerySnapshot) value);
+                activity.onEmailDuplicateChecked(firstName, lastName, email, phone, address, birthDate, password, (QuerySnapshot) value);
                 return;
         }
     }
