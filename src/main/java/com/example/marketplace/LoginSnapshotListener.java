@@ -5,22 +5,22 @@ import com.google.firebase.firestore.DocumentSnapshot;
 
 public final class LoginSnapshotListener implements OnSuccessListener {
     public final int mode;
-    public final String firstValue;
-    public final String secondValue;
+    public final String uid;
+    public final String email;
     public final LoginActivity activity;
 
-    public LoginSnapshotListener(LoginActivity activity, String firstValue, String secondValue, int mode) {
+    public LoginSnapshotListener(LoginActivity activity, String uid, String email, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.uid = uid;
+        this.email = email;
     }
 
     @Override
     public final void onSuccess(Object o) {
         switch (mode) {
-            case 0: activity.onCustomerLookup(firstValue, this.secondValue, (DocumentSnapshot) o); break;
-            default: activity.onEmailVerificationChecked(firstValue, this.secondValue, (DocumentSnapshot) o); break;
+            case 0: activity.onCustomerLookup(uid, email, (DocumentSnapshot) o); break;
+            default: activity.onEmailVerificationChecked(uid, email, (DocumentSnapshot) o); break;
         }
     }
 }
