@@ -33,11 +33,11 @@ public class OtpVerificationActivity extends androidx.appcompat.app.AppCompatAct
         setContentView(AppResources.layout.activity_otp_verification);
 
         db = FirebaseFirestore.getInstance();
-        otpInput   = (EditText) findViewById(AppResources.id.otpInput);
-        verifyBtn  = (Button)   findViewById(AppResources.id.verifyBtn);
-        resendText = (TextView) findViewById(AppResources.id.resendText);
-        timerText  = (TextView) findViewById(AppResources.id.timerText);
-        emailLabel = (TextView) findViewById(AppResources.id.emailLabel);
+        otpInput   = findViewById(AppResources.id.otpInput);
+        verifyBtn  = findViewById(AppResources.id.verifyBtn);
+        resendText = findViewById(AppResources.id.resendText);
+        timerText  = findViewById(AppResources.id.timerText);
+        emailLabel = findViewById(AppResources.id.emailLabel);
 
         uid   = getIntent().getStringExtra("uid");
         email = getIntent().getStringExtra("email");
