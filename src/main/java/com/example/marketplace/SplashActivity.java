@@ -26,7 +26,7 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         finish(); // Close splash
     }
 
-    public static /* synthetic */ void navigateToMain(SplashActivity activity) {
+    public static void navigateToMain(SplashActivity activity) {
         activity.startMainActivity();
     }
 }
