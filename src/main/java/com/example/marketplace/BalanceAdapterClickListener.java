@@ -10,17 +10,17 @@ public final class BalanceAdapterClickListener implements View.OnClickListener {
 
     public final BalanceAdapter adapter;
     public final BalanceAdapter.ViewHolder holder;
-    public final double latitude;
-    public final double longitude;
+    public final double outstandingBalance;
+    public final double paid;
     public final Order order;
     public final int position;
     public final int kind;
 
-    public BalanceAdapterClickListener(BalanceAdapter adapter, BalanceAdapter.ViewHolder holder, double latitude, double longitude, Order order, int position, int kind) {
+    public BalanceAdapterClickListener(BalanceAdapter adapter, BalanceAdapter.ViewHolder holder, double outstandingBalance, double paid, Order order, int position, int kind) {
         this.adapter = adapter;
         this.holder = holder;
-        this.latitude = latitude;
-        this.longitude = longitude;
+        this.outstandingBalance = outstandingBalance;
+        this.paid = paid;
         this.order = order;
         this.position = position;
         this.kind = kind;
@@ -31,10 +31,10 @@ public final class BalanceAdapterClickListener implements View.OnClickListener {
         // Kind 0 adds a payment; every other kind confirms the proof amount.
         switch (kind) {
             case 0:
-                adapter.handleAddPayment(holder, latitude, longitude, order, position, view);
+                adapter.handleAddPayment(holder, outstandingBalance, paid, order, position, view);
                 break;
             default:
-                adapter.confirmProofAmount(holder, latitude, longitude, order, position, view);
+                adapter.confirmProofAmount(holder, outstandingBalance, paid, order, position, view);
                 break;
         }
     }
