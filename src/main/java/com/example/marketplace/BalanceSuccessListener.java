@@ -16,38 +16,38 @@ public final class BalanceSuccessListener implements OnSuccessListener {
     public final int kind;
     public final BalanceAdapter.ViewHolder holder;
     public final int position;
-    // DatabaseReference for kind 0, order id for kind 1
+    // DatabaseReference for kind 0, new payment status for kind 1
     public final Object path;
 
     /**
-     * Kind 0. The reference comes third here. The kind 1 constructor instead takes total before
-     * order and puts the order id sixth.
+     * Kind 0. The reference comes third here. The kind 1 constructor instead takes the new balance
+     * before order and puts the new status sixth.
      */
     public BalanceSuccessListener(BalanceAdapter adapter, double amount, DatabaseReference ref,
-            Order order, double total, BalanceAdapter.ViewHolder holder, int position,
+            Order order, double newTotalPaid, BalanceAdapter.ViewHolder holder, int position,
             double newBalance) {
         this.kind = 0;
         this.adapter = adapter;
         this.amount = amount;
         this.path = ref;
         this.order = order;
-        this.total = total;
+        this.total = newTotalPaid;
         this.holder = holder;
         this.position = position;
         this.balance = newBalance;
     }
 
-    public BalanceSuccessListener(BalanceAdapter adapter, double amount, double total, Order order,
-            double paidAfter, String orderId, BalanceAdapter.ViewHolder holder, int position) {
+    public BalanceSuccessListener(BalanceAdapter adapter, double amount, double newBalance, Order order,
+            double paidAfter, String newStatus, BalanceAdapter.ViewHolder holder, int position) {
         this.kind = 1;
         this.adapter = adapter;
         this.amount = amount;
-        this.total = total;
+        this.total = newBalance;
         this.order = order;
-        // For kind 1 the balance field holds the paid amount after this payment, not a new
-        // balance.
+        // For kind 1 the balance field holds the paid amount after this payment, and total the
+        // new balance.
         this.balance = paidAfter;
-        this.path = orderId;
+        this.path = newStatus;
         this.holder = holder;
         this.position = position;
     }
