@@ -2,8 +2,9 @@ package com.example.marketplace;
 
 public final class CollectorFoundCallback implements NotificationHelper.OnCollectorFoundCallback {
     public final int kind;
-    // An activity for kinds 0 and 2, a string for kind 1
+    // An activity for kinds 0 and 2, the buyer's name for kind 1
     public final Object owner;
+    // The customer's name for kinds 0 and 2, the order id for kind 1
     public final String name;
 
     /**
@@ -34,9 +35,9 @@ public final class CollectorFoundCallback implements NotificationHelper.OnCollec
     /**
      * Kind 1 needs a String owner, which only this constructor accepts.
      */
-    public CollectorFoundCallback(String name, String owner) {
+    public CollectorFoundCallback(String orderId, String buyerName) {
         this.kind = 1;
-        this.name = name;
-        this.owner = owner;
+        this.name = orderId;
+        this.owner = buyerName;
     }
 }
