@@ -255,7 +255,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
     }
 
     void showProofPreview(ViewHolder holder, Bitmap bitmap, View v) {
-        android.graphics.drawable.BitmapDrawable drawble =
+        android.graphics.drawable.BitmapDrawable drawable =
                 new android.graphics.drawable.BitmapDrawable(
                         holder.imgProof.getResources(), bitmap);
 
@@ -263,7 +263,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
         View dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_image_preview, null);
         ImageView img = dialogView.findViewById(R.id.previewImage);
-        img.setImageDrawable(drawble);
+        img.setImageDrawable(drawable);
 
         new AlertDialog.Builder(context)
                 .setView(dialogView)
