@@ -295,7 +295,7 @@ public class BalancePaymentActivity extends AppCompatActivity {
     /**
      * finish() is called without waiting for the customer lookup started below.
      */
-    private void onProofSubmitted(Void v) {
+    private void onProofSubmitted(Void unused) {
         Toast.makeText(this, "Proof submitted! Waiting for collector to verify.", Toast.LENGTH_LONG).show();
 
         // Signed-out users skip the lookup, so no collector is told about the proof.
@@ -323,11 +323,10 @@ public class BalancePaymentActivity extends AppCompatActivity {
             customerName = "A customer";
         }
 
-        String finalCustomerName = customerName;
         // A missing stall name is still looked up, under the literal "Unknown Stall".
         String safeStallName = (stallName != null) ? stallName : "Unknown Stall";
 
-        NotificationHelper.getCollectorIdByStallName(safeStallName, new CollectorFoundCallback(this, finalCustomerName, 0));
+        NotificationHelper.getCollectorIdByStallName(safeStallName, new CollectorFoundCallback(this, customerName, 0));
     }
 
     private void notifyCollector(String customerName, String collectorId) {
@@ -392,8 +391,8 @@ public class BalancePaymentActivity extends AppCompatActivity {
         closeDialog(fullscreenDialog, v);
     }
 
-    public static void onProofUploaded(BalancePaymentActivity activity, Void v) {
-        activity.onProofSubmitted(v);
+    public static void onProofUploaded(BalancePaymentActivity activity, Void unused) {
+        activity.onProofSubmitted(unused);
     }
 
     public static void onCustomerNameLoaded(BalancePaymentActivity activity, com.google.firebase.firestore.DocumentSnapshot doc) {
