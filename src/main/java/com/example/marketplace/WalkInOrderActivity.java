@@ -327,7 +327,7 @@ public class WalkInOrderActivity extends AppCompatActivity {
         // downpayment rule below depend on that order.
         int selectedIndex = spinnerPayment.getSelectedItemPosition();
         String paymentMethod = resolvePaymentMethod(selectedIndex);
-        String orderStatus   = resolvePaymentStatus(selectedIndex);
+        String paymentStatus = resolvePaymentStatus(selectedIndex);
         double totalPrice    = price * quantity;
         // Only index 1 records a downpayment, half the total; a 250 total gives 125. Credit stores
         // 0.
@@ -340,7 +340,7 @@ public class WalkInOrderActivity extends AppCompatActivity {
         final double fTotalPrice   = totalPrice;
         final double fDownpayment  = downpayment;
         final String fPaymentMethod = paymentMethod;
-        final String fOrderStatus  = orderStatus;
+        final String fPaymentStatus = paymentStatus;
 
         MaterialAlertDialogBuilder dlg = new MaterialAlertDialogBuilder(this);
         dlg.setTitle("Confirm Walk-in Sale");
@@ -352,7 +352,7 @@ public class WalkInOrderActivity extends AppCompatActivity {
         // Nothing is written until Confirm; Cancel only closes the dialog.
         dlg.setPositiveButton("Confirm",
                 (d, w) -> saveOrder(fCustomerId, fCustomerName, fQuantity,
-                        fTotalPrice, fDownpayment, fPaymentMethod, fOrderStatus));
+                        fTotalPrice, fDownpayment, fPaymentMethod, fPaymentStatus));
         dlg.setNegativeButton("Cancel", null);
         dlg.show();
     }
