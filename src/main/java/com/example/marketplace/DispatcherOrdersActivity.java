@@ -260,7 +260,6 @@ public class DispatcherOrdersActivity extends AppCompatActivity {
         });
     }
 
-    // ================= BOTTOM NAV =================
     int compareOrders(DispatcherOrder a, DispatcherOrder b) {
         int pa = getStatusPriority(a.getApprovalStatus(), a.getOrderStatus());
         int pb = getStatusPriority(b.getApprovalStatus(), b.getOrderStatus());
@@ -276,6 +275,7 @@ public class DispatcherOrdersActivity extends AppCompatActivity {
         return Long.compare(ta, tb);
     }
 
+    // ================= BOTTOM NAV =================
     private void setupBottomNav() {
         BottomNavigationView bottomNav = findViewById(AppResources.id.bottomNav);
         bottomNav.setSelectedItemId(AppResources.id.nav_orders);
