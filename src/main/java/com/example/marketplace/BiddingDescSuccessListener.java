@@ -17,11 +17,11 @@ public final class BiddingDescSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object o) {
+    public final void onSuccess(Object result) {
         switch (mode) {
-            case 0: activity.onCustomerInfoLoaded(firstValue, this.secondValue, (DocumentSnapshot) o); break;
-            case 1: activity.onWalkInBidPlaced(firstValue, this.secondValue, (Void) o); break;
-            default: activity.onBidOrderCreated(firstValue, this.secondValue, (Void) o); break;
+            case 0: activity.onCustomerInfoLoaded(firstValue, secondValue, (DocumentSnapshot) result); break;
+            case 1: activity.onWalkInBidPlaced(firstValue, secondValue, (Void) result); break;
+            default: activity.onBidOrderCreated(firstValue, secondValue, (Void) result); break;
         }
     }
 }

@@ -211,7 +211,7 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
         }
     }
 
-    void onRoleSnapshotLoaded(com.google.firebase.firestore.DocumentSnapshot staffDoc) {
+    void onRoleSnapshotLoaded(DocumentSnapshot staffDoc) {
         if (isDestroyed() || isFinishing()) return;
         if (staffDoc.exists()) {
             role = "dispatcher";
