@@ -171,7 +171,6 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
         previewImg.setImageDrawable(imgProduct.getDrawable());
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-        // dialog's custom view
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
         previewImg.setOnClickListener(v -> dialog.dismiss());
@@ -435,7 +434,6 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
                 : currentBidData.getStartingPrice();
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-        // title, message and custom view
         builder.setTitle("Bid for Walk-in Buyer");
         builder.setMessage("Minimum bid: ₱" + (int) minBid);
         builder.setView(dialogView);
@@ -595,7 +593,6 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
 
         String[] methods = { "Cash (50% Downpayment)", "E-wallet", "Credit" };
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
-        // dialog title
         builder.setTitle("Choose Payment Method");
         builder.setItems(methods, this::onPaymentChoiceSelected);
         builder.show();
