@@ -557,8 +557,7 @@ public class BiddingDescriptionActivity extends AppCompatActivity {
                             (lastName != null ? lastName : "")).trim();
                     if (fullName.isEmpty()) fullName = "Unknown";
 
-                    DatabaseReference ref = biddingRef.child(bidId);
-                    ref.child("bidders").child(currentUserId).setValue(true);
+                    biddingRef.child(bidId).child("bidders").child(currentUserId).setValue(true);
                     commitBid(bidAmount, currentUserId, fullName)
                             .addOnSuccessListener(aVoid -> onBidPlaced(previousWinnerId, aVoid))
                             .addOnFailureListener(this::onPlaceBidFailed);
