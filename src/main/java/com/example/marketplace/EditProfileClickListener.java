@@ -10,8 +10,8 @@ public final class EditProfileClickListener implements View.OnClickListener {
     public final int action;
     public final EditProfileCollectorActivity activity;
 
-    public EditProfileClickListener(EditProfileCollectorActivity activity, int i) {
-        this.action = i;
+    public EditProfileClickListener(EditProfileCollectorActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

@@ -17,22 +17,22 @@ public final class EditProfileDispatcherSuccessListener implements OnSuccessList
     }
 
     @Override
-    public final void onSuccess(Object doc) {
+    public final void onSuccess(Object result) {
         switch (callbackIndex) {
             case 0:
-                activity.handleImageSaveSuccess((Void) doc);
+                activity.handleImageSaveSuccess((Void) result);
                 break;
             case 1:
-                activity.handleUpdateSuccess((Void) doc);
+                activity.handleUpdateSuccess((Void) result);
                 break;
             case 2:
                 // Only index 2 expects a DocumentSnapshot. Pairing it with a task of another
                 // result type throws ClassCastException.
-                activity.handleProfileLoaded((DocumentSnapshot) doc);
+                activity.handleProfileLoaded((DocumentSnapshot) result);
                 break;
             // Void casts pass only for null results, which is what Void tasks deliver.
             default:
-                activity.handleRemovePhotoSuccess((Void) doc);
+                activity.handleRemovePhotoSuccess((Void) result);
                 break;
         }
     }

@@ -11,26 +11,26 @@ public final class EditProfileSuccessListener implements OnSuccessListener {
     public final int action;
     public final EditProfileCollectorActivity activity;
 
-    public EditProfileSuccessListener(EditProfileCollectorActivity activity, int i) {
-        this.action = i;
+    public EditProfileSuccessListener(EditProfileCollectorActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         switch (this.action) {
             case 0:
-                this.activity.handleUpdateSuccess((Void) obj);
+                this.activity.handleUpdateSuccess((Void) result);
                 break;
             case 1:
-                this.activity.handleRemovePhotoSuccess((Void) obj);
+                this.activity.handleRemovePhotoSuccess((Void) result);
                 break;
             case 2:
-                this.activity.handleProfileLoaded((DocumentSnapshot) obj);
+                this.activity.handleProfileLoaded((DocumentSnapshot) result);
                 break;
             // Codes above 2 are treated as the image save completing.
             default:
-                this.activity.handleImageSaveSuccess((Void) obj);
+                this.activity.handleImageSaveSuccess((Void) result);
                 break;
         }
     }

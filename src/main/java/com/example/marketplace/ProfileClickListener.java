@@ -11,8 +11,8 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final int action;
     public final ProfileCollectorActivity activity;
 
-    public ProfileClickListener(ProfileCollectorActivity activity, int i) {
-        this.action = i;
+    public ProfileClickListener(ProfileCollectorActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

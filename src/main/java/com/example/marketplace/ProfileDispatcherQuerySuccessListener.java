@@ -18,15 +18,15 @@ public final class ProfileDispatcherQuerySuccessListener implements OnSuccessLis
     }
 
     @Override
-    public final void onSuccess(Object query) {
+    public final void onSuccess(Object result) {
         switch (callbackIndex) {
             case 0:
-                activity.onUserProfileLoaded((DocumentSnapshot) query);
+                activity.onUserProfileLoaded((DocumentSnapshot) result);
                 break;
             // Pairing this index with a task that yields a different result type throws
             // ClassCastException.
             default:
-                activity.onFollowersLoaded((QuerySnapshot) query);
+                activity.onFollowersLoaded((QuerySnapshot) result);
                 break;
         }
     }

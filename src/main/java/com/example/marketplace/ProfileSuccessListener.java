@@ -12,26 +12,26 @@ public final class ProfileSuccessListener implements OnSuccessListener {
     public final int action;
     public final ProfileCollectorActivity activity;
 
-    public ProfileSuccessListener(ProfileCollectorActivity activity, int i) {
-        this.action = i;
+    public ProfileSuccessListener(ProfileCollectorActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         switch (this.action) {
             case 0:
-                this.activity.onDispatcherStallLoaded((DocumentSnapshot) obj);
+                this.activity.onDispatcherStallLoaded((DocumentSnapshot) result);
                 break;
             case 1:
-                this.activity.onDispatcherLoaded((QuerySnapshot) obj);
+                this.activity.onDispatcherLoaded((QuerySnapshot) result);
                 break;
             case 2:
-                this.activity.onStaffStallLoaded((DocumentSnapshot) obj);
+                this.activity.onStaffStallLoaded((DocumentSnapshot) result);
                 break;
             // Any code other than 0 to 2 is treated as the user profile load.
             default:
-                this.activity.onUserProfileLoaded((DocumentSnapshot) obj);
+                this.activity.onUserProfileLoaded((DocumentSnapshot) result);
                 break;
         }
     }
