@@ -67,8 +67,8 @@ public class EditProfileUser extends AppCompatActivity {
             );
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_profile_user);
 
         tvName     = findViewById(R.id.tvName);
@@ -124,12 +124,12 @@ public class EditProfileUser extends AppCompatActivity {
                 .show();
     }
 
-    private void choosePhotoOption(int w) {
+    private void choosePhotoOption(int which) {
         if (!hasProfilePhoto) {
             openGallery();
-        } else if (w == 0) {
+        } else if (which == 0) {
             showFullImage();
-        } else if (w == 1) {
+        } else if (which == 1) {
             openGallery();
         } else {
             new MaterialAlertDialogBuilder(this)
@@ -219,75 +219,75 @@ public class EditProfileUser extends AppCompatActivity {
 
     // ---- Static handlers for the listener classes ----
 
-    public static void onPhotoClick(EditProfileUser a, View v) {
-        a.showPhotoOptions();
+    public static void onPhotoClick(EditProfileUser activity, View v) {
+        activity.showPhotoOptions();
     }
 
-    public static void onSaveClick(EditProfileUser a, View v) {
-        a.saveProfile();
+    public static void onSaveClick(EditProfileUser activity, View v) {
+        activity.saveProfile();
     }
 
-    public static void onCloseClick(EditProfileUser a, View v) {
-        a.finish();
+    public static void onCloseClick(EditProfileUser activity, View v) {
+        activity.finish();
     }
 
-    public static void onLogoutClick(EditProfileUser a, View v) {
-        a.logout();
+    public static void onLogoutClick(EditProfileUser activity, View v) {
+        activity.logout();
     }
 
-    public static void onGalleryClick(EditProfileUser a, View v) {
-        a.openGallery();
+    public static void onGalleryClick(EditProfileUser activity, View v) {
+        activity.openGallery();
     }
 
-    public static void onProfileLoaded(EditProfileUser a, DocumentSnapshot doc) {
-        a.showProfile(doc);
+    public static void onProfileLoaded(EditProfileUser activity, DocumentSnapshot doc) {
+        activity.showProfile(doc);
     }
 
-    public static void onProfileUpdated(EditProfileUser a, Void unused) {
-        Toast.makeText(a, "Profile Updated", Toast.LENGTH_SHORT).show();
+    public static void onProfileUpdated(EditProfileUser activity, Void unused) {
+        Toast.makeText(activity, "Profile Updated", Toast.LENGTH_SHORT).show();
         // Closes only on success, so a failed save keeps the input for another try.
-        a.finish();
+        activity.finish();
     }
 
-    public static void onImageSaved(EditProfileUser a, Void unused) {
-        a.imgProfile.setImageBitmap(a.selectedBitmap);
-        a.hasProfilePhoto = true;
-        Toast.makeText(a, "Profile Image Saved", Toast.LENGTH_SHORT).show();
+    public static void onImageSaved(EditProfileUser activity, Void unused) {
+        activity.imgProfile.setImageBitmap(activity.selectedBitmap);
+        activity.hasProfilePhoto = true;
+        Toast.makeText(activity, "Profile Image Saved", Toast.LENGTH_SHORT).show();
     }
 
-    public static void onPhotoRemoved(EditProfileUser a, Void unused) {
-        a.imgProfile.setImageResource(R.drawable.ic_profile85);
-        a.hasProfilePhoto = false;
-        Toast.makeText(a, "Profile photo removed", Toast.LENGTH_SHORT).show();
+    public static void onPhotoRemoved(EditProfileUser activity, Void unused) {
+        activity.imgProfile.setImageResource(R.drawable.ic_profile85);
+        activity.hasProfilePhoto = false;
+        Toast.makeText(activity, "Profile photo removed", Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Shared by the profile, photo and photo-removal writes.
      */
-    public static void onUpdateFailed(EditProfileUser a, Exception e) {
-        Toast.makeText(a, "Update Failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+    public static void onUpdateFailed(EditProfileUser activity, Exception e) {
+        Toast.makeText(activity, "Update Failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
     }
 
-    public static void onGalleryResult(EditProfileUser a, ActivityResult result) {
-        a.showPreview(result);
+    public static void onGalleryResult(EditProfileUser activity, ActivityResult result) {
+        activity.showPreview(result);
     }
 
-    public static void onPreviewConfirmed(EditProfileUser a, DialogInterface d, int w) {
-        a.saveImage();
+    public static void onPreviewConfirmed(EditProfileUser activity, DialogInterface dialog, int which) {
+        activity.saveImage();
     }
 
-    public static void onPhotoOptionChosen(EditProfileUser a, DialogInterface d, int w) {
-        a.choosePhotoOption(w);
+    public static void onPhotoOptionChosen(EditProfileUser activity, DialogInterface dialog, int which) {
+        activity.choosePhotoOption(which);
     }
 
-    public static void onRemovePhotoConfirmed(EditProfileUser a, DialogInterface d, int w) {
+    public static void onRemovePhotoConfirmed(EditProfileUser activity, DialogInterface dialog, int which) {
         // Sets the field to null rather than deleting it. Loaders treat null as no photo.
-        a.customerRef.update("profileImage", null)
-                .addOnSuccessListener(new EditProfileUserSuccessListener(a, 0))
-                .addOnFailureListener(new ActivityFailureListener(a, 4));
+        activity.customerRef.update("profileImage", null)
+                .addOnSuccessListener(new EditProfileUserSuccessListener(activity, 0))
+                .addOnFailureListener(new ActivityFailureListener(activity, 4));
     }
 
-    public static void onFullImageDismiss(DialogInterface d, int w) {
-        d.dismiss();
+    public static void onFullImageDismiss(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }
