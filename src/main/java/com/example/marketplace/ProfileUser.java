@@ -131,9 +131,9 @@ public class ProfileUser extends androidx.appcompat.app.AppCompatActivity {
 
     void applyProfile(DocumentSnapshot doc) {
         if (!doc.exists()) return;
-        String f = doc.getString("firstName");
-        String l = doc.getString("lastName");
-        tvName.setText(f + " " + l);
+        String firstName = doc.getString("firstName");
+        String lastName = doc.getString("lastName");
+        tvName.setText(firstName + " " + lastName);
         loadProfileImage(doc.getString("profileImage"));
     }
 
@@ -234,10 +234,10 @@ public class ProfileUser extends androidx.appcompat.app.AppCompatActivity {
 
     private void setupSearch() {
         etSearch.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int start, int c, int a) {}
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             // Re-filters on every keystroke against the already loaded orders; nothing is fetched
             // again.
-            @Override public void onTextChanged(CharSequence s, int start, int b, int c) {
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 applySearchAndFilter();
             }
             @Override public void afterTextChanged(Editable s) {}
