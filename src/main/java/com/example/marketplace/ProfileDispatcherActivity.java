@@ -243,7 +243,7 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
      * Z-A reverses only the name order. A null name sorts as "", first in A-Z and last in Z-A.
      */
     int compareProducts(Product a, Product b) {
-        // Step 1: Active vs Sold Out
+        // Active vs Sold Out
         boolean aSold = a.getStock() <= 0;
         boolean bSold = b.getStock() <= 0;
 
@@ -251,7 +251,7 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
             return aSold ? 1 : -1; // Sold-out products go last
         }
 
-        // Step 2: Alphabetical sorting
+        // Alphabetical sorting
         String aName = a.getProductName() != null ? a.getProductName() : "";
         String bName = b.getProductName() != null ? b.getProductName() : "";
 
@@ -381,11 +381,11 @@ public class ProfileDispatcherActivity extends androidx.appcompat.app.AppCompatA
         String base64Image = doc.getString("profileImage");
         if (base64Image != null) {
             try {
-                byte[] decodeString = Base64.decode(base64Image, Base64.DEFAULT);
+                byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
                 // decodeByteArray gives null for bytes that are not an image, which clears the view;
                 // showImagePreview then does nothing.
-                Bitmap decodeByte = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
-                imgProfile.setImageBitmap(decodeByte);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                imgProfile.setImageBitmap(bitmap);
             } catch (IllegalArgumentException e) {
                 // Not Base64 at all: the default picture shows.
                 imgProfile.setImageResource(R.drawable.ic_profile85);
