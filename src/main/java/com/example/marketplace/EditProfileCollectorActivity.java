@@ -82,8 +82,8 @@ public class EditProfileCollectorActivity extends AppCompatActivity {
             );
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_profile_dispatcher);
 
         // Order matters: db and currentUserId must exist before loadProfileData, and views must be
@@ -308,14 +308,14 @@ public class EditProfileCollectorActivity extends AppCompatActivity {
     /**
      * Handles selection from photo options dialog
      *
-     * @param d Dialog interface
-     * @param w Selected option index
+     * @param dialog Dialog interface
+     * @param which  Selected option index
      */
-    void handlePhotoOptionChosen(DialogInterface d, int w) {
+    void handlePhotoOptionChosen(DialogInterface dialog, int which) {
         // Reads the same flag that built the list, so index 0 means "View" only when a photo
         // exists.
         if (hasProfilePhoto) {
-            switch (w) {
+            switch (which) {
                 case 0:
                     // Option 0: View full image
                     showFullImage(imgProfile);
@@ -331,7 +331,7 @@ public class EditProfileCollectorActivity extends AppCompatActivity {
             }
         } else {
             // No photo exists, only show "Change Photo" option
-            if (w == 0) {
+            if (which == 0) {
                 openGallery();
             }
         }
@@ -405,10 +405,10 @@ public class EditProfileCollectorActivity extends AppCompatActivity {
     /**
      * Handles preview dialog confirmation
      *
-     * @param d Dialog interface
-     * @param w Button that was clicked
+     * @param dialog Dialog interface
+     * @param which  Button that was clicked
      */
-    void handlePreviewConfirm(DialogInterface d, int w) {
+    void handlePreviewConfirm(DialogInterface dialog, int which) {
         saveImageToFirestore();
     }
 
@@ -537,10 +537,10 @@ public class EditProfileCollectorActivity extends AppCompatActivity {
     /**
      * Handles confirmation to remove photo
      *
-     * @param d Dialog interface
-     * @param w Button that was clicked
+     * @param dialog Dialog interface
+     * @param which  Button that was clicked
      */
-    void handleRemoveConfirm(DialogInterface d, int w) {
+    void handleRemoveConfirm(DialogInterface dialog, int which) {
         removePhoto();
     }
 
