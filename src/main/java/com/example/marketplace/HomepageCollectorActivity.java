@@ -71,7 +71,7 @@ public class HomepageCollectorActivity extends AppCompatActivity {
         rvOrderRequests.setLayoutManager(new LinearLayoutManager(this));
         rvOrderRequests.setAdapter(adapter);
 
-        findViewById(R.id.btnMessage).setOnClickListener(new ActivityClickListener2(this, 0));
+        findViewById(R.id.btnMessage).setOnClickListener(new NavigationClickListener(this, 0));
 
         BottomNavigationView bottomNav = findViewById(R.id.bottomNav);
         // Set before the listener is attached, so marking this tab does not fire navigation.

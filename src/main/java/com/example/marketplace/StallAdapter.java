@@ -48,7 +48,7 @@ public class StallAdapter extends RecyclerView.Adapter<StallAdapter.StallViewHol
         holder.stallName.setText(stall.getStallName());
 
         // OPEN STALL DESCRIPTION WHEN CLICKED
-        holder.itemView.setOnClickListener(new ActivityClickListener2(stall, 1));
+        holder.itemView.setOnClickListener(new NavigationClickListener(stall, 1));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class forgot extends androidx.appcompat.app.AppCompatActivity {
         Button sendButton = findViewById(AppResources.id.send);
         TextView back = findViewById(AppResources.id.back);
 
-        back.setOnClickListener(new ActivityClickListener2(this, 3));
+        back.setOnClickListener(new NavigationClickListener(this, 3));
         sendButton.setOnClickListener(new ItemClickListener(
                 7,
                 this,

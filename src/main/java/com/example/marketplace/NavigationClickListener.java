@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Target must be the type that its case casts to, or the click throws ClassCastException.
  */
-public final class ActivityClickListener2 implements View.OnClickListener {
+public final class NavigationClickListener implements View.OnClickListener {
     public final Object target;
     public final int kind;
 
-    public ActivityClickListener2(Object target, int kind) {
+    public NavigationClickListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
