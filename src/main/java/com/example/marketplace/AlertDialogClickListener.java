@@ -27,7 +27,6 @@ public final class AlertDialogClickListener implements View.OnClickListener {
             case 2:
                 OrderAdapter.onCancelRejectClick(dialog, view);
                 return;
-            // Kind 3 and any larger value reach ProfileDispatcherActivity.
             default:
                 dialog.dismiss();
                 return;

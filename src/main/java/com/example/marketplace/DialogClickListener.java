@@ -15,8 +15,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Kinds 0 to 6 each map to one screen. Kind 7 and above go to the ProfileUser image dialog
-        // handler, so an unlisted kind is not rejected.
         switch (kind) {
             case 0:
                 dialogInterface.dismiss();

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Holds only the dialog, and the static handlers receive it with the clicked view. Kind 2 and any
- * larger value go to PaymentActivity.
+ * larger value only dismiss the dialog.
  */
 public final class DialogViewClickListener implements View.OnClickListener {
     public final Dialog dialog;
