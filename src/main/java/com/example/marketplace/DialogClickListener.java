@@ -14,7 +14,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
                 dialogInterface.dismiss();
@@ -26,10 +26,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 return;
             case 3:
-                EditProfileUser.onFullImageDismiss(dialogInterface, i);
+                EditProfileUser.onFullImageDismiss(dialogInterface, which);
                 return;
             case 4:
-                OrderAdapter.onDialogDismiss(dialogInterface, i);
+                OrderAdapter.onDialogDismiss(dialogInterface, which);
                 return;
             case 5:
                 dialogInterface.dismiss();
