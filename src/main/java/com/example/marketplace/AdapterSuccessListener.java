@@ -8,14 +8,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
  */
 public final class AdapterSuccessListener implements OnSuccessListener {
 
-    public final Object listener;
+    public final Object owner;
     public final Object holder;
     public final String name;
     public final Object extra;
     public final int kind;
 
-    public AdapterSuccessListener(androidx.recyclerview.widget.RecyclerView.Adapter listener, androidx.recyclerview.widget.RecyclerView.ViewHolder holder, String name, Object extra, int kind) {
-        this.listener = listener;
+    public AdapterSuccessListener(androidx.recyclerview.widget.RecyclerView.Adapter owner, androidx.recyclerview.widget.RecyclerView.ViewHolder holder, String name, Object extra, int kind) {
+        this.owner = owner;
         this.holder = holder;
         this.name = name;
         this.extra = extra;
@@ -27,8 +27,8 @@ public final class AdapterSuccessListener implements OnSuccessListener {
      * third to holder. Kinds 2 to 4 must use this constructor, because they cast holder and extra
      * to String.
      */
-    public AdapterSuccessListener(androidx.appcompat.app.AppCompatActivity listener, String name, String holder, String extra, int kind) {
-        this.listener = listener;
+    public AdapterSuccessListener(androidx.appcompat.app.AppCompatActivity owner, String name, String holder, String extra, int kind) {
+        this.owner = owner;
         this.name = name;
         this.holder = holder;
         this.extra = extra;
@@ -41,19 +41,19 @@ public final class AdapterSuccessListener implements OnSuccessListener {
         // task.
         switch (kind) {
             case 0:
-                ((HarvestAdapter) listener).onSaveSuccess((HarvestAdapter.ViewHolder) holder, name, (Product) extra, (Void) result);
+                ((HarvestAdapter) owner).onSaveSuccess((HarvestAdapter.ViewHolder) holder, name, (Product) extra, (Void) result);
                 break;
             case 1:
-                ((UpcomingBidAdapter) listener).onSaveSuccess((UpcomingBidAdapter.ViewHolder) holder, name, (Bid) extra, (Void) result);
+                ((UpcomingBidAdapter) owner).onSaveSuccess((UpcomingBidAdapter.ViewHolder) holder, name, (Bid) extra, (Void) result);
                 break;
             case 2:
-                ((HarvestDescriptionActivity) listener).onOrderSaved(name, (String) holder, (String) extra);
+                ((HarvestDescriptionActivity) owner).onOrderSaved(name, (String) holder, (String) extra);
                 break;
             case 3:
-                ((LoginActivity) listener).onOtpRequired(name, (String) holder, (String) extra, (Void) result);
+                ((LoginActivity) owner).onOtpRequired(name, (String) holder, (String) extra, (Void) result);
                 break;
             default:
-                ((SignupActivity) listener).sendOtpAndOpenVerification(name, (String) holder, (String) extra);
+                ((SignupActivity) owner).sendOtpAndOpenVerification(name, (String) holder, (String) extra);
                 break;
         }
     }
