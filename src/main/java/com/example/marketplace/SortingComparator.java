@@ -6,34 +6,34 @@ public final class SortingComparator implements Comparator {
     public final int selector;
     public final Object owner;
 
-    public SortingComparator(Object obj, int i) {
-        this.selector = i;
-        this.owner = obj;
+    public SortingComparator(Object owner, int selector) {
+        this.selector = selector;
+        this.owner = owner;
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object a, Object b) {
         switch (this.selector) {
             case 0:
-                return ((DispatcherOrdersActivity) this.owner).compareOrders((DispatcherOrder) obj, (DispatcherOrder) obj2);
+                return ((DispatcherOrdersActivity) this.owner).compareOrders((DispatcherOrder) a, (DispatcherOrder) b);
             case 1:
-                return ((BalanceActivity) this.owner).compareByCustomerName((Order) obj, (Order) obj2);
+                return ((BalanceActivity) this.owner).compareByCustomerName((Order) a, (Order) b);
             case 2:
-                return ((BiddingActivity) this.owner).compareBidsByName((Bid) obj, (Bid) obj2);
+                return ((BiddingActivity) this.owner).compareBidsByName((Bid) a, (Bid) b);
             case 3:
-                return ((ChatListActivity) this.owner).compareInboxes((ChatInbox) obj, (ChatInbox) obj2);
+                return ((ChatListActivity) this.owner).compareInboxes((ChatInbox) a, (ChatInbox) b);
             case 4:
-                return ((HomepageActivity) this.owner).compareProductNames((Product) obj, (Product) obj2);
+                return ((HomepageActivity) this.owner).compareProductNames((Product) a, (Product) b);
             case 5:
-                return HomepageDispatcherActivity.compareProductsByName((HomepageDispatcherActivity) this.owner, (Product) obj, (Product) obj2);
+                return HomepageDispatcherActivity.compareProductsByName((HomepageDispatcherActivity) this.owner, (Product) a, (Product) b);
             case 6:
-                return ((ProfileDispatcherActivity) this.owner).compareProducts((Product) obj, (Product) obj2);
+                return ((ProfileDispatcherActivity) this.owner).compareProducts((Product) a, (Product) b);
             case 7:
-                return ((StallDescriptionActivity) this.owner).compareProducts((Product) obj, (Product) obj2);
+                return ((StallDescriptionActivity) this.owner).compareProducts((Product) a, (Product) b);
             case 8:
-                return StallsActivity.compareStalls((StallsActivity) this.owner, (StallModel) obj, (StallModel) obj2);
+                return StallsActivity.compareStalls((StallsActivity) this.owner, (StallModel) a, (StallModel) b);
             default:
-                return ((UpcomingActivity) this.owner).compareProductsByAlphabet((Product) obj, (Product) obj2);
+                return ((UpcomingActivity) this.owner).compareProductsByAlphabet((Product) a, (Product) b);
         }
     }
 }
