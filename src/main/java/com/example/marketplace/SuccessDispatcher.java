@@ -16,18 +16,18 @@ public final class SuccessDispatcher implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object o) {
+    public final void onSuccess(Object result) {
         switch (mode) {
-            case 0: ((BiddingActivity) target).onRoleSnapshotLoaded((DocumentSnapshot) o); break;
-            case 1: ((BiddingDescriptionActivity) target).onRoleSnapshotLoaded((DocumentSnapshot) o); break;
-            case 2: ChatActivity.loadProfileImage((ImageView) target, (DocumentSnapshot) o); break;
-            case 3: ((ChatListActivity) target).invokeDetectRoleSuccess((DocumentSnapshot) o); break;
-            case 4: ((HarvestDescriptionActivity) target).onStaffCheckResult((DocumentSnapshot) o); break;
-            case 5: NotificationHelper.onCollectorQueryResult((NotificationHelper.OnCollectorFoundCallback) target, (QuerySnapshot) o); break;
-            case 6: ((OtpVerificationActivity) target).onVerifySucceeded((Void) o); break;
-            case 7: ((WalkInOrderActivity) target).onSaveOrderSuccess((Void) o); break;
-            case 8: forgot.showResetSuccess((forgot) target, (Void) o); break;
-            default: verify.handleResetEmailSuccess((verify) target, (Void) o); break;
+            case 0: ((BiddingActivity) target).onRoleSnapshotLoaded((DocumentSnapshot) result); break;
+            case 1: ((BiddingDescriptionActivity) target).onRoleSnapshotLoaded((DocumentSnapshot) result); break;
+            case 2: ChatActivity.loadProfileImage((ImageView) target, (DocumentSnapshot) result); break;
+            case 3: ((ChatListActivity) target).invokeDetectRoleSuccess((DocumentSnapshot) result); break;
+            case 4: ((HarvestDescriptionActivity) target).onStaffCheckResult((DocumentSnapshot) result); break;
+            case 5: NotificationHelper.onCollectorQueryResult((NotificationHelper.OnCollectorFoundCallback) target, (QuerySnapshot) result); break;
+            case 6: ((OtpVerificationActivity) target).onVerifySucceeded((Void) result); break;
+            case 7: ((WalkInOrderActivity) target).onSaveOrderSuccess((Void) result); break;
+            case 8: forgot.showResetSuccess((forgot) target, (Void) result); break;
+            default: verify.handleResetEmailSuccess((verify) target, (Void) result); break;
         }
     }
 }
