@@ -158,11 +158,11 @@ public class NotificationHelper {
                     if (stallSnap.isEmpty()) return;
                     String stallId = stallSnap.getDocuments().get(0).getId();
                     db.collection("stalls").document(stallId).collection("followers").get()
-                            .addOnSuccessListener(followers -> handleQueryResult(productId, productName, stallName, followers));
+                            .addOnSuccessListener(followers -> notifyProductAvailableFollowers(productId, productName, stallName, followers));
                 });
     }
 
-    static void handleQueryResult(String productId, String productName, String stallName, QuerySnapshot followers) {
+    static void notifyProductAvailableFollowers(String productId, String productName, String stallName, QuerySnapshot followers) {
         for (DocumentSnapshot f : followers.getDocuments()) {
             String uid = f.getString("customerId");
             if (uid == null) continue;
@@ -183,11 +183,11 @@ public class NotificationHelper {
                     if (stallSnap.isEmpty()) return;
                     String stallId = stallSnap.getDocuments().get(0).getId();
                     db.collection("stalls").document(stallId).collection("followers").get()
-                            .addOnSuccessListener(followers -> handleAlternateQueryResult(productId, productName, stallName, followers));
+                            .addOnSuccessListener(followers -> notifyNewProductFollowers(productId, productName, stallName, followers));
                 });
     }
 
-    static void handleAlternateQueryResult(String productId, String productName, String stallName, QuerySnapshot followers) {
+    static void notifyNewProductFollowers(String productId, String productName, String stallName, QuerySnapshot followers) {
         for (DocumentSnapshot f : followers.getDocuments()) {
             String uid = f.getString("customerId");
             if (uid == null) continue;

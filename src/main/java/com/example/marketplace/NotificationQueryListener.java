@@ -3,35 +3,35 @@ package com.example.marketplace;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.QuerySnapshot;
 
-// Lambda-extracted listener for QuerySnapshot queries
+// Follower query listener for NotificationHelper's product notices
 public final class NotificationQueryListener implements OnSuccessListener {
 
     public final int mode;
-    public final String first;
-    public final String second;
-    public final String third;
+    public final String productId;
+    public final String productName;
+    public final String stallName;
 
     /**
-     * The constructor takes first before mode, but the helpers receive first, second, third in
-     * that order.
+     * The constructor takes productId before mode, but the helpers receive productId,
+     * productName, stallName in that order.
      */
-    public NotificationQueryListener(String first, int mode, String second, String third) {
-        this.mode   = mode;
-        this.first  = first;
-        this.second = second;
-        this.third  = third;
+    public NotificationQueryListener(String productId, int mode, String productName, String stallName) {
+        this.mode        = mode;
+        this.productId   = productId;
+        this.productName = productName;
+        this.stallName   = stallName;
     }
 
     @Override
     public final void onSuccess(Object result) {
-        // Mode 0 goes to handleQueryResult and every other value goes to
-        // handleAlternateQueryResult. The result must be a QuerySnapshot or the cast throws.
+        // Mode 0 goes to notifyProductAvailableFollowers and every other value goes to
+        // notifyNewProductFollowers. The result must be a QuerySnapshot or the cast throws.
         switch (mode) {
             case 0:
-                NotificationHelper.handleQueryResult(first, second, third, (QuerySnapshot) result);
+                NotificationHelper.notifyProductAvailableFollowers(productId, productName, stallName, (QuerySnapshot) result);
                 break;
             default:
-                NotificationHelper.handleAlternateQueryResult(first, second, third, (QuerySnapshot) result);
+                NotificationHelper.notifyNewProductFollowers(productId, productName, stallName, (QuerySnapshot) result);
                 break;
         }
     }

@@ -11,14 +11,14 @@ import com.google.firebase.firestore.QuerySnapshot;
 public final class NotificationSuccessListener implements OnSuccessListener {
     public final int type;
     public final FirebaseFirestore firestore;
-    public final String firstValue;
-    public final String secondValue;
+    public final String bidId;
+    public final String productName;
 
-    public NotificationSuccessListener(FirebaseFirestore firestore, String firstValue, String secondValue, int type) {
+    public NotificationSuccessListener(FirebaseFirestore firestore, String bidId, String productName, int type) {
         this.type = type;
         this.firestore = firestore;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.bidId = bidId;
+        this.productName = productName;
     }
 
     @Override
@@ -27,13 +27,13 @@ public final class NotificationSuccessListener implements OnSuccessListener {
         // that yields one.
         switch (this.type) {
             case 0:
-                NotificationHelper.notifyBidStartedFollowers(this.firestore, this.firstValue, this.secondValue, (QuerySnapshot) result);
+                NotificationHelper.notifyBidStartedFollowers(this.firestore, this.bidId, this.productName, (QuerySnapshot) result);
                 return;
             case 1:
-                NotificationHelper.notifyBidStartingSoonFollowers(this.firestore, this.firstValue, this.secondValue, (QuerySnapshot) result);
+                NotificationHelper.notifyBidStartingSoonFollowers(this.firestore, this.bidId, this.productName, (QuerySnapshot) result);
                 return;
             default:
-                NotificationHelper.notifyBidEndedFollowers(this.firestore, this.firstValue, this.secondValue, (QuerySnapshot) result);
+                NotificationHelper.notifyBidEndedFollowers(this.firestore, this.bidId, this.productName, (QuerySnapshot) result);
                 return;
         }
     }
