@@ -8,22 +8,22 @@ public final class ChatInboxSuccessListener implements OnSuccessListener {
     public final ChatInbox inbox;
     public final ChatListActivity activity;
 
-    public ChatInboxSuccessListener(ChatListActivity chatListActivity, ChatInbox chatInbox, int i) {
-        this.mode = i;
+    public ChatInboxSuccessListener(ChatListActivity chatListActivity, ChatInbox chatInbox, int mode) {
+        this.mode = mode;
         this.activity = chatListActivity;
         this.inbox = chatInbox;
     }
 
-    @Override // com.google.android.gms.tasks.OnSuccessListener
-    public final void onSuccess(Object obj) {
+    @Override
+    public final void onSuccess(Object result) {
         // The result is cast to DocumentSnapshot in both modes. Mode 0 resolves a user name, and
         // any other mode resolves a dispatcher name.
         switch (this.mode) {
             case 0:
-                this.activity.onUserNameFetched(this.inbox, (DocumentSnapshot) obj);
+                this.activity.onUserNameFetched(this.inbox, (DocumentSnapshot) result);
                 return;
             default:
-                this.activity.onDispatcherNameFetched(this.inbox, (DocumentSnapshot) obj);
+                this.activity.onDispatcherNameFetched(this.inbox, (DocumentSnapshot) result);
                 return;
         }
     }
