@@ -26,7 +26,7 @@ public final class ActivityFailureListener implements OnFailureListener {
                 ((BiddingActivity) target).onRoleCheckFailed(exception);
                 return;
             case 2:
-                ((ChatListActivity) target).invokeDetectRoleFailure(exception);
+                ((ChatListActivity) target).onRoleCheckFailed(exception);
                 return;
             case 3:
                 ((DispatcherOrdersActivity) target).onCompleteOrderFailure(exception);

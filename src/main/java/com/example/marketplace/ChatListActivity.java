@@ -117,18 +117,18 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
                 .collection("customers")
                 .document(currentUserId)
                 .get()
-                .addOnSuccessListener(this::invokeDetectRoleSuccess)
-                .addOnFailureListener(this::invokeDetectRoleFailure);
+                .addOnSuccessListener(this::onRoleSnapshotLoaded)
+                .addOnFailureListener(this::onRoleCheckFailed);
     }
 
-    void invokeDetectRoleFailure(Exception e) {
+    void onRoleCheckFailed(Exception e) {
         isCurrentUserDispatcher = true; // assume dispatcher if lookup fails
         if (chatListAdapter != null) {
             chatListAdapter.setCurrentUserDispatcher(true);
         }
     }
 
-    void invokeDetectRoleSuccess(com.google.firebase.firestore.DocumentSnapshot doc) {
+    void onRoleSnapshotLoaded(com.google.firebase.firestore.DocumentSnapshot doc) {
         // If found in customers → not a dispatcher
         // If not found in customers → dispatcher
         isCurrentUserDispatcher = !doc.exists();
@@ -316,7 +316,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
                         }
                         // Refilters and resorts because the timestamp may have moved. This runs
                         // once per chat, so N inbox entries cause N refilters.
-                        runOnUiThread(ChatListActivity.this::invokeRefreshAfterLastMessage);
+                        runOnUiThread(ChatListActivity.this::notifyAdapterAfterLastMessageFetch);
                     }
 
                     @Override
@@ -324,7 +324,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
                 });
     }
 
-    void invokeRefreshAfterLastMessage() {
+    void notifyAdapterAfterLastMessageFetch() {
         applyFilters(
                 etSearch.getText().toString().trim());
     }
@@ -441,14 +441,14 @@ public class ChatListActivity extends AppCompatActivity implements ChatListAdapt
                 .setOnClickListener(v -> dialog.dismiss());
 
         dialogView.findViewById(R.id.btnApplyFilter)
-                .setOnClickListener(v -> invokeShowFilterApply(spinnerReadStatus, spinnerAlphabetical,
+                .setOnClickListener(v -> onApplyFilterClick(spinnerReadStatus, spinnerAlphabetical,
                         spinnerSortTime, dialog, v));
 
         dialog.show();
     }
 
-    void invokeShowFilterApply(Spinner spinnerReadStatus, Spinner spinnerAlphabetical, Spinner spinnerSortTime,
-                               AlertDialog dialog, View v) {
+    void onApplyFilterClick(Spinner spinnerReadStatus, Spinner spinnerAlphabetical, Spinner spinnerSortTime,
+                            AlertDialog dialog, View v) {
         // The selected strings come from the option arrays below. They must match the
         // literals checked in applyFilters and compareInboxes exactly.
         filterReadStatus   = spinnerReadStatus.getSelectedItem().toString();

@@ -3,7 +3,7 @@ package com.example.marketplace;
 /**
  * Runnable that forwards to a ChatListActivity or SplashActivity callback.
  *
- *  index 0 → ChatListActivity.invokeRefreshAfterLastMessage()
+ *  index 0 → ChatListActivity.notifyAdapterAfterLastMessageFetch()
  *  otherwise → SplashActivity.navigateToMain()
  */
 public final class DispatchRunnable implements Runnable {
@@ -19,7 +19,7 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (index) {
-            case 0 -> ((ChatListActivity) target).invokeRefreshAfterLastMessage();
+            case 0 -> ((ChatListActivity) target).notifyAdapterAfterLastMessageFetch();
             default -> SplashActivity.navigateToMain((SplashActivity) target);
         }
     }

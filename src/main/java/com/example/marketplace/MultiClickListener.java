@@ -46,7 +46,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 ((BiddingActivity) adapter).onApplyFilterClick((Spinner) holder, (Spinner) reference, (Spinner) text, (androidx.appcompat.app.AlertDialog) item, view);
                 break;
             default:
-                ((ChatListActivity) adapter).invokeShowFilterApply((Spinner) holder, (Spinner) reference, (Spinner) text, (androidx.appcompat.app.AlertDialog) item, view);
+                ((ChatListActivity) adapter).onApplyFilterClick((Spinner) holder, (Spinner) reference, (Spinner) text, (androidx.appcompat.app.AlertDialog) item, view);
                 break;
         }
     }

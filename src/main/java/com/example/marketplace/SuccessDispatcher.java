@@ -21,7 +21,7 @@ public final class SuccessDispatcher implements OnSuccessListener {
             case 0: ((BiddingActivity) target).onRoleSnapshotLoaded((DocumentSnapshot) result); break;
             case 1: ((BiddingDescriptionActivity) target).onRoleSnapshotLoaded((DocumentSnapshot) result); break;
             case 2: ChatActivity.loadProfileImage((ImageView) target, (DocumentSnapshot) result); break;
-            case 3: ((ChatListActivity) target).invokeDetectRoleSuccess((DocumentSnapshot) result); break;
+            case 3: ((ChatListActivity) target).onRoleSnapshotLoaded((DocumentSnapshot) result); break;
             case 4: ((HarvestDescriptionActivity) target).onStaffCheckResult((DocumentSnapshot) result); break;
             case 5: NotificationHelper.onCollectorQueryResult((NotificationHelper.OnCollectorFoundCallback) target, (QuerySnapshot) result); break;
             case 6: ((OtpVerificationActivity) target).onVerifySucceeded((Void) result); break;
