@@ -367,7 +367,7 @@ public class ChatActivity extends AppCompatActivity {
      */
     private void updateMetadata(String lastMessage) {
         DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
-        DatabaseReference metadataQuery = rootRef.child("userInbox")
+        DatabaseReference ownInboxRef = rootRef.child("userInbox")
                 .child(currentUserId)
                 .child(chatId);
 
@@ -382,16 +382,16 @@ public class ChatActivity extends AppCompatActivity {
         updates.put("lastMessageSenderId", currentUserId);
         updates.put("unreadCount", 0);
 
-        metadataQuery.updateChildren(updates);
+        ownInboxRef.updateChildren(updates);
 
-        DatabaseReference otherUserInboxQuery = rootRef.child("userInbox")
+        DatabaseReference otherInboxRef = rootRef.child("userInbox")
                 .child(otherUserId)
                 .child(chatId);
 
         // The recipient's entry is read first so its unread count can be incremented and its
         // stored name kept.
-        otherUserInboxQuery.get().addOnSuccessListener(
-                snapshot -> onMetadataSnapshot(lastMessage, otherUserInboxQuery, snapshot)
+        otherInboxRef.get().addOnSuccessListener(
+                snapshot -> onMetadataSnapshot(lastMessage, otherInboxRef, snapshot)
         );
     }
 

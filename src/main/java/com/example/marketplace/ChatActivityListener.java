@@ -3,7 +3,7 @@ package com.example.marketplace;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 
-// Lambda-extracted listeners for ChatActivity
+// Success listeners for ChatActivity, selected by mode
 public final class ChatActivityListener implements OnSuccessListener {
 
     public final int mode;
