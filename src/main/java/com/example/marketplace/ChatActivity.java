@@ -338,20 +338,12 @@ public class ChatActivity extends AppCompatActivity {
      * Uses whatever display name is known when the write completes, which may still be "Someone".
      */
     void notifyMessageSent(Void unused) {
-        String senderDisplayName = currentUserDisplayName;
+        String body = "You have received a message from " + currentUserDisplayName + ".";
 
-        StringBuilder body = new StringBuilder();
-        body.append("You have received a message from ");
-        body.append(senderDisplayName);
-        body.append(".");
-
-        StringBuilder title = new StringBuilder();
-        title.append("New Message \uD83D\uDCAC"); // 💬
-        
         NotificationHelper.sendNotification(
                 otherUserId,
-                title.toString(),
-                body.toString(),
+                "New Message \uD83D\uDCAC", // 💬
+                body,
                 "new_message"
         );
     }
@@ -548,19 +540,12 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     void notifyImageSent(Void unused) {
-        String senderDisplayName = currentUserDisplayName;
+        String body = currentUserDisplayName + " sent you a photo.";
 
-        StringBuilder body = new StringBuilder();
-        body.append(senderDisplayName);
-        body.append(" sent you a photo.");
-
-        StringBuilder title = new StringBuilder();
-        title.append("New Message \uD83D\uDCAC"); // 💬
-        
         NotificationHelper.sendNotification(
                 otherUserId,
-                title.toString(),
-                body.toString(),
+                "New Message \uD83D\uDCAC", // 💬
+                body,
                 "new_message"
         );
     }
