@@ -77,7 +77,7 @@ public class StallAdapter extends RecyclerView.Adapter<StallAdapter.StallViewHol
         v.getContext().startActivity(intent);
     }
 
-    public static /* synthetic */ void openStallDetails(StallModel stall, View v) {
+    public static void openStallDetails(StallModel stall, View v) {
         startStallDescription(stall, v);
     }
 }

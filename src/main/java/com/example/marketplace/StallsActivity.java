@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +35,7 @@ import java.util.List;
  * Shows the "stalls" collection live, narrowed by the search text and sorted by name in the chosen
  * direction.
  */
-public class StallsActivity extends androidx.appcompat.app.AppCompatActivity {
+public class StallsActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     StallAdapter adapter;
@@ -261,36 +262,36 @@ public class StallsActivity extends androidx.appcompat.app.AppCompatActivity {
         dialog.dismiss();
     }
 
-    public static /* synthetic */ void onStallsLoaded(StallsActivity stallsActivity,
-                                                      QuerySnapshot value,
-                                                      FirebaseFirestoreException error) {
+    public static void onStallsLoaded(StallsActivity stallsActivity,
+                                      QuerySnapshot value,
+                                      FirebaseFirestoreException error) {
         stallsActivity.processStallsSnapshot(value, error);
     }
 
-    public static /* synthetic */ int compareStalls(StallsActivity stallsActivity,
-                                                    StallModel s1, StallModel s2) {
+    public static int compareStalls(StallsActivity stallsActivity,
+                                    StallModel s1, StallModel s2) {
         return stallsActivity.compareStallsByName(s1, s2);
     }
 
-    public static /* synthetic */ boolean onBottomNavItemSelected(StallsActivity stallsActivity,
-                                                                  @androidx.annotation.NonNull MenuItem item) {
+    public static boolean onBottomNavItemSelected(StallsActivity stallsActivity,
+                                                  @androidx.annotation.NonNull MenuItem item) {
         return stallsActivity.navigateFromBottomNav(item);
     }
 
-    public static /* synthetic */ void openChatList(StallsActivity stallsActivity, View view) {
+    public static void openChatList(StallsActivity stallsActivity, View view) {
         stallsActivity.launchChatList(view);
     }
 
-    public static /* synthetic */ void showFilterDialog(StallsActivity stallsActivity, View v) {
+    public static void showFilterDialog(StallsActivity stallsActivity, View v) {
         stallsActivity.openFilterDialog(v);
     }
 
-    public static /* synthetic */ void closeDialog(AlertDialog dialog, View v) {
+    public static void closeDialog(AlertDialog dialog, View v) {
         closeFilterDialog(dialog, v);
     }
 
-    public static /* synthetic */ void applyFilter(StallsActivity stallsActivity, Spinner spinner,
-                                                   AlertDialog dialog, View v) {
+    public static void applyFilter(StallsActivity stallsActivity, Spinner spinner,
+                                   AlertDialog dialog, View v) {
         stallsActivity.applyAlphabeticalFilter(spinner, dialog, v);
     }
 }
