@@ -613,7 +613,7 @@ public class HomepageActivity extends AppCompatActivity {
 
     private void showNotification(String title, String message, String type, int id) {
         // Route to the correct screen using NotificationRouter
-        Intent intent = NotificationRouter.getIntent(this, type, "customer");
+        Intent intent = NotificationRouter.getIntent(this, type, NotificationRouter.ROLE_CUSTOMER);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // The entry's id serves as the request code, so each pending intent stays separate and

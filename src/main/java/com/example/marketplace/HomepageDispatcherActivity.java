@@ -539,7 +539,7 @@ public class HomepageDispatcherActivity extends AppCompatActivity {
      * this type.
      */
     private void showSystemNotification(String title, String message, String type, int id) {
-        Intent intent = NotificationRouter.getIntent(this, type, "dispatcher");
+        Intent intent = NotificationRouter.getIntent(this, type, NotificationRouter.ROLE_DISPATCHER);
         // If the target activity is already on top of the stack, it is reused instead of stacking
         // a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
