@@ -541,10 +541,10 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
                             .addOnSuccessListener(aVoid -> onOrderSaved(orderStallName, orderId, userName))
                             .addOnFailureListener(this::onOrderFailed);
                 })
-                .addOnFailureListener(this::forwardCustomerInfoError);
+                .addOnFailureListener(this::onCustomerInfoFailed);
     }
 
-    void forwardCustomerInfoError(Exception e) {
+    void onCustomerInfoFailed(Exception e) {
         Toast.makeText(this,
                 "Failed to get customer info",
                 Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ public final class HarvestFailureListener implements OnFailureListener {
                 activity.onRoleCheckFailed(exception);
                 return;
             case 1:
-                activity.forwardCustomerInfoError(exception);
+                activity.onCustomerInfoFailed(exception);
                 return;
             // Kind 2 and any unlisted value end here, so a wrong kind is reported as an order
             // failure.
