@@ -7,25 +7,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single purpose, with no kind. Counts is kept by reference, so changes made through it are seen
+ * Single purpose, with no kind. Loaded is kept by reference, so changes made through it are seen
  * by every holder of the same array.
  */
 public final class StallDescriptionSnapshotListener implements OnSuccessListener {
     public final StallDescriptionActivity activity;
-    public final int[] counts;
-    public final List list;
-    public final int index;
+    public final int[] loaded;
+    public final List names;
+    public final int total;
 
-    public StallDescriptionSnapshotListener(StallDescriptionActivity activity, ArrayList list, int[] counts, int index) {
+    public StallDescriptionSnapshotListener(StallDescriptionActivity activity, ArrayList names, int[] loaded, int total) {
         this.activity = activity;
-        this.list = list;
-        this.counts = counts;
-        this.index = index;
+        this.names = names;
+        this.loaded = loaded;
+        this.total = total;
     }
 
     @Override
     public void onSuccess(Object value) {
-        // This cast always holds, since the constructor accepts only an ArrayList.
-        activity.onFollowerNameLoaded((ArrayList) list, counts, index, (DocumentSnapshot) value);
+        activity.onFollowerNameLoaded(names, loaded, total, (DocumentSnapshot) value);
     }
 }
