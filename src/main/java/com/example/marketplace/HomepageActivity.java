@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -271,7 +272,7 @@ public class HomepageActivity extends AppCompatActivity {
         bottomNav.setOnItemSelectedListener(this::onBottomNavItemSelected);
     }
 
-    boolean onBottomNavItemSelected(android.view.MenuItem item) {
+    boolean onBottomNavItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_home_user) {
             return true;

@@ -420,7 +420,7 @@ public class StallDescriptionActivity extends AppCompatActivity {
     }
 
     void onApplyFilter(Spinner spCategory, Spinner spStatus, Spinner spAlphabetical, Spinner spPrice,
-                       AlertDialog dialog, View x) {
+                       AlertDialog dialog, View view) {
         selectedCategory     = spCategory.getSelectedItem().toString();
         selectedStatus       = spStatus.getSelectedItem().toString();
         selectedAlphabetical = spAlphabetical.getSelectedItem().toString();
