@@ -9,20 +9,12 @@ import android.widget.TextView;
 public class TextHelper {
 
     // The field's text without surrounding spaces, never null.
-    public static String getText(EditText input) {
-        return input.getText().toString().trim();
-    }
-
     public static String textOf(EditText input) {
-        return getText(input);
+        return input.getText().toString().trim();
     }
 
     // Appends the value to its label and shows the result, e.g. "Stall: " + "Stall 1".
     public static void setLabeledText(StringBuilder label, String value, TextView view) {
         view.setText(label.append(value).toString());
-    }
-
-    public static void setLabel(StringBuilder label, String value, TextView view) {
-        setLabeledText(label, value, view);
     }
 }

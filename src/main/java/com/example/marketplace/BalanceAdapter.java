@@ -137,7 +137,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
                 holder.txtOverdueBadge.setVisibility(View.VISIBLE);
                 // The "s" suffix is added only when days is not exactly 1, giving "1 Day" but "2
                 // Days".
-                TextHelper.setLabel(new StringBuilder("Overdue for ").append(days).append(" Day"),
+                TextHelper.setLabeledText(new StringBuilder("Overdue for ").append(days).append(" Day"),
                         days == 1 ? "" : "s",
                         holder.txtOverdueBadge);
                 holder.txtOverdueBadge.setBackgroundResource(
@@ -169,7 +169,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
         holder.txtOutstandingBalance.setText(
                 "Outstanding Balance: ₱" + String.format("%.2f", outstandingBalance));
 
-        TextHelper.setLabel(new StringBuilder("Type of Payment: "),
+        TextHelper.setLabeledText(new StringBuilder("Type of Payment: "),
                 formatPaymentMethod(order.paymentMethod),
                 holder.txtPaymentType);
 
@@ -278,7 +278,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
 
         // Checks run in order: empty, not a number, not positive, over the balance. Each one sets
         // an error on the field and stops.
-        String input = TextHelper.getText(holder.etAmountReceived);
+        String input = TextHelper.textOf(holder.etAmountReceived);
 
         if (input.isEmpty()) {
             holder.etAmountReceived.setError("Enter the amount received");
@@ -384,7 +384,7 @@ public class BalanceAdapter extends RecyclerView.Adapter<BalanceAdapter.ViewHold
                                   int position, View v) {
 
         // Same validation order as the proof amount, applied to the manual payment field.
-        String paymentInput = TextHelper.getText(holder.etPaymentAmount);
+        String paymentInput = TextHelper.textOf(holder.etPaymentAmount);
 
         if (paymentInput.isEmpty()) {
             holder.etPaymentAmount.setError("Enter amount");

@@ -381,8 +381,8 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void onLoginButtonClick(View view) {
-        String email    = TextHelper.getText(emailInput);
-        String password = TextHelper.getText(passwordInput);
+        String email    = TextHelper.textOf(emailInput);
+        String password = TextHelper.textOf(passwordInput);
 
         // Collect all validation errors first
         boolean hasError = false;

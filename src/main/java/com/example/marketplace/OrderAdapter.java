@@ -597,7 +597,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         btnConfirm.setOnClickListener(v -> {
 
             String reason =
-                    TextHelper.getText(edtReason);
+                    TextHelper.textOf(edtReason);
 
             // An empty reason keeps the dialog open and shows the error instead of submitting.
             if (reason.isEmpty()) {

@@ -58,7 +58,7 @@ public class verify extends AppCompatActivity {
     }
 
     private void checkEnteredCode(EditText input, View view) {
-        String enteredCode = TextHelper.getText(input);
+        String enteredCode = TextHelper.textOf(input);
 
         if (enteredCode.isEmpty()) {
             input.setError("Enter the verification code");
