@@ -96,7 +96,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
         orderNowBtn = findViewById(R.id.orderNowBtn);
     }
 
-    // ===== METHOD: Check if user is staff/dispatcher and set up UI accordingly =====
+    // Check if user is staff/dispatcher and set up UI accordingly
     private void checkUserRoleAndSetupUI() {
         FirebaseFirestore
                 .getInstance()
@@ -106,9 +106,8 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
                 .addOnSuccessListener(this::onStaffCheckResult)
                 .addOnFailureListener(this::onRoleCheckFailed);
     }
-    // ===== END =====
 
-    // ===== METHOD: handle staff check result =====
+    // handle staff check result
     void onStaffCheckResult(DocumentSnapshot doc) {
         boolean isDispatcher = doc.exists();
 
@@ -122,18 +121,16 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
 
         setupBottomNavigation(isDispatcher);
     }
-    // ===== END =====
 
-    // ===== METHOD: handle failure (treat as regular user) =====
+    // handle failure (treat as regular user)
     void onRoleCheckFailed(Exception e) {
         hideDispatcherUI();
         setupOrderButton();
         setupClickableTexts();
         setupBottomNavigation(false);
     }
-    // ===== END =====
 
-    // ===== METHOD: UI for Dispatcher (hide order controls, show Walk-in button) =====
+    // UI for Dispatcher (hide order controls, show Walk-in button)
     private void showDispatcherUI() {
         // Hide quantity input and order button
         if (quantityInput != null) quantityInput.setVisibility(View.GONE);
@@ -159,21 +156,18 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
             }
         }
     }
-    // ===== END =====
 
-    // ===== METHOD: UI for Regular User hide walk‑in button =====
+    // UI for Regular User hide walk‑in button
     private void hideDispatcherUI() {
         if (btnWalkIn != null) {
             btnWalkIn.setVisibility(View.GONE);
         }
     }
-    // ===== END =====
 
-    // ===== METHOD: Handle Walk-in button =====
+    // Handle Walk-in button
     void onWalkInClicked() {
         openWalkInOrder();
     }
-    // ===== END =====
 
     private void loadIntentData() {
 
@@ -333,7 +327,7 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
         }
     }
 
-    // ===== METHOD: Handle dispatcher navigation item selected =====
+    // Handle dispatcher navigation item selected
     boolean onDispatcherNavItemSelected(MenuItem item) {
         Intent i;
         int id = item.getItemId();
@@ -349,9 +343,8 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
         startActivity(i);
         return true;
     }
-    // ===== END =====
 
-    // ===== METHOD: Handle regular user navigation item selected =====
+    // Handle regular user navigation item selected
     boolean onUserNavItemSelected(MenuItem item) {
         Intent i;
         int id = item.getItemId();
@@ -371,7 +364,6 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
         startActivity(i);
         return true;
     }
-    // ===== END =====
 
     private void setupOrderButton() {
         orderNowBtn.setOnClickListener(v -> onOrderButtonClicked());
@@ -550,28 +542,25 @@ public class HarvestDescriptionActivity extends AppCompatActivity {
                 Toast.LENGTH_SHORT).show();
     }
 
-    // ===== METHOD: handle order save success (notification + toast) =====
+    // handle order save success (notification + toast)
     void onOrderSaved(String stallName, String orderId, String buyerName) {
         Toast.makeText(this, "Order placed successfully", Toast.LENGTH_SHORT).show();
 
         NotificationHelper.getCollectorIdByStallName(stallName,
                 collectorId -> notifyCollectorOfOrder(orderId, buyerName, collectorId));
     }
-    // ===== END =====
 
-    // ===== METHOD: notify collector of new order (null check) =====
+    // notify collector of new order (null check)
     static void notifyCollectorOfOrder(String orderId, String buyerName, String collectorId) {
         if (collectorId != null) {
             NotificationHelper.notifyCollectorNewOrder(orderId, collectorId, buyerName);
         }
     }
-    // ===== END =====
 
-    // ===== METHOD: handle order save failure =====
+    // handle order save failure
     void onOrderFailed(Exception e) {
         Toast.makeText(this, "Failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
-    // ===== END =====
 
     private void setupClickableTexts() {
         makeStallClickable();
